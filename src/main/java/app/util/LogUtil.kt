@@ -1,0 +1,10 @@
+package app.util
+
+/**
+ * 仅拼接日志标签与内容，不输出
+ */
+fun Any.logWithTag(str: String) {
+    // For example, a HandlerCloudStatus receiver gives the tag "dev-HandlerCloudStatus".
+    val tag = "dev-" + this::class.java.simpleName
+    val message = "" + str
+}

@@ -1,0 +1,228 @@
+package net.belvonix.zuhaobang;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import cn.bingoogolapple.qrcode.core.QRCodeView;
+
+import com.luck.picture.lib.entity.LocalMedia;
+
+import app.api.JsBridge;
+
+import java.util.List;
+
+import q5.v_2;
+
+public class ScanQRActivity extends AppCompatActivity implements QRCodeView.f_2, pub.devrel.easypermissions.a_2.a_3 {
+    QRCodeView qrCodeView;
+    private void openGalleryPicker() {
+        v_2.a(ScanQRActivity.this)
+                .f(y5.a_2.q())
+                .m(GlideImageLoader.getInstance())
+                .n(1)
+                .o(1)
+                .i(4)
+                .t(1)
+                .r(true)
+                .s(false)
+                .d(true)
+                .j(true)
+                .l(true)
+                .c(false)
+                .b(false)
+                .w(true)
+                .g(160, 160)
+                .x(1, 1)
+                .h(false)
+                .k(true)
+                .f(false)
+                .a(false)
+                .u(false)
+                .v(false)
+
+                .q(false)
+                .p(100)
+                .e(188);
+    }
+
+    // 处理选择照片的结果
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case 188:
+                if (resultCode == RESULT_OK) {
+                    List<LocalMedia> mSelectList = v_2.d(data);
+                    LocalMedia media = mSelectList.get(0);
+                    String file_path = media.t();
+
+                    if(Build.BRAND.equalsIgnoreCase("Huawei")||file_path.startsWith("content://")){
+                        file_path = getFilePathFromUri(ScanQRActivity.this, Uri.parse(file_path));
+                    }
+                    if(file_path==null){
+                        JsBridge.getInstance().toast("二维码扫描失败");
+                        return;
+                    }
+                    String reslutstr = cn.bingoogolapple.qrcode.zxing.a_2.b(file_path);
+                    if(reslutstr==null){
+                        JsBridge.getInstance().toast("未发现二维码");
+                        return;
+                    }
+                    A(reslutstr);
+                }
+                break;
+        }
+    }
+
+    public static String getFilePathFromUri(Activity activity, Uri uri){
+        String path = null;
+        Cursor cursor = null;
+        try {
+            String[] proj = {MediaStore.Images.Media.DATA};
+            cursor = activity.getContentResolver().query(uri, proj, null, null, null);
+            int actual_image_column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            path = cursor.getString(actual_image_column_index);
+        }
+        catch (Throwable e){
+            throw e;
+        }
+        finally {
+            if(cursor!=null){
+                cursor.close();
+            }
+        }
+        return path;
+    }
+
+    private void setupQRCodeView(QRCodeView qrCodeView) {
+        qrCodeView.setDelegate(this);
+        qrCodeView.v();
+        qrCodeView.t();
+        qrCodeView.y();
+    }
+
+    @Override
+    public void A(String result) {
+        if(result != null){
+            StringBuffer stringBuffer = new StringBuffer();
+
+            for(int i=0;i<result.length();i++){
+
+                stringBuffer.append("\\u"+String.format("%04x",(int)result.charAt(i)));
+
+            }
+            JsBridge.getInstance().runJs("zeroSDK._scanCallback('"+stringBuffer.toString()+"')");
+            finish();
+        }
+
+    }
+
+    @ca.a_2(1)
+    private void requestCodeQRCodePermissions() {
+        String[] perms = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
+        if(!pub.devrel.easypermissions.a_2.a(this, perms)){
+            pub.devrel.easypermissions.a_2.e(this, "扫描二维码需要打开相机和散光灯的权限", 1 , perms);
+        }
+    }
+
+    @Override
+    public void y() {
+        JsBridge.getInstance().toast("未成功打开相机");
+        ScanQRActivity.this.finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        requestCodeQRCodePermissions();
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.scanqr_layout);
+        qrCodeView = findViewById(R.id.zxingview);
+
+        getWindow().setStatusBarColor(Color.parseColor("#8B3A3A"));
+        final TextView switchLightView = findViewById(R.id.qr_switchlight);
+        switchLightView.setClickable(true);
+        switchLightView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if("开灯".equals(switchLightView.getText())){
+                    switchLightView.setText("关灯");
+                    qrCodeView.o();
+                }else{
+                    switchLightView.setText("开灯");
+                    qrCodeView.c();
+                }
+            }
+        });
+
+        TextView closeScan = findViewById(R.id.qr_exit);
+        closeScan.setClickable(true);
+
+        closeScan.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+        TextView openGallery = findViewById(R.id.qr_from_gallery);
+        openGallery.setClickable(true);
+
+        openGallery.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openGalleryPicker();
+            }
+        });
+
+        setupQRCodeView(qrCodeView);
+    }
+
+    @Override
+    protected void onDestroy() {
+        qrCodeView.k();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        pub.devrel.easypermissions.a_2.d(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+    }
+
+    @Override
+    protected void onStop() {
+        qrCodeView.z();
+        super.onStop();
+    }
+
+    @Override
+    public void e(boolean isSuccess) {
+
+    }
+
+    @Override
+    public void g(int requestCode, List perms) {
+
+    }
+    @Override
+    public void a(int requestCode, List perms) {
+        finish();
+    }
+}

@@ -1,0 +1,97 @@
+package net.belvonix.zuhaobang;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.e0_2;
+import com.blankj.utilcode.util.z_2;
+
+import app.api.CloudApi;
+
+import app.push.message.UrlRouter;
+
+import net.belvonix.zuhaobang.bean.OrderScanConfigDto;
+import net.belvonix.zuhaobang.bean.ResponseBean;
+import net.belvonix.zuhaobang.order.OrderManager;
+import net.belvonix.zuhaobang.util.MainScopeUtil;
+
+public class SchemeReceiveActivity extends AppCompatActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        handleIntent(this.getIntent());
+    }
+
+    @Override
+    public void onNewIntent (Intent intent) {
+        super.onNewIntent(intent);
+        this.setIntent(intent);
+        handleIntent(intent);
+    }
+
+
+    private void handleIntent(Intent intent) {
+        try {
+            if (intent != null && intent.getData() != null) {
+                Uri data = intent.getData();
+                String url = data.toString();
+                this.showProgress("处理中，请稍候");
+                com.blankj.utilcode.util.g_2.a(url);
+                this.handleSchemeUrl(url);
+            } else {
+                this.hideProgress();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            ToastUtils.t("验证失败，请重新分享重试");
+        } finally {
+            finish();
+        }
+    }
+
+    private void handleSchemeUrl(String url) {
+        String token = z_2.d("auth", "");
+        //检查是否登录
+        if(e0_2.b(token)) {
+            ToastUtils.t("请先登录");
+            this.hideProgress();
+            return;
+        }
+        MainScopeUtil.INSTANCE.runOnIo(()-> uploadScheme(url));
+    }
+
+    public void showProgress(String hint) {
+    }
+
+    public void hideProgress() {
+    }
+
+    private void uploadScheme(String url) {
+        Long orderId = null;
+        OrderScanConfigDto scanConfig = OrderManager.instance.getScanConfig();
+        if (scanConfig != null) {
+            orderId  = scanConfig.orderId;
+        }
+        ResponseBean bean = CloudApi.getInstance().uploadFaceScheme(url, orderId);
+        if (bean == null) {
+            ToastUtils.t("网络异常，请稍后重试");
+            this.hideProgress();
+            return;
+        }
+
+        if (bean.code == 10001 && bean.data != null) {
+            this.hideProgress();
+            String content = (String) bean.data;
+            UrlRouter.openRoute(content);
+        } else {
+            this.hideProgress();
+            if (!e0_2.b(bean.message))
+                ToastUtils.t(bean.message);
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package net.belvonix.zuhaobang.order
+
+import android.content.Context
+import android.text.TextUtils
+import android.widget.Button
+import android.widget.TextView
+import app.api.AppConfig
+import app.popup.PopupDefaults
+import com.blankj.utilcode.util.d_2
+import com.hjq.permissions.b0_2
+import com.lxj.xpopup.core.CenterPopupView
+import net.belvonix.zuhaobang.MainActivity
+import net.belvonix.zuhaobang.R
+import net.belvonix.zuhaobang.hmy.ToastUtils2
+import net.belvonix.zuhaobang.util.DeviceUtil
+
+class FloatPermissionDialog(context: Context) : CenterPopupView(context) {
+
+    private var permissionTitle: TextView? = null
+    private var tipsText: TextView? = null
+    private var cancelButton: Button? = null
+    private var okButton: Button? = null
+
+
+    override fun getImplLayoutId(): Int {
+        return R.layout.dialog_float_permission_tips
+    }
+
+    override fun C() {
+        super.C()
+        permissionTitle = findViewById(R.id.permission_title2)
+        tipsText = findViewById(R.id.tips)
+        cancelButton = findViewById(R.id.cancelBtn)
+        okButton = findViewById(R.id.okBtn)
+        try {
+            // A configured permissionName takes priority over the brand-specific text; the xiaomi
+            // brand check ignores case.
+            if (!TextUtils.isEmpty(AppConfig.data.permissionName)) {
+                permissionTitle?.text = "「${AppConfig.data.permissionName}」"
+                tipsText?.text = "1. 点击开启，在应用列表中找到“${d_2.a()}”\n2. 开启「${AppConfig.data.permissionName}」权限"
+            } else {
+                if ("xiaomi".equals(DeviceUtil.getBrand(), ignoreCase = true)) {
+                    permissionTitle?.text = "「显示悬浮窗」"
+                    tipsText?.text = "1. 点击开启，找到「其他权限」\n2. 开启「显示悬浮窗」权限"
+                } else {
+                    permissionTitle?.text = "「显示在其它应用的上层」"
+                    tipsText?.text =
+                        "1. 点击开启，在应用列表中找到“${d_2.a()}”\n2. 开启「允许显示在其它应用的上层」权限"
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        okButton?.setOnClickListener { q { openOverlayPermission() } }
+        cancelButton?.setOnClickListener { o() }
+    }
+
+    private fun openOverlayPermission() {
+        try {
+            b0_2.n(context, "android.permission.SYSTEM_ALERT_WINDOW")
+        } catch (e: Exception) {
+            e.printStackTrace()
+            ToastUtils2.show("请手动前往设置开启悬浮窗权限")
+        }
+    }
+
+    fun showOffset() {
+        PopupDefaults.PopupBuilder(context)
+            .applyTo(this)
+            .I()
+        // 横向不偏移，纵向上移导航栏高度
+        a_11.x = 0
+        // The navigation bar height is multiplied by density, so it is treated as dp; 24 × density
+        // 3.0 gives y = -72. MainActivity.instance must already be set.
+        a_11.y = -(DeviceUtil.getNavigationBarHeight() * MainActivity.instance.resources.displayMetrics.density).toInt()
+    }
+}

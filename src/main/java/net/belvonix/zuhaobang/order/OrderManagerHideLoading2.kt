@@ -1,0 +1,6 @@
+package net.belvonix.zuhaobang.order
+
+internal suspend fun hideLoading2() {
+    // The tag must match the one the loading window was shown under.
+    OrderManager.getFloatWindowManager().hide("FloatWindowLoading")
+}

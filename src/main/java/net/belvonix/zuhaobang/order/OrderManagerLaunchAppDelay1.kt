@@ -1,0 +1,93 @@
+package net.belvonix.zuhaobang.order
+
+import android.util.Log
+
+import com.blankj.utilcode.util.ToastUtils
+
+import app.api.AppConfig
+import app.api.CloudApi
+
+import kotlinx.coroutines.delay
+
+import net.belvonix.zuhaobang.MainApplication
+import net.belvonix.zuhaobang.order.safecheck.SafeManager
+
+internal suspend fun launchAppDelayStep(delayTime: Long, callback: () -> Unit) {
+    val orderManager = OrderManager
+    val data = orderManager.getCurrentScanConfig()
+    // Launches early only when the quick-login flag is exactly 1; null counts as 0.
+    if (data?.qqQuickLogin != null) {
+        val currentScanConfigDTO = orderManager.getCurrentScanConfig()
+        if ((currentScanConfigDTO?.qqQuickLogin ?: 0) == 1) {
+            launchAppDelay1_1()
+        }
+    }
+
+    // The wait follows any quick-login launch, giving the game delayTime to start.
+    delay(delayTime)
+    orderManager.hideLoading()
+    AppConfig.checkSysConf()
+    // Missing settings default to check type 2 and a 300000 ms (5 minute) interval.
+    if (AppConfig.sysConfResponseDto.safeCheckType == null) {
+        AppConfig.sysConfResponseDto.safeCheckType = 2
+    }
+    if (AppConfig.sysConfResponseDto.safeCheckInterval == null) {
+        AppConfig.sysConfResponseDto.safeCheckInterval = 5 * 60 * 1000L
+    }
+    val checkType = AppConfig.sysConfResponseDto.safeCheckType
+    var z: Boolean
+    // Type 1 never checks; type 2 checks after any failure or once the interval since start has
+    // passed; any other type always checks.
+    when (checkType) {
+        1 -> z = false
+        2 -> {
+            if (orderManager.getFailCount() > 0) {
+                z = true
+            } else {
+                val currentTime = System.currentTimeMillis()
+                val startTime = orderManager.getStartTime()
+                z = currentTime - startTime >= AppConfig.sysConfResponseDto.safeCheckInterval
+            }
+        }
+
+        else -> z = true
+    }
+    if (!z) {
+        CloudApi.getInstance().postScreenshotLogAsync("10、截图前准备，不需要检测环境，跳过")
+    } else {
+        orderManager.showLoading("正在检测设备环境")
+        try {
+            val result = SafeManager.checkEnvironment(
+                MainApplication.context,
+                orderManager.getCurrentScanConfig()?.screenshotUploadType!!,
+                orderManager.getCurrentScanConfig()?.screenshotUploadDatas,
+                orderManager.getCurrentScanConfig()?.orderId,
+                orderManager.getCurrentScanConfig()?.gameId,
+                "截图"
+            )
+            // Counters reset after every completed check, whether it passed or not.
+            orderManager.resetCounters()
+            CloudApi.getInstance()
+                .postScreenshotLogAsync("10、截图前准备，检测环境结果-> $result")
+            // A failed or thrown check ends the flow here without invoking callback.
+            if (!result) {
+                orderManager.hideLoading()
+                ToastUtils.u("环境检测未通过")
+                return
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            CloudApi.getInstance().postScreenshotLogAsync(
+                "10、截图前准备，******检测环境异常，流程结束******-> ${e.message} \n ${
+                    Log.getStackTraceString(
+                        e
+                    )
+                }"
+            )
+            OrderManager.hideLoading()
+            ToastUtils.u("环境检测结果异常")
+            return
+        }
+    }
+    launchAppDelay1_2(callback)
+}

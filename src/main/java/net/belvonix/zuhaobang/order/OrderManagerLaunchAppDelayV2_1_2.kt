@@ -1,0 +1,6 @@
+package net.belvonix.zuhaobang.order
+
+internal suspend fun launchAppDelayV2_1_2() {
+    // Same call as launchAppDelayV2_1_1; a null package name passes through.
+    OrderManager.launchGame(OrderManager.getCurrentScanConfig()?.packageName, true)
+}

@@ -1,0 +1,4 @@
+package net.belvonix.zuhaobang.order;
+
+public abstract class OrderUtilBase {
+}

@@ -1,0 +1,8 @@
+package net.belvonix.zuhaobang.order
+
+import com.blankj.utilcode.util.ToastUtils
+
+private suspend fun wxLoginToast() {
+    // Same install-the-game prompt as the gameType 1 path.
+    ToastUtils.u("请安装游戏")
+}

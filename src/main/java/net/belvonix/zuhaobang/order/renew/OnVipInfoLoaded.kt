@@ -1,0 +1,15 @@
+package net.belvonix.zuhaobang.order.renew
+
+import net.belvonix.zuhaobang.bean.PlayerVipInfoResponse
+
+class OnVipInfoLoaded(private val fragment: RenewPackageFragment) : (PlayerVipInfoResponse) -> Unit {
+
+    override fun invoke(vipResponse: PlayerVipInfoResponse) {
+        vipResponse.data?.let {
+            fragment.vipInfo = it
+            // Selection resets to index 0 before binding. Unlike coupons, success is not checked.
+            fragment.vipSelctedPos = 0
+            fragment.bindVipInfo()
+        }
+    }
+}

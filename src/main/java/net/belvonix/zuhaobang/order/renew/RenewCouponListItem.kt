@@ -1,0 +1,12 @@
+package net.belvonix.zuhaobang.order.renew
+
+import net.belvonix.zuhaobang.bean.CouponEffectiveListResponse.DataBean
+
+/**
+ * 优惠卷列表项.
+ */
+internal data class RenewCouponListItem(
+    val coupon: DataBean,
+    val usable: Boolean,
+    val selected: Boolean,
+)

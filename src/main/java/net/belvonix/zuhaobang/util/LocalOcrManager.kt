@@ -1,0 +1,65 @@
+package net.belvonix.zuhaobang.util
+
+import android.content.Context
+import android.graphics.Bitmap
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+
+object LocalOcrManager {
+    private val mutex = Mutex()
+    @Volatile private var ready = false
+    private var client: k4.c_2? = null
+
+    // Suspends until the task succeeds, fails or is canceled.
+    private suspend fun <T> w2.h_2<T>.awaitTask(): T = suspendCancellableCoroutine { cont ->
+        f { cont.resume(it) }
+        e { cont.resumeWithException(it) }
+        b { cont.cancel() }
+    }
+
+    fun initialize(context: Context, onReady: () -> Unit, onFail: (Throwable) -> Unit) {
+        if (ready) { onReady(); return }
+        try {
+            // A client built earlier is reused, so repeated calls never create a second one.
+            if (client == null) {
+                client = k4.b_2.a(l4.a_2.a_3().a())
+            }
+            ready = true
+            onReady()
+        } catch (t: Throwable) {
+            ready = false
+            onFail(t)
+        }
+    }
+
+    /**
+     * Only one recognition uses the client at a time; later callers suspend until the earlier one
+     * finishes.
+     */
+    suspend fun recognizeText(bitmap: Bitmap): Result<String> = mutex.withLock {
+        withContext(Dispatchers.Default) {
+            if (!ready) return@withContext Result.failure(IllegalStateException("OCR not ready"))
+            val c = client ?: return@withContext Result.failure(IllegalStateException("OCR client null"))
+            try {
+                val input = i4.a_2.a(bitmap, 0)
+                val visionText: k4.a_2 = c.g(input).awaitTask()
+                val result = visionText.a()
+                // Leading and trailing whitespace is dropped, so whitespace-only text becomes an
+                // empty success.
+                val trimmed = result.trim()
+                Result.success(trimmed)
+            } catch (t: Throwable) {
+                // Errors from building the input or from the task come back as Result.failure
+                // rather than being thrown.
+                Result.failure(t)
+            }
+        }
+    }
+
+    fun isReady(): Boolean = ready
+}

@@ -1,0 +1,33 @@
+package net.belvonix.zuhaobang.util;
+
+import java.security.MessageDigest;
+
+public abstract class Md5Util {
+    public static String md5(String str) {
+        byte[] digest = null;
+        MessageDigest md = null;
+
+        try {
+            md = MessageDigest.getInstance("MD5");
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+        char[] chars = str.toCharArray();
+        byte[] bytes = new byte[chars.length];
+
+        for (int i = 0; i < chars.length; i++) {
+            bytes[i] = (byte) chars[i];
+        }
+        digest = md.digest(bytes);
+        StringBuffer hexString = new StringBuffer();
+        for (int i = 0; i < digest.length; i++) {
+            int shift = digest[i] & 0xFF;
+            if (shift < 0x10) {
+                hexString.append("0");
+            }
+            hexString.append(Integer.toHexString(shift));
+        }
+        return hexString.toString();
+    }
+}
