@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.multidex.MultiDexApplication;
 import androidx.work.Configuration;
 
-import com.blankj.utilcode.util.w_2;
+import com.blankj.utilcode.util.ProcessUtils;
 import com.bumptech.glide.Glide;
 
 import app.util.FontScaleKt;
@@ -27,9 +27,9 @@ public abstract class BaseApplication extends androidx.multidex.MultiDexApplicat
     @Override
     public void onCreate() {
         super.onCreate();
-        initEssentials(w_2.e());
+        initEssentials(ProcessUtils.isMainProcess());
         if (DeviceUtil.isAgreePrivacy()) {
-            initOptional(w_2.e());
+            initOptional(ProcessUtils.isMainProcess());
         }
     }
 

@@ -7,12 +7,12 @@ import android.webkit.WebSettings;
 
 import androidx.annotation.NonNull;
 
-import com.blankj.utilcode.util.t_2;
-import com.blankj.utilcode.util.w_2;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ProcessUtils;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.PushAgent;
 
-import h8.h_2;
+import kotlin.Unit;
 
 import errors.ErrorConsumer;
 
@@ -38,7 +38,7 @@ public class MainApplication extends BaseApplication {
 
     public static void runInitOptional(){
         if(instance != null){
-            instance.initOptional(w_2.e());
+            instance.initOptional(ProcessUtils.isMainProcess());
         }
     }
 
@@ -47,11 +47,11 @@ public class MainApplication extends BaseApplication {
         instance = this;
         appContext = getApplicationContext();
         UMConfigure.setLogEnabled(true);
-        t_2.e()
-                .q("===>>>")
-                .s(false)
-                .p(false)
-                .r(false);
+        LogUtils.getConfig()
+                .setGlobalTag("===>>>")
+                .setLogHeadSwitch(false)
+                .setBorderSwitch(false)
+                .setLog2FileSwitch(false);
 
         PushHelper.preInitPush(this);
         if(isMainProcess){
@@ -71,11 +71,11 @@ public class MainApplication extends BaseApplication {
                 public void run() {
                     LocalOcrManager.INSTANCE.initialize(MainApplication.this.getApplicationContext(), new ClickCallback() {
                         @Override
-                        public h_2 invoke() {
+                        public Unit invoke() {
                             return null;
                         }
                     }, new SelectCallback() {
-                        public h_2 handleError(Throwable throwable) {
+                        public Unit handleError(Throwable throwable) {
                             return null;
                         }
 

@@ -32,7 +32,7 @@ import kotlin.concurrent.thread
 
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.m0_2
+import kotlinx.coroutines.Dispatchers
 
 import net.belvonix.zuhaobang.MainActivity
 import net.belvonix.zuhaobang.MainApplication
@@ -163,16 +163,16 @@ object DeviceUtil {
                 ret.addProperty("kernel", getProcVersionRef().get())
                 ret.addProperty("wifi_ssid", "")
                 ret.addProperty("mac_address", "02:00:00:00:00:00")
-                ret.addProperty("ip_address", NetworkUtils.b(true))
+                ret.addProperty("ip_address", NetworkUtils.getIPAddress(true))
                 // If the reflective read returns null, Gson stores JSON null. If it throws, the
                 // field becomes "".
                 try {
                     ret.addProperty(
                         "firstLevel", ReflectUtils.reflect(
                             "android.os.SystemProperties", Utils.getApp().classLoader
-                        ).i(
+                        ).method(
                             "get", "ro.product.first_api_level"
-                        ).e() as String?
+                        ).get<Any?>() as String?
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -182,9 +182,9 @@ object DeviceUtil {
                     ret.addProperty(
                         "name", ReflectUtils.reflect(
                             "android.os.SystemProperties", Utils.getApp().classLoader
-                        ).i(
+                        ).method(
                             "get", "ro.product.name"
-                        ).e() as String?
+                        ).get<Any?>() as String?
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -207,7 +207,7 @@ object DeviceUtil {
      */
     @JvmStatic
     fun registerDevice() {
-        MainScope().launch(m0_2.b()) {
+        MainScope().launch(Dispatchers.IO) {
             // This polls every 100 ms until the in-progress flag clears, then claims the flag for
             // this call.
             while (getRegisterDeviceDoingRef().get()) {

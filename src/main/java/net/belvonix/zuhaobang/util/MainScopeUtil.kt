@@ -14,11 +14,11 @@ object MainScopeUtil {
     private var ioScope: CoroutineScope =
         CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-    fun ioLaunch(runnable: Runnable) {
+    fun runOnIo(runnable: Runnable) {
         ioScope.launch(Dispatchers.IO) { runnable.run() }
     }
 
-    fun mainLaunch(runnable: Runnable) {
+    fun runOnMain(runnable: Runnable) {
         mainScope.launch(Dispatchers.Main) { runnable.run() }
     }
 

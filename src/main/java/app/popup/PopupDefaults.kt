@@ -1,0 +1,36 @@
+package app.popup
+
+import android.content.Context
+import com.lxj.xpopup.core.BasePopupView
+import com.lxj.xpopup.core.PopupInfo
+
+/** The app's popup options, set on a popup before it is shown. */
+object PopupDefaults {
+
+    class PopupBuilder(private val context: Context) {
+        private val info = PopupInfo()
+
+        /** Back closes the popup. */
+        fun setFlagS(value: Boolean) = apply { info.dismissOnBackPressed = value }
+
+        /** A tap outside the content closes the popup. */
+        fun setFlagT(value: Boolean) = apply { info.dismissOnTouchOutside = value }
+
+        /** The screen behind the popup is dimmed. */
+        fun setFlagB(value: Boolean) = apply { info.hasShadowBg = value }
+
+        /** The keyboard opens for the popup's first input. */
+        fun setFlagA(value: Boolean) = apply { info.autoOpenSoftInput = value }
+
+        /** A dismissed popup drops its content, to be inflated anew. */
+        fun setFlagZ(value: Boolean) = apply { info.isDestroyOnDismiss = value }
+
+        /** The popup takes the focus when shown. */
+        fun setFlagI(value: Boolean) = apply { info.isRequestFocus = value }
+
+        fun <T : BasePopupView> applyTo(popup: T): T {
+            popup.a_11 = info
+            return popup
+        }
+    }
+}
