@@ -19,7 +19,7 @@ import java.util.stream.Stream;
  * <p>usage: java PinIds.java IDS RES
  */
 public class PinIds {
-  private static final Pattern FIELD = Pattern.compile("public static int (\\w+) = (0x[0-9a-fA-F]+);");
+  private static final Pattern FIELD = Pattern.compile("public static int (\\w+) = (0x[0-9a-fA-F]+|\\d+);");
   private static final Pattern VALUE =
       Pattern.compile("<(attr|color|dimen|drawable|item type=\"(\\w+)\") name=\"([\\w.]+)\"");
 
@@ -49,8 +49,9 @@ public class PinIds {
         Matcher m = FIELD.matcher(new String(Files.readAllBytes(f), StandardCharsets.UTF_8));
         while (m.find()) {
           if (defined.getOrDefault(type, Set.of()).contains(m.group(1))) {
-            pins.put(m.group(2), String.format(
-                "    <public type=\"%s\" name=\"%s\" id=\"%s\" />%n", type, m.group(1), m.group(2)));
+            String id = String.format("0x%08x", Long.decode(m.group(2)));
+            pins.put(id, String.format(
+                "    <public type=\"%s\" name=\"%s\" id=\"%s\" />%n", type, m.group(1), id));
           }
         }
       }

@@ -50,7 +50,7 @@ import net.belvonix.zuhaobang.util.MainScopeUtil;
 
 import dialog.LoadingDialog;
 
-import common.StringUtil;
+import text.StringUtil;
 
 /**
  * Launch state is held in static fields, so only one launch can be in flight at a time. reset()

@@ -48,7 +48,7 @@ import net.belvonix.zuhaobang.util.MainScopeUtil;
 import net.belvonix.zuhaobang.util.ToastUtils2;
 import net.belvonix.zuhaobang.ws.SocketManager;
 
-import util.StringUtil;
+import text.StringUtil;
 
 /**
  * Hosts the Haima cloud player view and picks its layout from the launch type. Player callbacks

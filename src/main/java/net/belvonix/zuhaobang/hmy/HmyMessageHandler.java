@@ -13,7 +13,7 @@ import net.belvonix.zuhaobang.bean.MessageBean;
 import net.belvonix.zuhaobang.enums.LaunchTypeEnum;
 import net.belvonix.zuhaobang.util.MainScopeUtil;
 
-import util.StringUtil;
+import text.StringUtil;
 
 /**
  * Turns cloud game messages into launcher state and dialogs. The response depends on the

@@ -7,7 +7,7 @@ import android.content.res.Configuration
 import android.net.Uri
 import android.os.Build
 import app.api.CloudApi
-import util.logWithTag
+import app.util.logWithTag
 import com.alibaba.fastjson.JSON
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ToastUtils

@@ -7,7 +7,7 @@ import com.lzf.easyfloat.enums.ShowPattern
 import com.lzf.easyfloat.enums.SidePattern
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logger.logWithTag
+import app.util.logWithTag
 import net.belvonix.zuhaobang.MainApplication
 import net.belvonix.zuhaobang.bean.OrderScanConfigResponse
 import net.belvonix.zuhaobang.order.OrderManager

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.activity.OnBackPressedCallback
 import databinding.ActivityRenewBinding
-import util.withDefaultFontScale
+import app.util.withDefaultFontScale
 import net.belvonix.zuhaobang.order.BaseSlideOverlayActivity
 
 class RenewActivity : BaseSlideOverlayActivity(), RenewContract {

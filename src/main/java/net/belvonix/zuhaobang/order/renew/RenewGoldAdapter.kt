@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.n_2
 import app.renew.ui.RenewGoldBinding
-import util.logWithTag
+import app.util.logWithTag
 
 class RenewGoldAdapter(private val onClick: (RenewGoldHelper.GoldOption) -> Unit) :
     RecyclerView.Adapter<RenewGoldAdapter.RenewGoldViewHolder>() {

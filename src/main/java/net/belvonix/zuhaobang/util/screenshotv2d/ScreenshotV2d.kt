@@ -186,5 +186,5 @@ object ScreenshotV2d {
 
     /** 判断录屏是否已授权并就绪。 */
     @JvmStatic
-    fun isScreenshotReady(): Boolean = ScreenshotManager.ready.get()
+    fun isReady(): Boolean = ScreenshotManager.ready.get()
 }

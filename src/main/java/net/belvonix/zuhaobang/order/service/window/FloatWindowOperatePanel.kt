@@ -30,7 +30,7 @@ import net.belvonix.zuhaobang.util.DisplayUtil
 import net.belvonix.zuhaobang.util.QrCodeUtil
 import net.belvonix.zuhaobang.util.screenshotv2d.ScreenshotCallback
 import net.belvonix.zuhaobang.util.screenshotv2d.ScreenshotV2d
-import util.logWithTag
+import app.util.logWithTag
 
 class FloatWindowOperatePanel constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs), View.OnClickListener {
     /**
@@ -139,7 +139,7 @@ class FloatWindowOperatePanel constructor(context: Context, attrs: AttributeSet?
 
     fun startScreenshot() {
         val context = this@FloatWindowOperatePanel.context
-        ScreenshotV2d.startCapture(context, object : ScreenshotCallback {
+        ScreenshotV2d.captureScreen(context, object : ScreenshotCallback {
             override fun onStart() {
             }
 

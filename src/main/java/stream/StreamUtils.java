@@ -1,0 +1,23 @@
+package stream;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class StreamUtils {
+    private StreamUtils() {
+    }
+
+    /** Reads the stream to its end as text in the given charset, and closes it. */
+    public static String readString(InputStream in, String charset) throws IOException {
+        try (InputStream stream = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = stream.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString(charset);
+        }
+    }
+}
