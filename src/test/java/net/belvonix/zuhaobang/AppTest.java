@@ -1,5 +1,6 @@
 package net.belvonix.zuhaobang;
 
+import app.api.AppConfig;
 import app.api.CloudApi;
 import backend.StandInBackend;
 
@@ -31,5 +32,7 @@ public abstract class AppTest {
         SPStaticUtils.clear(true);
         MainApplication.userAgent = "android";
         MainActivity.instance = null;
+        AppConfig.sysConfig = null;
+        AppConfig.encryptedToken = null;
     }
 }
