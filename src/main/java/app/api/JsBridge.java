@@ -39,9 +39,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.a_2;
-import com.blankj.utilcode.util.v_2;
-import com.blankj.utilcode.util.z_2;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.SPStaticUtils;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.hjq.permissions.b0_2;
@@ -133,7 +133,7 @@ public class JsBridge {
         this.webView = webView;
         this.activity = context;
         // 设置当前token
-        authToken = z_2.d("auth", "");
+        authToken = SPStaticUtils.getString("auth", "");
         if (!TextUtils.isEmpty(authToken)) {
         }
 
@@ -261,7 +261,7 @@ public class JsBridge {
                 Long adminStartGameResponse = CloudApi.getInstance().adminStartGame(subAccount, gameIdLong);
                 if (adminStartGameResponse == null) {
                     getInstance().runJs("zeroSDK._qqLogin_fail_callback('" + "账号不存在" + "')");
-                    ToastUtils.t("账号不存在");
+                    ToastUtils.showShort("账号不存在");
                     return;
                 }
                 // 开始上号
@@ -286,7 +286,7 @@ public class JsBridge {
                 Long loginId = CloudApi.getInstance().adminStartGame(subAccount, gameIdLong);
                 if (loginId == null) {
                     getInstance().runJs("zeroSDK._qqLogin_fail_callback('" + "参数错误" + "')");
-                    ToastUtils.t("参数错误");
+                    ToastUtils.showShort("参数错误");
                     return;
                 }
                 OrderManager.INSTANCE.startOrder(-loginId);
@@ -361,7 +361,7 @@ public class JsBridge {
                             }
                         });
             }
-            else if (v_2.a(response.getInteger("cloudGame"), 1) && v_2.a(response.getInteger("cloudAuthStatus").intValue(), -1)) {
+            else if (ObjectUtils.equals(response.getInteger("cloudGame"), 1) && ObjectUtils.equals(response.getInteger("cloudAuthStatus").intValue(), -1)) {
                 CloudGameLauncher.launch(LaunchTypeEnum.云游戏更新授权, gameIdOne, zbQqAccount,null, null,
                         Long.parseLong(gameId), new ResultCallback() {
                             @Override
@@ -473,17 +473,17 @@ public class JsBridge {
 
     @JavascriptInterface
     public void sharePicByUrl(String url) {
-        ShareUtil.shareImageUrl(a_2.d(), url);
+        ShareUtil.shareImageUrl(ActivityUtils.getTopActivity(), url);
     }
 
     @JavascriptInterface
     public void sharePicByBase64(String base64) {
-        ShareUtil.shareBase64Image(a_2.d(), base64);
+        ShareUtil.shareBase64Image(ActivityUtils.getTopActivity(), base64);
     }
 
     @JavascriptInterface
     public void shareText(String text) {
-        ShareUtil.shareText(a_2.d(), text);
+        ShareUtil.shareText(ActivityUtils.getTopActivity(), text);
     }
 
     @JavascriptInterface
@@ -539,7 +539,7 @@ public class JsBridge {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             webUrl = webUrl.trim();
             if (TextUtils.isEmpty(webUrl) || TextUtils.isEmpty(webUrl)) {
-                ToastUtils.t("链接无效");
+                ToastUtils.showShort("链接无效");
                 CloudApi.getInstance().postLogOnMain(url + "   errMsg:链接为空 ");
                 return "链接无效";
             }
@@ -886,13 +886,13 @@ public class JsBridge {
                 } else if ("700002".equals(code)) {
                     // 未勾选协议时弹出协议确认框
                     if (jsonObj != null && jsonObj.contains("false")) {
-                        if (a_2.d() instanceof LoginAuthActivity) {
+                        if (ActivityUtils.getTopActivity() instanceof LoginAuthActivity) {
                             try {
-                                LoginAuthActivity authActivity = (LoginAuthActivity) a_2.d();
+                                LoginAuthActivity authActivity = (LoginAuthActivity) ActivityUtils.getTopActivity();
                                 View authsdk_login_view = authActivity.findViewById(com.umeng.umverify.R.id.authsdk_protocol_view);
                                 TextView textView = findTextView(authsdk_login_view, 1);
                                 SpannableString ss = (SpannableString) textView.getText();
-                                PopPrivacyDialog dialog = new PopPrivacyDialog(a_2.d(), "隐私政策和用户协议", ss, "同意", "不同意", () -> {
+                                PopPrivacyDialog dialog = new PopPrivacyDialog(ActivityUtils.getTopActivity(), "隐私政策和用户协议", ss, "同意", "不同意", () -> {
                                     checkAgreement(authActivity);
                                 }, () -> {
                                     noop();
@@ -921,7 +921,7 @@ public class JsBridge {
      */
     public void onLoginSuccess(String token) {
         authToken = token;
-        z_2.f("auth", authToken);
+        SPStaticUtils.put("auth", authToken);
         toast("登录成功");
         runJs("zeroSDK.loginSuccess(\"" + authToken  + "\")");
         if (AppConfig.sysConfig == null) {
@@ -943,7 +943,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public void _logout(){
-        z_2.l("auth");
+        SPStaticUtils.remove("auth");
         authToken = null;
         // 断开webSocket
         SocketManager socketManager = SocketManager.instance;
@@ -1121,7 +1121,7 @@ public class JsBridge {
     @JavascriptInterface
     public int getBottomSafeHeight() {
         Integer navigationBarHeight = DeviceUtil.getNavigationBarHeight();
-        boolean isTablet = isTablet(a_2.d());
+        boolean isTablet = isTablet(ActivityUtils.getTopActivity());
         if (isTablet) {
             if (navigationBarHeight > 20) {
                 navigationBarHeight = 20;
@@ -1320,7 +1320,7 @@ public class JsBridge {
     @JavascriptInterface
     public void _webLoginCallback(String token) {
         authToken = token;
-        z_2.f("auth", authToken);
+        SPStaticUtils.put("auth", authToken);
         DeviceUtil.registerDevice();
         activity.refreshConfig();
     }
@@ -1417,12 +1417,12 @@ public class JsBridge {
                             if ("0".equals(s)) {
                                 if (System.currentTimeMillis() - lastBackTime < 2000) {
                                     try {
-                                        a_2.a(true);
+                                        ActivityUtils.finishAllActivities(true);
                                     } catch (Exception e) {
 
                                     }
                                 } else {
-                                    ToastUtils.t("再按一次将退出APP");
+                                    ToastUtils.showShort("再按一次将退出APP");
                                     lastBackTime = System.currentTimeMillis();
                                 }
                             }

@@ -755,7 +755,7 @@ public class LoginActivity extends AppCompatActivity {
                 // layout, the catch below shows a toast and shakes the radio instead.
                 SpannableString spannableString = (SpannableString) privacyTextView.getText();
 
-                new PopPrivacyDialog(com.blankj.utilcode.util.a_2.d(), "隐私政策和用户协议",spannableString, "同意", "不同意",()->{
+                new PopPrivacyDialog(com.blankj.utilcode.util.ActivityUtils.getTopActivity(), "隐私政策和用户协议",spannableString, "同意", "不同意",()->{
                     agreeAndLogin();
                 },()-> {
                     onDisagreeClick();

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.e0_2;
-import com.blankj.utilcode.util.z_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.SPStaticUtils;
 
 import app.api.CloudApi;
 
@@ -41,24 +41,24 @@ public class SchemeReceiveActivity extends AppCompatActivity {
                 Uri data = intent.getData();
                 String url = data.toString();
                 this.showProgress("处理中，请稍候");
-                com.blankj.utilcode.util.g_2.a(url);
+                com.blankj.utilcode.util.ClipboardUtils.copyText(url);
                 this.handleSchemeUrl(url);
             } else {
                 this.hideProgress();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.t("验证失败，请重新分享重试");
+            ToastUtils.showShort("验证失败，请重新分享重试");
         } finally {
             finish();
         }
     }
 
     private void handleSchemeUrl(String url) {
-        String token = z_2.d("auth", "");
+        String token = SPStaticUtils.getString("auth", "");
         //检查是否登录
-        if(e0_2.b(token)) {
-            ToastUtils.t("请先登录");
+        if(StringUtils.isEmpty(token)) {
+            ToastUtils.showShort("请先登录");
             this.hideProgress();
             return;
         }
@@ -79,7 +79,7 @@ public class SchemeReceiveActivity extends AppCompatActivity {
         }
         ResponseBean bean = CloudApi.getInstance().uploadFaceScheme(url, orderId);
         if (bean == null) {
-            ToastUtils.t("网络异常，请稍后重试");
+            ToastUtils.showShort("网络异常，请稍后重试");
             this.hideProgress();
             return;
         }
@@ -90,8 +90,8 @@ public class SchemeReceiveActivity extends AppCompatActivity {
             UrlRouter.openRoute(content);
         } else {
             this.hideProgress();
-            if (!e0_2.b(bean.message))
-                ToastUtils.t(bean.message);
+            if (!StringUtils.isEmpty(bean.message))
+                ToastUtils.showShort(bean.message);
         }
     }
 }

@@ -12,12 +12,12 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.a0_2;
-import com.blankj.utilcode.util.a_2;
-import com.blankj.utilcode.util.e0_2;
-import com.blankj.utilcode.util.f0_2;
-import com.blankj.utilcode.util.n_2;
-import com.blankj.utilcode.util.z_2;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.SPStaticUtils;
 import com.haima.hmcp.enums.MessageType;
 import com.haima.hmcp.listeners.OnSendMessageListener;
 import com.haima.hmcp.widgets.HmcpVideoView;
@@ -85,11 +85,11 @@ public abstract class CloudGameLauncher {
             // message is used only when it is non-empty, otherwise a generic busy text.
             if (license == null || license.data == null || !license.success) {
                 if (callback != null) {
-                    callback.onResult(false, qq, license != null && !e0_2.b(license.message) ? license.message : "系统繁忙，请稍后重试");
+                    callback.onResult(false, qq, license != null && !StringUtils.isEmpty(license.message) ? license.message : "系统繁忙，请稍后重试");
                 }
                 return;
             }
-            a0_2.c("getLicense").h("getLicense", JSON.toJSONString(license));
+            SPUtils.getInstance("getLicense").put("getLicense", JSON.toJSONString(license));
             CloudGameConfigBean data = license.data;
             // Stored before branching so that later asynchronous steps (completeLaunch,
             // authorizeAllLinks) report to this caller.
@@ -118,7 +118,7 @@ public abstract class CloudGameLauncher {
                 // Without needLaunchHmy the server already bound the account. data.qq is then
                 // taken as authorized and the result is reported at once.
                 if (data.needLaunchHmy) {
-                    Activity activity = a_2.d();
+                    Activity activity = ActivityUtils.getTopActivity();
                     CloudGameLauncher.activityRef = new WeakReference<>(activity);
                     Intent intent = new Intent(activity, HmyActivity.class);
                     activity.startActivity(intent);
@@ -144,14 +144,14 @@ public abstract class CloudGameLauncher {
                 authorized = false;
                 config = data;
                 CloudGameLauncher.accountId = licenseId;
-                Activity activity = a_2.d();
+                Activity activity = ActivityUtils.getTopActivity();
                 Intent intent = new Intent(activity, HsyActivity.class);
                 intent.putExtra("ticket", data.token);
                 activity.startActivity(intent);
             } else if (enumAuthCloudType == EnumAuthCloudType.先锋云游戏V2) {
                 // The AES key is the first 16 characters of the digest of the cached "auth" value.
                 // It is only used when cloudUrl does not start with "http".
-                String password = CacheUtil.digest(z_2.d("auth", "")).substring(0, 16);
+                String password = CacheUtil.digest(SPStaticUtils.getString("auth", "")).substring(0, 16);
                 if (data.cloudUrl.startsWith("http")) {
                     Intent intent = new Intent(MainActivity.instance, CloudGameV2Activity.class);
                     intent.putExtra("url", data.cloudUrl);
@@ -192,7 +192,7 @@ public abstract class CloudGameLauncher {
 
                 PackageInfo packageInfo = null;
                 try {
-                    packageInfo = f0_2.a().getPackageManager().getPackageInfo("net.belvonix.launcher", 0);
+                    packageInfo = Utils.getApp().getPackageManager().getPackageInfo("net.belvonix.launcher", 0);
                 } catch (PackageManager.NameNotFoundException e) {
                 }
                 // Launcher not installed: prompt and stop. The finally block still hides the
@@ -219,7 +219,7 @@ public abstract class CloudGameLauncher {
                         if (!TextUtils.isEmpty(appName) && !TextUtils.isEmpty(pkg)) {
                             PackageInfo appPkg = null;
                             try {
-                                appPkg = f0_2.a().getPackageManager().getPackageInfo(pkg, 0);
+                                appPkg = Utils.getApp().getPackageManager().getPackageInfo(pkg, 0);
                             } catch (PackageManager.NameNotFoundException e) {
                             }
                             if (appPkg == null) {
@@ -274,7 +274,7 @@ public abstract class CloudGameLauncher {
     }
 
     private static void onTaskSucceeded() {
-        ToastUtils.t("托管成功");
+        ToastUtils.showShort("托管成功");
         runOnFinish();
     }
 
@@ -391,17 +391,17 @@ public abstract class CloudGameLauncher {
     }
 
     private static void onQrAuthSucceeded() {
-        ToastUtils.t("托管成功");
+        ToastUtils.showShort("托管成功");
         runOnFinish();
     }
 
     private static void onAuthSucceeded() {
-        ToastUtils.t("托管成功");
+        ToastUtils.showShort("托管成功");
         runOnFinish();
     }
 
     private static void onBindSucceeded() {
-        ToastUtils.t("托管成功");
+        ToastUtils.showShort("托管成功");
         runOnFinish();
     }
 
@@ -440,7 +440,7 @@ public abstract class CloudGameLauncher {
                 msg = new MessageBean(type.name, JSON.toJSONString(body));
             }
 
-            jsonStr = n_2.f(msg);
+            jsonStr = GsonUtils.toJson(msg);
             // The send result is ignored.
             videoViewRef.get().sendMessage(jsonStr, MessageType.PAY_TYPE, new OnSendMessageListener() {
                 @Override
@@ -607,7 +607,7 @@ public abstract class CloudGameLauncher {
             loadingDialog = null;
         }
 
-        Activity activity = a_2.d();
+        Activity activity = ActivityUtils.getTopActivity();
         if (!isActivityAlive(activity)) {
             return;
         }
@@ -712,7 +712,7 @@ public abstract class CloudGameLauncher {
             popDialog.o();
         }
 
-        Activity activity = a_2.d();
+        Activity activity = ActivityUtils.getTopActivity();
         PopDialog dialog = new PopDialog(activity, title, content, btnText, cancelBtnText, interval, countdownId, countdownType, description, onConfirm, onCancel, allowDoubleClick);
         // Only the newest popup is tracked; the previous one is passed to o() before being
         // replaced.

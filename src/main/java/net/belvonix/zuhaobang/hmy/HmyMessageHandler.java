@@ -93,7 +93,7 @@ public class HmyMessageHandler {
 
         if (type == MessageTypeEnum.授权失效) {
             if (launchType == LaunchTypeEnum.云游戏租号) {
-                ToastUtils.t("云游戏登录失败，请返回订单页重新启动");
+                ToastUtils.showShort("云游戏登录失败，请返回订单页重新启动");
             } else {
                 // Only the continue action finishes the launcher.
                 CloudGameLauncher.showDialog(null, "托管失败，请确认云游戏内登录账号与营地授权账号一致", "继续托管", "放弃托管", null, null, null, null, null, () -> onAuthExpiredContinue());
@@ -134,7 +134,7 @@ public class HmyMessageHandler {
     }
 
     private static void onHostSuccessMain() {
-        ToastUtils.t("托管成功");
+        ToastUtils.showShort("托管成功");
         CloudGameLauncher.runOnFinish();
 
     }
@@ -149,7 +149,7 @@ public class HmyMessageHandler {
 
     private static void onHostSuccessFallback() {
 
-        ToastUtils.t("托管成功");
+        ToastUtils.showShort("托管成功");
         CloudGameLauncher.runOnFinish();
 
     }

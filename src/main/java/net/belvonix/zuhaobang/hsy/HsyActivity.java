@@ -17,8 +17,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.PermissionUtils;
-import com.blankj.utilcode.util.a_2;
-import com.blankj.utilcode.util.z_2;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.SPStaticUtils;
 import com.volcengine.androidcloud.common.log.AcLog;
 import com.volcengine.androidcloud.common.model.RotationState;
 import com.volcengine.androidcloud.common.model.StreamStats;
@@ -314,7 +314,7 @@ public class HsyActivity extends AppCompatActivity implements IStreamListener, I
         SysConfResponseDto sysConfig = CloudApi.getInstance().getSysConfig("hsytuoguan");
         AppConfig.sysConfig = sysConfig;
         if (sysConfig != null && !TextUtils.isEmpty(sysConfig.wsAddress)) {
-            SocketManager.connect(sysConfig.wsAddress, sysConfig.playerId, z_2.d("auth", ""), sysConfig.wsPasswd, true);
+            SocketManager.connect(sysConfig.wsAddress, sysConfig.playerId, SPStaticUtils.getString("auth", ""), sysConfig.wsPasswd, true);
         }
     }
 
@@ -340,7 +340,7 @@ public class HsyActivity extends AppCompatActivity implements IStreamListener, I
     }
 
     private static void showToast(String message, int duration) {
-        Toast.makeText(a_2.d(), message, duration).show();
+        Toast.makeText(ActivityUtils.getTopActivity(), message, duration).show();
     }
 
     /**

@@ -212,7 +212,7 @@ object BackgroundPopupPermission {
             openBackgroundPopupSettings(context)
         } catch (e: Exception) {
             e.printStackTrace()
-            ToastUtils.u("请手动前往设置-应用管理，找到「${AppUtils.getAppName()}」开启后台弹窗权限")
+            ToastUtils.showLong("请手动前往设置-应用管理，找到「${AppUtils.getAppName()}」开启后台弹窗权限")
         }
     }
 

@@ -124,7 +124,7 @@ abstract class BaseSlideOverlayActivity : AppCompatActivity() {
     /** 将其他普通 Activity 设为竖屏 */
     private fun restoreOrientation() {
         try {
-            val activities = com.blankj.utilcode.util.a_2.b()
+            val activities = com.blankj.utilcode.util.ActivityUtils.getActivityList()
             for (activity in activities) {
                 // Leaves alone this activity, activities already finishing, other slide overlays
                 // and the three game activities below; only the rest are forced to portrait.

@@ -6,7 +6,7 @@ import android.widget.Button
 import android.widget.TextView
 import app.api.AppConfig
 import app.popup.PopupDefaults
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.AppUtils
 import com.hjq.permissions.b0_2
 import com.lxj.xpopup.core.CenterPopupView
 import net.belvonix.zuhaobang.MainActivity
@@ -37,7 +37,7 @@ class FloatPermissionDialog(context: Context) : CenterPopupView(context) {
             // brand check ignores case.
             if (!TextUtils.isEmpty(AppConfig.data.permissionName)) {
                 permissionTitle?.text = "「${AppConfig.data.permissionName}」"
-                tipsText?.text = "1. 点击开启，在应用列表中找到“${d_2.a()}”\n2. 开启「${AppConfig.data.permissionName}」权限"
+                tipsText?.text = "1. 点击开启，在应用列表中找到“${AppUtils.getAppName()}”\n2. 开启「${AppConfig.data.permissionName}」权限"
             } else {
                 if ("xiaomi".equals(DeviceUtil.getBrand(), ignoreCase = true)) {
                     permissionTitle?.text = "「显示悬浮窗」"
@@ -45,7 +45,7 @@ class FloatPermissionDialog(context: Context) : CenterPopupView(context) {
                 } else {
                     permissionTitle?.text = "「显示在其它应用的上层」"
                     tipsText?.text =
-                        "1. 点击开启，在应用列表中找到“${d_2.a()}”\n2. 开启「允许显示在其它应用的上层」权限"
+                        "1. 点击开启，在应用列表中找到“${AppUtils.getAppName()}”\n2. 开启「允许显示在其它应用的上层」权限"
                 }
             }
         } catch (e: Exception) {

@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSON
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.AppUtils
 import com.hjq.permissions.b0_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -167,7 +167,7 @@ object OrderManager {
 
         // Rejects taps while a scanned launch is still running.
         if (startOrderDoing.get()) {
-            ToastUtils.u("处理中，请勿重复点击")
+            ToastUtils.showLong("处理中，请勿重复点击")
             return
         }
         scope.launch {
@@ -227,7 +227,7 @@ object OrderManager {
     fun launchGame(packageName: String?, isToAppBazaar: Boolean? = false) {
         try {
             // Only these two games have a URL scheme. Any other package, including null, goes
-            // straight to d_2.l.
+            // straight to AppUtils.launchApp.
             val scheme = when (packageName) {
                 GameEnum.和平精英.getPackageName() -> "pubgmhd1106467070://"
                 GameEnum.王者荣耀.getPackageName() -> "smoba://"
@@ -245,18 +245,18 @@ object OrderManager {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     // If the scheme launch fails, it falls back to launching by package name.
-                    d_2.l(packageName)
+                    AppUtils.launchApp(packageName)
                     if (isToAppBazaar == false && EmulatorDetector.isRunningInVirtualEnv()) {
-                        ToastUtils.u("如无法自动唤起游戏。请手动打开游戏，再继续上号流程。")
+                        ToastUtils.showLong("如无法自动唤起游戏。请手动打开游戏，再继续上号流程。")
                     }
                 }
             } else {
-                d_2.l(packageName)
+                AppUtils.launchApp(packageName)
             }
         } catch (e: Exception) {
             e.printStackTrace()
             if (isToAppBazaar == false && EmulatorDetector.isRunningInVirtualEnv()) {
-                ToastUtils.u("如无法自动唤起游戏。请手动打开游戏，再继续上号流程。")
+                ToastUtils.showLong("如无法自动唤起游戏。请手动打开游戏，再继续上号流程。")
             }
         }
     }

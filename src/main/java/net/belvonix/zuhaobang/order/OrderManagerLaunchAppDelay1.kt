@@ -72,7 +72,7 @@ internal suspend fun launchAppDelayStep(delayTime: Long, callback: () -> Unit) {
             // A failed or thrown check ends the flow here without invoking callback.
             if (!result) {
                 orderManager.hideLoading()
-                ToastUtils.u("环境检测未通过")
+                ToastUtils.showLong("环境检测未通过")
                 return
             }
         } catch (e: Exception) {
@@ -85,7 +85,7 @@ internal suspend fun launchAppDelayStep(delayTime: Long, callback: () -> Unit) {
                 }"
             )
             OrderManager.hideLoading()
-            ToastUtils.u("环境检测结果异常")
+            ToastUtils.showLong("环境检测结果异常")
             return
         }
     }

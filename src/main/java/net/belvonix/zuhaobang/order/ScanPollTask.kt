@@ -24,7 +24,7 @@ class ScanPollTask(
         // For example, startTime 1_000_000 with the default gives a deadline of 1_120_000.
         if (startTime + manager.currentScanConfig?.wxScanTimeout!! <= System.currentTimeMillis()) {
             DialogUtil.dismissLoading()
-            ToastUtils.u("启动超时，请稍后重试")
+            ToastUtils.showLong("启动超时，请稍后重试")
             manager.scanTimer?.cancel()
             manager.scanTimer = null
             return
@@ -42,13 +42,13 @@ class ScanPollTask(
                 }
             } else {
                 DialogUtil.dismissLoading()
-                ToastUtils.u(body.message)
+                ToastUtils.showLong(body.message)
                 manager.scanTimer?.cancel()
                 manager.scanTimer = null
             }
         } else {
             DialogUtil.dismissLoading()
-            ToastUtils.u("获取账号信息失败，请重试。")
+            ToastUtils.showLong("获取账号信息失败，请重试。")
             manager.scanTimer?.cancel()
             manager.scanTimer = null
         }

@@ -27,7 +27,7 @@ private suspend fun startOrderTask(orderId: Long) {
         // Stops on a null response, a failed flag or missing data, showing the server message or a
         // fallback.
         if (result == null || !result.success || scanConfigDto == null) {
-            ToastUtils.u(result?.message ?: "系统错误")
+            ToastUtils.showLong(result?.message ?: "系统错误")
             return
         }
         val orderManager = OrderManager
@@ -41,7 +41,7 @@ private suspend fun startOrderTask(orderId: Long) {
                 // The install check is skipped when the config or package name is null.
                 if (scanConfig != null && packageName != null && !SafeManager.isAppInstalled(packageName)) {
                     withContext(Dispatchers.Main) {
-                        ToastUtils.u("请安装游戏")
+                        ToastUtils.showLong("请安装游戏")
                     }
                     // Clears the in-progress flag before giving up.
                     orderManager.startOrderDoing.set(false)

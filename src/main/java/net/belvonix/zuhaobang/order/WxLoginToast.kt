@@ -4,5 +4,5 @@ import com.blankj.utilcode.util.ToastUtils
 
 private suspend fun wxLoginToast() {
     // Same install-the-game prompt as the gameType 1 path.
-    ToastUtils.u("请安装游戏")
+    ToastUtils.showLong("请安装游戏")
 }

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 
 import com.blankj.utilcode.util.ThreadUtils;
-import com.blankj.utilcode.util.a_2;
+import com.blankj.utilcode.util.ActivityUtils;
 
 import net.belvonix.zuhaobang.hmy.PopDialog;
 
@@ -60,7 +60,7 @@ public abstract class DialogUtil {
                 popDialog.o();
                 popDialog = null;
             }
-            Activity activity = a_2.d();
+            Activity activity = ActivityUtils.getTopActivity();
             if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                 return;
             }
@@ -84,7 +84,7 @@ public abstract class DialogUtil {
      * 仅允许在主线程调用
      */
     private static void showLoading(String content) {
-        Activity activity = a_2.d();
+        Activity activity = ActivityUtils.getTopActivity();
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return;
         }

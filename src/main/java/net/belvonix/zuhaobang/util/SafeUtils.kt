@@ -5,8 +5,8 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
-import com.blankj.utilcode.util.d_2
-import com.blankj.utilcode.util.m_2
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.FileUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import net.belvonix.zuhaobang.bean.AndroidApp
@@ -34,7 +34,7 @@ object SafeUtils {
     fun getPackageSign(packageName: String?): String {
         try {
             val apkSign =
-                d_2.e(packageName)[0]
+                AppUtils.getAppSignaturesSHA1(packageName)[0]
             return apkSign?.replace(":", "")?.lowercase() ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
@@ -78,7 +78,7 @@ object SafeUtils {
                     val packageInfo = packageManager.getPackageInfo(packageName, 0)
                     val appName = resolveInfo.loadLabel(packageManager).toString()
                     val sourceDir = packageInfo.applicationInfo.sourceDir ?: ""
-                    val appInfoFileSize = m_2.e(sourceDir)
+                    val appInfoFileSize = FileUtils.getLength(sourceDir)
 
                     val versionName = packageInfo.versionName
                     val isSystem = checkSystemApp(packageInfo)
@@ -130,7 +130,7 @@ object SafeUtils {
 
                 val appName = resolveInfo.loadLabel(packageManager).toString()
                 val sourceDir = packageInfo.applicationInfo.sourceDir ?: ""
-                val fileSize = m_2.e(sourceDir)
+                val fileSize = FileUtils.getLength(sourceDir)
 
                 val versionName = packageInfo.versionName
                 val isSystem = checkSystemApp(packageInfo)
@@ -188,7 +188,7 @@ object SafeUtils {
 
                 val appName = resolveInfo.loadLabel(packageManager).toString()
                 val sourceDir = packageInfo.applicationInfo.sourceDir ?: ""
-                val fileSize = m_2.e(sourceDir)
+                val fileSize = FileUtils.getLength(sourceDir)
                 val versionName = packageInfo.versionName
 
                 val sign = getAppSign(packageManager, packageName)

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.blankj.utilcode.util.a_2;
+import com.blankj.utilcode.util.ActivityUtils;
 
 import app.api.CloudApi;
 
@@ -76,7 +76,7 @@ public abstract class ShareUtil {
             // 将其转换为字节流
             byte[] imageBytes = Base64.decode(base64Data, Base64.DEFAULT);
             File saveFile = saveBytesToFile(context, imageBytes, "share.png");
-            return shareImageFile(a_2.d(), saveFile);
+            return shareImageFile(ActivityUtils.getTopActivity(), saveFile);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -95,7 +95,7 @@ public abstract class ShareUtil {
                 rootDir.mkdirs();
             }
             File saveFile = CloudApi.getInstance().downloadImage(imageUrl,rootDir+"/share.png");
-            return shareImageFile(a_2.d(), saveFile);
+            return shareImageFile(ActivityUtils.getTopActivity(), saveFile);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -138,7 +138,7 @@ public abstract class ShareUtil {
         //设置分享列表的标题，并且每次都显示分享列表
         Intent chooser = Intent.createChooser(intent, "分享到");
         if (intent.resolveActivity(MainApplication.appContext.getPackageManager()) != null) {
-            Activity currentActivity = a_2.d();
+            Activity currentActivity = ActivityUtils.getTopActivity();
             currentActivity.startActivity(chooser);
             return true;
         }

@@ -2,7 +2,7 @@ package net.belvonix.zuhaobang.util
 
 import android.app.Activity
 import android.widget.Toast
-import com.blankj.utilcode.util.a_2
+import com.blankj.utilcode.util.ActivityUtils
 
  abstract class ToastUtils2 {
 
@@ -15,7 +15,7 @@ import com.blankj.utilcode.util.a_2
         fun showToast(text: String?) {
             // When there is no activity or the text is null, nothing is shown and nothing is
             // reported.
-            val activity: Activity? = a_2.d()
+            val activity: Activity? = ActivityUtils.getTopActivity()
             if (activity != null && text != null) {
                 Toast.makeText(activity, text, Toast.LENGTH_SHORT).show()
             }
@@ -27,7 +27,7 @@ import com.blankj.utilcode.util.a_2
          */
         fun showMessage(text: String?) {
             // Same behaviour as showToast.
-            val activity: Activity? = a_2.d()
+            val activity: Activity? = ActivityUtils.getTopActivity()
             if (activity != null && text != null) {
                 Toast.makeText(activity, text, Toast.LENGTH_SHORT).show()
             }

@@ -151,7 +151,7 @@ class FloatWindowManage {
     fun showLoginTeach(context: Context, silence: Boolean) {
         try {
             if (!isLandscape()) {
-                if (!silence) ToastUtils.u("请在游戏界面重试")
+                if (!silence) ToastUtils.showLong("请在游戏界面重试")
                 return
             }
             // A visible window returns first. A window that exists but is not visible is restored
@@ -369,7 +369,7 @@ class FloatWindowManage {
             if (isLandscape()) {
                 attachWindow(context, "FloatWindowLoginFace", FloatWindowLoginFace(context))
             } else if (!silence) {
-                ToastUtils.u("请在游戏界面重试")
+                ToastUtils.showLong("请在游戏界面重试")
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -382,8 +382,8 @@ class FloatWindowManage {
     fun showScreenshotFailure() {
         try {
             // If the application context is null, the context from
-            // com.blankj.utilcode.util.a_2.d() is used instead.
-            val context = MainApplication.getInstance().applicationContext ?: com.blankj.utilcode.util.a_2.d()
+            // com.blankj.utilcode.util.ActivityUtils.getTopActivity() is used instead.
+            val context = MainApplication.getInstance().applicationContext ?: com.blankj.utilcode.util.ActivityUtils.getTopActivity()
             // Landscape shows a floating dialog with the full hint. Portrait shows a shorter
             // toast.
             if (DisplayInsets.isLandscape(MainApplication.AppContext)) {

@@ -8,7 +8,7 @@ import android.text.style.StyleSpan
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.GsonUtils
 import app.renew.ui.RenewGoldBinding
 import app.util.logWithTag
 
@@ -67,7 +67,7 @@ class RenewGoldAdapter(private val onClick: (RenewGoldHelper.GoldOption) -> Unit
             // The coin count is ten times the deduction amount, e.g. amount 5 shows "使用50金币".
             binding.goldSubtitle.text = "使用" + item.amount() * 10 + "金币"
             logWithTag(
-                this, "RenewGoldData---->${n_2.f(item)}"
+                this, "RenewGoldData---->${GsonUtils.toJson(item)}"
             )
             // Re-set on every bind so a recycled row reports its current item, not an earlier one.
             binding.root.setOnClickListener {

@@ -5,8 +5,8 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
-import com.blankj.utilcode.util.a_2;
-import com.blankj.utilcode.util.e0_2;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.hjq.permissions.b0_2;
 
 import app.api.CloudApi;
@@ -25,14 +25,14 @@ public class DeviceSafeCheck implements SecurityInitListener {
 
     String appId,appKey,userId;
     public void initDevice(final String appId, final String appKey,final String userId, final Map options) {
-        if (e0_2.b(appId) || "null".equals(appId)) {
+        if (StringUtils.isEmpty(appId) || "null".equals(appId)) {
             return;
         }
         this.appId=appId;
         this.appKey=appKey;
         this.userId=userId;
         // 请求获取权限
-        Activity activity = a_2.d();
+        Activity activity = ActivityUtils.getTopActivity();
         String[] permission = {Manifest.permission.READ_PHONE_STATE};
         if (!b0_2.d(activity, permission)) {
             b0_2.o(activity)

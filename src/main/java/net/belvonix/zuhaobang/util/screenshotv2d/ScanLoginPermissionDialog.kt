@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.DrawableRes
-import com.blankj.utilcode.util.a_2
+import com.blankj.utilcode.util.ActivityUtils
 import com.hjq.permissions.b0_2
 import com.lxj.xpopup.core.BottomPopupView
 import net.belvonix.zuhaobang.R
@@ -234,9 +234,9 @@ class ScanLoginPermissionDialog(context: Context) : BottomPopupView(context) {
     }
 
     private fun requestPermission(type: PermissionType) {
-        // Prefers the activity found by unwrapping context, then a_2.d(). If both are null, the
+        // Prefers the activity found by unwrapping context, then ActivityUtils.getTopActivity(). If both are null, the
         // user is told to enable the permission in settings.
-        val activity = findActivity(context) ?: a_2.d()
+        val activity = findActivity(context) ?: ActivityUtils.getTopActivity()
         if (activity == null) {
             ToastUtils2.showToast("请手动前往设置开启${type.title}")
             return

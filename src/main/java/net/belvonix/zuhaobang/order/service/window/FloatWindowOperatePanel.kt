@@ -109,7 +109,7 @@ class FloatWindowOperatePanel constructor(context: Context, attrs: AttributeSet?
         try {
             OrderManager.apply {
                 val context =
-                    floatWindowManager.context ?: com.blankj.utilcode.util.a_2.d()
+                    floatWindowManager.context ?: com.blankj.utilcode.util.ActivityUtils.getTopActivity()
                 if (context != null)
                 {
                     floatWindowManager.resumeOperatePanel(context)
