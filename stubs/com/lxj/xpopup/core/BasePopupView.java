@@ -1,7 +1,8 @@
 /*
  * Stand-in for the XPopup library (com.lxj.xpopup, not served): a popup laid over the activity's
  * window. The members keep the names the app calls them by: C() is the popup's onCreate, I()
- * shows it, o() dismisses it, a_11 holds its options.
+ * shows it, o() dismisses it, q(task) dismisses it and then runs task, a0() toggles it,
+ * a_11 holds its options.
  */
 package com.lxj.xpopup.core;
 
@@ -97,6 +98,23 @@ public abstract class BasePopupView extends FrameLayout {
         if (a_11 != null && a_11.isDestroyOnDismiss && implView != null) {
             removeView(implView);
             implView = null;
+        }
+    }
+
+    /** Dismisses the popup, then runs task. */
+    public void q(Runnable task) {
+        o();
+        if (task != null) {
+            task.run();
+        }
+    }
+
+    /** Shows the popup, or dismisses it when it is showing. */
+    public void a0() {
+        if (getParent() != null) {
+            o();
+        } else {
+            I();
         }
     }
 
