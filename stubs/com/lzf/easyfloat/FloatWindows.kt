@@ -127,6 +127,7 @@ internal class FloatWindow(
         x = config.x
         y = config.y
     }
+    private var added = false
     private var userHidden = false
     private var filtered = false
     private var downX = 0f
@@ -135,7 +136,7 @@ internal class FloatWindow(
     private var startY = 0
     private var dragging = false
 
-    val isShowing: Boolean get() = isAttachedToWindow && visibility == View.VISIBLE
+    val isShowing: Boolean get() = added && visibility == View.VISIBLE
 
     fun attach() {
         (layout.parent as? ViewGroup)?.removeView(layout)
@@ -143,12 +144,14 @@ internal class FloatWindow(
             if (config.matchWidth) LayoutParams.MATCH_PARENT else LayoutParams.WRAP_CONTENT,
             if (config.matchHeight) LayoutParams.MATCH_PARENT else LayoutParams.WRAP_CONTENT))
         windowManager.addView(this, params)
+        added = true
         config.animator?.invoke(layout)?.start()
         config.callbacks.shown?.invoke(layout)
     }
 
     fun detach() {
-        if (isAttachedToWindow) windowManager.removeViewImmediate(this)
+        if (added) windowManager.removeViewImmediate(this)
+        added = false
         config.callbacks.dismissed?.invoke(layout)
     }
 
@@ -173,7 +176,7 @@ internal class FloatWindow(
 
     /** Puts the window back inside the screen, as it is now (e.g. after a rotation). */
     fun fitScreen() {
-        if (!isAttachedToWindow) return
+        if (!added) return
         clamp()
         windowManager.updateViewLayout(this, params)
     }
@@ -201,7 +204,7 @@ internal class FloatWindow(
             MotionEvent.ACTION_DOWN -> startDrag(event)
             MotionEvent.ACTION_MOVE -> {
                 if (!dragging && moved(event)) dragging = true
-                if (dragging) {
+                if (dragging && added) {
                     params.x = startX + (event.rawX - downX).toInt()
                     params.y = startY + (event.rawY - downY).toInt()
                     clamp()
@@ -209,7 +212,7 @@ internal class FloatWindow(
                 }
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                if (dragging) toSide()
+                if (dragging && added) toSide()
                 dragging = false
             }
         }
