@@ -2,5 +2,5 @@ package net.belvonix.zuhaobang.order
 
 internal suspend fun hideLoading2() {
     // The tag must match the one the loading window was shown under.
-    OrderManager.getFloatWindowManager().hide("FloatWindowLoading")
+    OrderManager.floatWindowManager.hide("FloatWindowLoading")
 }

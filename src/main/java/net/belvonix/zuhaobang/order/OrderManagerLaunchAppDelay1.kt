@@ -14,10 +14,10 @@ import net.belvonix.zuhaobang.order.safecheck.SafeManager
 
 internal suspend fun launchAppDelayStep(delayTime: Long, callback: () -> Unit) {
     val orderManager = OrderManager
-    val data = orderManager.getCurrentScanConfig()
+    val data = orderManager.currentScanConfig
     // Launches early only when the quick-login flag is exactly 1; null counts as 0.
     if (data?.qqQuickLogin != null) {
-        val currentScanConfigDTO = orderManager.getCurrentScanConfig()
+        val currentScanConfigDTO = orderManager.currentScanConfig
         if ((currentScanConfigDTO?.qqQuickLogin ?: 0) == 1) {
             launchAppDelay1_1()
         }
@@ -41,11 +41,11 @@ internal suspend fun launchAppDelayStep(delayTime: Long, callback: () -> Unit) {
     when (checkType) {
         1 -> z = false
         2 -> {
-            if (orderManager.getFailCount() > 0) {
+            if (orderManager.failCount > 0) {
                 z = true
             } else {
                 val currentTime = System.currentTimeMillis()
-                val startTime = orderManager.getStartTime()
+                val startTime = orderManager.startTime
                 z = currentTime - startTime >= AppConfig.sysConfResponseDto.safeCheckInterval
             }
         }
@@ -58,11 +58,11 @@ internal suspend fun launchAppDelayStep(delayTime: Long, callback: () -> Unit) {
         orderManager.showLoading("正在检测设备环境")
         try {
             val result = SafeManager.checkEnvironment(
-                MainApplication.context,
-                orderManager.getCurrentScanConfig()?.screenshotUploadType!!,
-                orderManager.getCurrentScanConfig()?.screenshotUploadDatas,
-                orderManager.getCurrentScanConfig()?.orderId,
-                orderManager.getCurrentScanConfig()?.gameId,
+                MainApplication.appContext,
+                orderManager.currentScanConfig?.screenshotUploadType!!,
+                orderManager.currentScanConfig?.screenshotUploadDatas,
+                orderManager.currentScanConfig?.orderId,
+                orderManager.currentScanConfig?.gameId,
                 "截图"
             )
             // Counters reset after every completed check, whether it passed or not.

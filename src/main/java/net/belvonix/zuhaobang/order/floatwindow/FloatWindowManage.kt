@@ -78,7 +78,7 @@ class FloatWindowManage {
 
     // ==================== 横竖屏适配 ====================
 
-    fun isLandscape(): Boolean = DisplayInsets.isLandscape(MainApplication.AppContext)
+    fun isLandscape(): Boolean = DisplayInsets.isLandscape(MainApplication.appContext)
 
     fun onScreenDirectionChanged() {
         val isLandscape = isLandscape()
@@ -386,7 +386,7 @@ class FloatWindowManage {
             val context = MainApplication.getInstance().applicationContext ?: com.blankj.utilcode.util.ActivityUtils.getTopActivity()
             // Landscape shows a floating dialog with the full hint. Portrait shows a shorter
             // toast.
-            if (DisplayInsets.isLandscape(MainApplication.AppContext)) {
+            if (DisplayInsets.isLandscape(MainApplication.appContext)) {
                 FloatPopDialog(context, "截图失败", "未检测到二维码，请按照左侧「上号教程」教程截图。（如手机已开启防电诈模式，请先在手机设置内关闭此功能）")
                     .show()
             } else {

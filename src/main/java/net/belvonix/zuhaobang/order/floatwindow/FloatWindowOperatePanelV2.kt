@@ -41,7 +41,7 @@ class FloatWindowOperatePanelV2 {
     private suspend fun CoroutineScope.submitAfterSaleLaunch(restoreState: LoginFloatCardView.State) {
         try {
             //获取订单号
-            val scanQrDto = OrderManager.getCurrentScanConfig()
+            val scanQrDto = OrderManager.currentScanConfig
             val orderId = scanQrDto?.orderId
             val context = getContext()
             val fullBitmap = ScreenshotV2d.captureBitmapOrNull(context)

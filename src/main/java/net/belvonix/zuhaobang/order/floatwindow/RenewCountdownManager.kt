@@ -59,7 +59,7 @@ object RenewCountdownManager {
         try {
             FloatRenewPanel.dismiss()
             s6.a_2.e("FloatWindowOperatePanelV2")
-            ScreenshotV2d.stopHoldService(MainApplication.AppContext)
+            ScreenshotV2d.stopHoldService(MainApplication.appContext)
         } catch (_: Exception) {
         }
     }

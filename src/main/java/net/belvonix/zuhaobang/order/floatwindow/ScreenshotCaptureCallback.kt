@@ -20,7 +20,7 @@ internal class ScreenshotCaptureCallback(
     }
 
     override fun onSuccess(bitmap: Bitmap) {
-        val orderId = OrderManager.getCurrentScanConfig()?.orderId
+        val orderId = OrderManager.currentScanConfig?.orderId
         CloudApi.getInstance().postScreenshotLogAsync("11、截图成功，开始上报截图，orderId：$orderId")
         // The log above is sent before this check, so a missing orderId still appears there.
         // Resetting to DEFAULT lets the user retry.
