@@ -10,6 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import net.belvonix.zuhaobang.bean.AndroidApp
 import net.belvonix.zuhaobang.bean.CloudGameConfigDto
 import net.belvonix.zuhaobang.bean.ContinueOrderInfoResponse
 import net.belvonix.zuhaobang.bean.CouponEffectiveListResponse
@@ -17,6 +18,7 @@ import net.belvonix.zuhaobang.bean.CreateOrderAndPayResponseBean
 import net.belvonix.zuhaobang.bean.HelpContentResponseBean
 import net.belvonix.zuhaobang.bean.ImagePreUploadBean
 import net.belvonix.zuhaobang.bean.OrderInfoResponse
+import net.belvonix.zuhaobang.bean.OrderSafeResponse
 import net.belvonix.zuhaobang.bean.OrderScanConfigResponse
 import net.belvonix.zuhaobang.bean.PlayerVipInfoResponse
 import net.belvonix.zuhaobang.bean.RegisterResponseDto
@@ -121,6 +123,14 @@ class CloudApi private constructor() {
     /** The device-fingerprint token of [userId]. */
     fun uploadDeviceToken(userId: String?, appKey: String?, token: String?): ResponseBean<Any>? =
         call("api/device/securityToken", "userId" to userId, "appKey" to appKey, "token" to token)
+
+    /** The device-environment check: data lists what the backend objects to. */
+    fun checkDeviceSafe(
+        orderId: Long?, gameId: Long?, source: String?, rootStatus: Int, virtualEnv: Boolean, apps: List<AndroidApp>
+    ): OrderSafeResponse? = call(
+        "api/safe/check", "orderId" to orderId, "gameId" to gameId, "source" to source,
+        "rootStatus" to rootStatus, "virtualEnv" to virtualEnv, "apps" to apps
+    )
 
     // ---- login: data is the login token
 

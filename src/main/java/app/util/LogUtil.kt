@@ -8,3 +8,6 @@ fun Any.logWithTag(str: String) {
     val tag = "dev-" + this::class.java.simpleName
     val message = "" + str
 }
+
+/** The same, with the receiver given first, as callers inside an object write it. */
+fun logWithTag(receiver: Any, str: String) = receiver.logWithTag(str)

@@ -60,7 +60,7 @@ class FloatPermissionDialog(context: Context) : CenterPopupView(context) {
             b0_2.n(context, "android.permission.SYSTEM_ALERT_WINDOW")
         } catch (e: Exception) {
             e.printStackTrace()
-            ToastUtils2.show("请手动前往设置开启悬浮窗权限")
+            ToastUtils2.showToast("请手动前往设置开启悬浮窗权限")
         }
     }
 

@@ -34,6 +34,10 @@ import java.util.Timer
 import java.util.concurrent.atomic.AtomicReference
 
 object OrderManager {
+    /** For callers that reach the manager as an instance. */
+    @JvmField
+    val instance = this
+
 
     var failCount: Int = 0
         private set
@@ -98,7 +102,7 @@ object OrderManager {
         }
     }
 
-    private suspend fun wxLogin(oid: Long, configResponse: OrderScanConfigResponse) {
+    internal suspend fun wxLogin(oid: Long, configResponse: OrderScanConfigResponse) {
         if (!ensureLoginPermissions()) {
             return
         }
@@ -115,7 +119,7 @@ object OrderManager {
         }
     }
 
-    private suspend fun scanLogin(oid: Long, configResponse: OrderScanConfigResponse) {
+    internal suspend fun scanLogin(oid: Long, configResponse: OrderScanConfigResponse) {
         val screenshotResult = withContext(Dispatchers.Main) {
             requestScreenPermission()
         }
@@ -147,10 +151,27 @@ object OrderManager {
         }
     }
 
+    /**
+     * The scanned account's launch: the game comes to the front, and once the delay service has
+     * kept the app alive for its few seconds, the V2 operate panel is shown over the game.
+     */
+    private suspend fun launchScannedAccount(oid: Long, configResponse: OrderScanConfigResponse) {
+        withContext(Dispatchers.Main) {
+            registerScreenDirectionBroadcast()
+            launchGame(configResponse.data?.packageName)
+            startDelayOpenFloatService {
+                scope.launch(Dispatchers.Main) {
+                    floatWindowManager.showOperatePanelV2(MainApplication.appContext, configResponse)
+                }
+            }
+        }
+        CloudApi.getInstance().postScreenshotLogAsync("5、唤起游戏，订单 $oid 等待显示悬浮窗")
+    }
+
     private fun startDelayOpenFloatService(callback: () -> Unit) {
         // The stop callback is set before the service starts, so it is already in place when the
         // service runs.
-        DelayOpenFloatService.Companion.setStopCallback(callback)
+        DelayOpenFloatService.stopCallback = callback
         val top = ActivityUtils.getTopActivity()
         val serviceIntent = Intent(top, DelayOpenFloatService::class.java)
         // From Android O on, a background start needs startForegroundService, and the service must
@@ -229,8 +250,8 @@ object OrderManager {
             // Only these two games have a URL scheme. Any other package, including null, goes
             // straight to AppUtils.launchApp.
             val scheme = when (packageName) {
-                GameEnum.和平精英.getPackageName() -> "pubgmhd1106467070://"
-                GameEnum.王者荣耀.getPackageName() -> "smoba://"
+                GameEnum.和平精英.packageName -> "pubgmhd1106467070://"
+                GameEnum.王者荣耀.packageName -> "smoba://"
                 else -> null
             }
 
@@ -303,6 +324,6 @@ object OrderManager {
     private var screenListenerRegistered = false
     private var screenListener: ComponentCallbacks? = null
     var screenDirectionEnabled = true
-    private var startOrderDoing = AtomicReference<Boolean>(false)
+    internal var startOrderDoing = AtomicReference<Boolean>(false)
     private var firstRun = true
 }

@@ -2,7 +2,7 @@ package net.belvonix.zuhaobang.order
 
 import android.app.Activity
 
-internal suspend fun ensureLoginPermissions2(context: Activity) {
+internal suspend fun showOverlayPermissionRequest(context: Activity) {
     // Dialog needs an Activity, so any other Context type is rejected at compile time.
     FloatPermissionDialog(context).showOffset()
 }

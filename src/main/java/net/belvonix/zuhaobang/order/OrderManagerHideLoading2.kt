@@ -1,6 +1,6 @@
 package net.belvonix.zuhaobang.order
 
-internal suspend fun hideLoading2() {
+internal suspend fun hideLoadingOverlay() {
     // The tag must match the one the loading window was shown under.
-    OrderManager.floatWindowManager.hide("FloatWindowLoading")
+    OrderManager.floatWindowManager.hideLoading()
 }

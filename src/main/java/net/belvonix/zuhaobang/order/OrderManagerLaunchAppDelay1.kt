@@ -12,7 +12,7 @@ import kotlinx.coroutines.delay
 import net.belvonix.zuhaobang.MainApplication
 import net.belvonix.zuhaobang.order.safecheck.SafeManager
 
-internal suspend fun launchAppDelayStep(delayTime: Long, callback: () -> Unit) {
+internal suspend fun launchAppDelayFlow(delayTime: Long, callback: () -> Unit) {
     val orderManager = OrderManager
     val data = orderManager.currentScanConfig
     // Launches early only when the quick-login flag is exactly 1; null counts as 0.
@@ -57,7 +57,7 @@ internal suspend fun launchAppDelayStep(delayTime: Long, callback: () -> Unit) {
     } else {
         orderManager.showLoading("正在检测设备环境")
         try {
-            val result = SafeManager.checkEnvironment(
+            val result = SafeManager.safeCheck(
                 MainApplication.appContext,
                 orderManager.currentScanConfig?.screenshotUploadType!!,
                 orderManager.currentScanConfig?.screenshotUploadDatas,

@@ -12,7 +12,7 @@ object ScreenshotCallbackHolder {
      * Single slot: registering replaces any earlier callback, and getCallback returns null after
      * clearCallback.
      */
-    private var callback: ImageListener? = null
+    internal var callback: ImageListener? = null
 
     /**
      * 注册截图回调

@@ -97,7 +97,7 @@ class ScreenshotImp(private val context: Context) {
         context.getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
 
     private fun postTask(block: () -> Unit) {
-        ThreadUtils.e {
+        ThreadUtils.runOnUiThread {
             block()
         }
     }

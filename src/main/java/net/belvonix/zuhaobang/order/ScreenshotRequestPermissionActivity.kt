@@ -55,7 +55,7 @@ class ScreenshotRequestPermissionActivity : FragmentActivity() {
             this.registerForActivityResult(
                 IntentResultContract(intent),
                 ActivityResultCallback { intent ->
-                    handleCaptureResult(activity, intent)
+                    handleCaptureResult(activity, intent!!)
                 })
         try {
             activityResultLauncher.launch("")

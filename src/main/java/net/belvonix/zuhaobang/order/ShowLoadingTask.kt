@@ -7,14 +7,14 @@ import java.util.Timer
 /**
  * 显示等待窗口
  */
-private suspend fun showLoadingTask(text: String) {
+internal suspend fun showLoadingOverlay(text: String?) {
     val orderManager = OrderManager
-    var context: Context? = orderManager.floatWindowManager.currentContext()
+    var context: Context? = orderManager.floatWindowManager.context
     if (context == null) {
         context = ActivityUtils.getTopActivity()
     }
     // Dismiss any loading window already shown so only one is visible.
-    orderManager.floatWindowManager.dismiss("FloatWindowLoading")
+    orderManager.floatWindowManager.removeWindow("FloatWindowLoading")
     if (context != null) {
         orderManager.floatWindowManager.showLoading(context, text)
     }

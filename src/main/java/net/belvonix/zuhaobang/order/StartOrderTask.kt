@@ -13,7 +13,7 @@ import net.belvonix.zuhaobang.hmy.CloudGameLauncher
 import net.belvonix.zuhaobang.order.safecheck.SafeManager
 import net.belvonix.zuhaobang.util.screenshotv2d.ScanLoginPermissionDialog
 
-private suspend fun startOrderTask(orderId: Long) {
+internal suspend fun startOrderFlow(orderId: Long) {
     try {
         // Only the network fetch runs on the IO dispatcher; the rest continues on the caller's
         // context.
@@ -39,7 +39,7 @@ private suspend fun startOrderTask(orderId: Long) {
                 val scanConfig = orderManager.currentScanConfig
                 val packageName = scanConfig?.packageName
                 // The install check is skipped when the config or package name is null.
-                if (scanConfig != null && packageName != null && !SafeManager.isAppInstalled(packageName)) {
+                if (scanConfig != null && packageName != null && !SafeManager.isPackageInstalled(packageName)) {
                     withContext(Dispatchers.Main) {
                         ToastUtils.showLong("请安装游戏")
                     }
@@ -58,7 +58,7 @@ private suspend fun startOrderTask(orderId: Long) {
                 }
                 //显示权限对话框
                 ScanLoginPermissionDialog(ActivityUtils.getTopActivity())
-                    .setPermissionListener(object :
+                    .setListener(object :
                         ScanLoginPermissionDialog.LoginPermissionListener {
 
                         override fun onDismiss(dialog: ScanLoginPermissionDialog) {
@@ -69,7 +69,7 @@ private suspend fun startOrderTask(orderId: Long) {
 
                         override fun onStartGame(dialog: ScanLoginPermissionDialog) {
                             super.onStartGame(dialog)
-                            dialog.dismissDialog()
+                            dialog.o()
                             // The callbacks are not suspend functions, so scanLogin runs in a
                             // coroutine on orderManager.scope.
                             orderManager.scope.launch {
@@ -81,13 +81,13 @@ private suspend fun startOrderTask(orderId: Long) {
                             super.onPermissionsGranted(dialog)
                             CloudApi.getInstance()
                                 .postScreenshotLogAsync("3、同意所有权限，继续走上号流程")
-                            dialog.dismissDialog()
+                            dialog.o()
                             orderManager.scope.launch {
                                 orderManager.scanLogin(orderId, result)
                             }
                         }
                     })
-                    .showDialog()
+                    .I()
             }
 
             2 -> {

@@ -12,7 +12,7 @@ import net.belvonix.zuhaobang.util.DialogUtil
  * The environment check runs first. A false result or an exception ends the flow with loading
  * hidden, and polling starts only after the check passes.
  */
-suspend fun wxLoginFlow(orderId: Long, orderScanConfigResponse: OrderScanConfigResponse) {
+suspend fun launchWxLogin(orderId: Long, orderScanConfigResponse: OrderScanConfigResponse) {
     DialogUtil.showLoadingAsync("正在检测设备环境")
     try {
         if (SafeManager.safeCheck(

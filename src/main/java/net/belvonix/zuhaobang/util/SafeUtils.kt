@@ -19,7 +19,7 @@ object SafeUtils {
      */
     suspend fun getAllAppInfoBySigns(context: Context, signs: List<String?>): List<AndroidApp> {
         return getAllInstallAppWithSign(context, true).filter {
-            signs.contains(it.signature)
+            signs.contains(it.s)
         }
     }
 
@@ -34,7 +34,7 @@ object SafeUtils {
     fun getPackageSign(packageName: String?): String {
         try {
             val apkSign =
-                AppUtils.getAppSignaturesSHA1(packageName)[0]
+                AppUtils.getAppSignaturesSHA1(packageName).getOrNull(0)
             return apkSign?.replace(":", "")?.lowercase() ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
@@ -47,7 +47,7 @@ object SafeUtils {
         var isSystem = false
         if (flags and ApplicationInfo.FLAG_SYSTEM == 1) { // 对应系统应用
             isSystem = true
-        } else if (flags and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP == 1) { // 包含更新的系统应用
+        } else if (flags and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP != 0) { // 包含更新的系统应用
             isSystem = true
         }
         return isSystem
@@ -83,16 +83,16 @@ object SafeUtils {
                     val versionName = packageInfo.versionName
                     val isSystem = checkSystemApp(packageInfo)
                     AndroidApp(
-                        name = appName,
-                        packageName = packageName,
-                        versionName = versionName,
-                        signature = null,
-                        isSystem = isSystem,
-                        fileSize = appInfoFileSize
+                        appName,
+                        packageName,
+                        versionName,
+                        null,
+                        isSystem,
+                        appInfoFileSize
                     )
                 }.let { appList ->
                     if (!containSystem) {
-                        appList.filter { !it.isSystem }
+                        appList.filter { it.i != true }
                     } else {
                         appList
                     }
@@ -136,16 +136,16 @@ object SafeUtils {
                 val isSystem = checkSystemApp(packageInfo)
                 val sign = getAppSign(packageManager, packageName)
                 AndroidApp(
-                    name = appName,
-                    packageName = packageName,
-                    versionName = versionName,
-                    signature = sign,
-                    isSystem = isSystem,
-                    fileSize = fileSize
+                    appName,
+                    packageName,
+                    versionName,
+                    sign,
+                    isSystem,
+                    fileSize
                 )
             }.let { appList ->
                 if (!containSystem) {
-                    appList.filter { !it.isSystem }
+                    appList.filter { it.i != true }
                 } else {
                     appList
                 }
@@ -194,12 +194,12 @@ object SafeUtils {
                 val sign = getAppSign(packageManager, packageName)
                 val isSystem = checkSystemApp(packageInfo)
                 AndroidApp(
-                    name = appName,
-                    packageName = packageName,
-                    versionName = versionName,
-                    signature = sign,
-                    isSystem = isSystem,
-                    fileSize = fileSize
+                    appName,
+                    packageName,
+                    versionName,
+                    sign,
+                    isSystem,
+                    fileSize
                 )
             }
             val endTime = System.currentTimeMillis()
