@@ -10,4 +10,5 @@ fun Any.logWithTag(str: String) {
 }
 
 /** The same, with the receiver given first, as callers inside an object write it. */
+@JvmName("logWithTagOf")
 fun logWithTag(receiver: Any, str: String) = receiver.logWithTag(str)
