@@ -52,13 +52,13 @@ object OrderManager {
 
 
     @JvmStatic
-    fun safeCheck(gameId: Long?, source: String?, callback: (Boolean) -> Unit) {
+    fun safeCheck(orderId: Long?, source: String?, callback: (Boolean) -> Unit) {
         // The callback runs on the IO thread. If the check throws, the exception is swallowed and
         // the callback is never called.
         scope.launch(Dispatchers.IO) {
             try {
                 val result = SafeManager
-                    .safeCheck(MainApplication.appContext, 3, null, null, gameId, source)
+                    .safeCheck(MainApplication.appContext, 3, null, orderId, null, source)
                 callback.invoke(result)
             } catch (_: Exception) {
             }

@@ -70,11 +70,8 @@ internal suspend fun startOrderFlow(orderId: Long) {
                         override fun onStartGame(dialog: ScanLoginPermissionDialog) {
                             super.onStartGame(dialog)
                             dialog.o()
-                            // The callbacks are not suspend functions, so scanLogin runs in a
-                            // coroutine on orderManager.scope.
-                            orderManager.scope.launch {
-                                orderManager.scanLogin(orderId, result)
-                            }
+                            // The dialog reports onPermissionsGranted first, which has already
+                            // started the login: starting it here too would run it twice.
                         }
 
                         override fun onPermissionsGranted(dialog: ScanLoginPermissionDialog) {
@@ -82,6 +79,8 @@ internal suspend fun startOrderFlow(orderId: Long) {
                             CloudApi.getInstance()
                                 .postScreenshotLogAsync("3、同意所有权限，继续走上号流程")
                             dialog.o()
+                            // The callbacks are not suspend functions, so scanLogin runs in a
+                            // coroutine on orderManager.scope.
                             orderManager.scope.launch {
                                 orderManager.scanLogin(orderId, result)
                             }

@@ -24,12 +24,12 @@ suspend fun launchWxLogin(orderId: Long, orderScanConfigResponse: OrderScanConfi
                 "启动游戏"
             ).not()
         ) {
-            OrderManager.hideLoading()
+            DialogUtil.dismissLoading()
             return
         }
     } catch (e: Exception) {
         e.printStackTrace()
-        OrderManager.hideLoading()
+        DialogUtil.dismissLoading()
         return
     }
 
