@@ -825,7 +825,7 @@ public class JsBridge {
                     }).build());
             int screenOrientation = Build.VERSION.SDK_INT == Build.VERSION_CODES.O ? ActivityInfo.SCREEN_ORIENTATION_BEHIND : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
             MainActivity dActivity = activity;
-            int popHeight = ((int) (DisplayUtil.px2dp(dActivity, DisplayUtil.getScreenHeight(dActivity)) * 0.5f) - 50) / 10;
+            int popHeight = ((int) (DisplayUtil.pxToDp(dActivity, DisplayUtil.getScreenHeight(dActivity)) * 0.5f) - 50) / 10;
             uiConfig = new UMAuthUIConfig.Builder()
                     .setAppPrivacyOne("《用户协议》", "https://www.app.example/privacy/register.html")
                     .setAppPrivacyTwo("《隐私协议》", "https://www.app.example/privacy/privacy.html")

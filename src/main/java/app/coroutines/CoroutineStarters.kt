@@ -98,6 +98,6 @@ internal fun startUndispatchedOrReturn(
         // An exceptional completion is rethrown to the caller rather than returned.
         throw pollResult.cause
     } else {
-        unboxState(pollResult)
+        pollResult.unboxState()
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for BGAQRCode's zxing decoder (cn.bingoogolapple.qrcode, not served) under the shrunk
- * name the app calls: b(path) reads the QR code in an image file with the served zxing core.
+ * name the app calls: b(path) reads the QR code in an image file, a(bitmap) in a bitmap, with the
+ * served zxing core.
  */
 package cn.bingoogolapple.qrcode.zxing;
 
@@ -48,11 +49,17 @@ public final class a_2 {
         if (bitmap == null) {
             return null;
         }
+        String text = a(bitmap);
+        bitmap.recycle();
+        return text;
+    }
+
+    /** The text of the QR code in the bitmap, or null when there is none. */
+    public static String a(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        bitmap.recycle();
         LuminanceSource source = new RGBLuminanceSource(width, height, pixels);
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);

@@ -14,94 +14,85 @@ import com.bumptech.glide.Glide;
 import com.luck.picture.lib.widget.longimage.ImageViewState;
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
 
-import d1.b_2;
-import d1.e_2;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.ImageViewTarget;
 
-import f6.c_2;
+import com.luck.picture.lib.listener.OnImageCompleteCallback;
 
-import l6.h_2;
+import com.luck.picture.lib.tools.MediaUtils;
 
-class GlideImageLoader implements b6.a_2 {
+class GlideImageLoader implements com.luck.picture.lib.engine.ImageEngine {
 
    @Override
-   public void e(Context context, String url, ImageView imageView) {
+   public void loadAsGifImage(Context context, String url, ImageView imageView) {
         Glide.with(context)
-                .l()
-                .w0(url)
-                .t0(imageView);
+                .asGif()
+                .load(url)
+                .into(imageView);
     }
 
     @Override
-    public void c(Context context, String url, ImageView imageView) {
-        Glide.with(context).q(url).t0(imageView);
+    public void loadImage(Context context, String url, ImageView imageView) {
+        Glide.with(context).load(url).into(imageView);
     }
 
     @Override
-    public void b(final Context context, String url, final ImageView imageView) {
+    public void loadFolderImage(final Context context, String url, final ImageView imageView) {
         Glide.with(context)
-                .j()
-                .w0(url)
-                .R(180, 180)
-                .d()
-                .b0(0.5f)
-                .a(new com.bumptech.glide.request.e_2()
-                        .U(com.luck.picture.lib.R.drawable.picture_image_placeholder))
-                .q0(new b_2(imageView) {
+                .asBitmap()
+                .load(url)
+                .override(180, 180)
+                .centerCrop()
+                .sizeMultiplier(0.5f)
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .placeholder(com.luck.picture.lib.R.drawable.picture_image_placeholder))
+                .into(new BitmapImageViewTarget(imageView) {
                     @Override
-                    protected void q(Bitmap resource) {
+                    protected void setResource(Bitmap resource) {
                         RoundedBitmapDrawable circularBitmapDrawable =
                                 RoundedBitmapDrawableFactory.create(context.getResources(), resource);
                         circularBitmapDrawable.setCornerRadius(8);
                         imageView.setImageDrawable(circularBitmapDrawable);
                     }
-
-                    @Override
-                    protected void o(Object resource) {
-                        q((Bitmap) resource);
-                    }
                 });
     }
 
     @Override
-    public void d(Context context, String url, ImageView imageView) {
-        Glide.with(context).q(url).R(200, 200).d()
-                .a(new com.bumptech.glide.request.e_2()
-                        .U(com.luck.picture.lib.R.drawable.picture_image_placeholder)).t0(imageView);
+    public void loadGridImage(Context context, String url, ImageView imageView) {
+        Glide.with(context).load(url).override(200, 200).centerCrop()
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .placeholder(com.luck.picture.lib.R.drawable.picture_image_placeholder)).into(imageView);
     }
 
     @Override
-    public void a(Context context, String url, final ImageView imageView, final SubsamplingScaleImageView longImageView, c_2 callback) {
+    public void loadImage(Context context, String url, final ImageView imageView, final SubsamplingScaleImageView longImageView, OnImageCompleteCallback callback) {
         Glide.with(context)
-                .j()
-                .w0(url)
-                .q0(new e_2(imageView) {
+                .asBitmap()
+                .load(url)
+                .into(new ImageViewTarget<Bitmap>(imageView) {
                     @Override
-                    public void c(Drawable errorDrawable) {
-                        super.c(errorDrawable);
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                         if (callback != null) {
-                            callback.a();
+                            callback.onHideLoading();
                         }
                     }
 
                     @Override
-                    public void h(Drawable placeholder) {
-                        super.h(placeholder);
+                    public void onLoadStarted(Drawable placeholder) {
+                        super.onLoadStarted(placeholder);
                         if (callback != null) {
-                            callback.b();
+                            callback.onShowLoading();
                         }
                     }
 
                     @Override
-                    protected void o(Object resource) {
-                        q((Bitmap) resource);
-                    }
-
-                    protected void q(Bitmap resource) {
+                    protected void setResource(Bitmap resource) {
                         if (callback != null) {
-                            callback.b();
+                            callback.onHideLoading();
                         }
                         if (resource != null) {
-                            boolean eqLongImage = h_2.r(resource.getWidth(), resource.getHeight());
+                            boolean eqLongImage = MediaUtils.isLongImg(resource.getWidth(), resource.getHeight());
                             longImageView.setVisibility(eqLongImage ? View.VISIBLE : View.GONE);
                             imageView.setVisibility(eqLongImage ? View.GONE : View.VISIBLE);
                             // 加载长图处理
@@ -111,13 +102,19 @@ class GlideImageLoader implements b6.a_2 {
                                 longImageView.setDoubleTapZoomDuration(100);
                                 longImageView.setMinimumScaleType(2);
                                 longImageView.setDoubleTapZoomDpi(2);
-                                longImageView.q0(com.luck.picture.lib.widget.longimage.a_2.b(resource), new ImageViewState(0, new PointF(0, 0), 0));
+                                longImageView.setImage(com.luck.picture.lib.widget.longimage.ImageSource.cachedBitmap(resource), new ImageViewState(0, new PointF(0, 0), 0));
                             } else {
                                 imageView.setImageBitmap(resource);
                             }
                         }
                     }
                 });
+    }
+
+    /** The engine's older form, without the loading callback. */
+    @Override
+    public void loadImage(Context context, String url, ImageView imageView, SubsamplingScaleImageView longImageView) {
+        loadImage(context, url, imageView, longImageView, null);
     }
 
     private static GlideImageLoader instance;

@@ -91,7 +91,7 @@ public class LoginActivity extends AppCompatActivity {
         agreeRadioView.setImageResource(agreed ? R.drawable.radio_check : R.drawable.radio_uncheck);
     }
 
-    private AppBarLayout.g_2 appBarOffsetListener;
+    private AppBarLayout.OnOffsetChangedListener appBarOffsetListener;
     private enum LoginMode {
         CODE,
         PASSWORD,
@@ -869,7 +869,7 @@ public class LoginActivity extends AppCompatActivity {
 
 
     public void unableGetCodeBtn(View view) {
-        ThreadUtils.e(this::openFaceVerification);
+        ThreadUtils.runOnUiThread(this::openFaceVerification);
     }
 
     // 点击不可获取，跳转到人脸核身
@@ -1160,8 +1160,8 @@ public class LoginActivity extends AppCompatActivity {
         // Home also resets both JsBridge in-progress flags; the back icon's closeActivity only
         // finishes.
         if (item.getItemId() == android.R.id.home) {
-            JsBridge.getInstance().oneKeyInProgress = false;
-            JsBridge.getInstance().loginInProgress = false;
+            JsBridge.getInstance().isLoging2 = false;
+            JsBridge.getInstance().isLoging = false;
             finish();
         }
         return super.onOptionsItemSelected(item);

@@ -22,38 +22,38 @@ import app.api.JsBridge;
 
 import java.util.List;
 
-import q5.v_2;
+import com.luck.picture.lib.PictureSelector;
 
-public class ScanQRActivity extends AppCompatActivity implements QRCodeView.f_2, pub.devrel.easypermissions.a_2.a_3 {
+public class ScanQRActivity extends AppCompatActivity implements QRCodeView.f_2, pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
     QRCodeView qrCodeView;
     private void openGalleryPicker() {
-        v_2.a(ScanQRActivity.this)
-                .f(y5.a_2.q())
-                .m(GlideImageLoader.getInstance())
-                .n(1)
-                .o(1)
-                .i(4)
-                .t(1)
-                .r(true)
-                .s(false)
-                .d(true)
-                .j(true)
-                .l(true)
-                .c(false)
-                .b(false)
-                .w(true)
-                .g(160, 160)
-                .x(1, 1)
-                .h(false)
-                .k(true)
-                .f(false)
-                .a(false)
-                .u(false)
-                .v(false)
+        PictureSelector.create(ScanQRActivity.this)
+                .openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
+                .loadImageEngine(GlideImageLoader.getInstance())
+                .maxSelectNum(1)
+                .minSelectNum(1)
+                .imageSpanCount(4)
+                .selectionMode(1)
+                .previewImage(true)
+                .previewVideo(false)
+                .enablePreviewAudio(true)
+                .isCamera(true)
+                .isZoomAnim(true)
+                .enableCrop(false)
+                .compress(false)
+                .synOrAsy(true)
+                .glideOverride(160, 160)
+                .withAspectRatio(1, 1)
+                .hideBottomControls(false)
+                .isGif(true)
+                .freeStyleCropEnabled(false)
+                .circleDimmedLayer(false)
+                .showCropFrame(false)
+                .showCropGrid(false)
 
-                .q(false)
-                .p(100)
-                .e(188);
+                .openClickSound(false)
+                .minimumCompressSize(100)
+                .forResult(188);
     }
 
     // 处理选择照片的结果
@@ -63,9 +63,9 @@ public class ScanQRActivity extends AppCompatActivity implements QRCodeView.f_2,
         switch (requestCode) {
             case 188:
                 if (resultCode == RESULT_OK) {
-                    List<LocalMedia> mSelectList = v_2.d(data);
+                    List<LocalMedia> mSelectList = PictureSelector.obtainMultipleResult(data);
                     LocalMedia media = mSelectList.get(0);
-                    String file_path = media.t();
+                    String file_path = media.getPath();
 
                     if(Build.BRAND.equalsIgnoreCase("Huawei")||file_path.startsWith("content://")){
                         file_path = getFilePathFromUri(ScanQRActivity.this, Uri.parse(file_path));
@@ -129,11 +129,11 @@ public class ScanQRActivity extends AppCompatActivity implements QRCodeView.f_2,
 
     }
 
-    @ca.a_2(1)
+    @pub.devrel.easypermissions.AfterPermissionGranted(1)
     private void requestCodeQRCodePermissions() {
         String[] perms = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
-        if(!pub.devrel.easypermissions.a_2.a(this, perms)){
-            pub.devrel.easypermissions.a_2.e(this, "扫描二维码需要打开相机和散光灯的权限", 1 , perms);
+        if(!pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, perms)){
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions(this, "扫描二维码需要打开相机和散光灯的权限", 1 , perms);
         }
     }
 
@@ -197,7 +197,7 @@ public class ScanQRActivity extends AppCompatActivity implements QRCodeView.f_2,
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        pub.devrel.easypermissions.a_2.d(requestCode, permissions, grantResults, this);
+        pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -218,11 +218,11 @@ public class ScanQRActivity extends AppCompatActivity implements QRCodeView.f_2,
     }
 
     @Override
-    public void g(int requestCode, List perms) {
+    public void onPermissionsGranted(int requestCode, List perms) {
 
     }
     @Override
-    public void a(int requestCode, List perms) {
+    public void onPermissionsDenied(int requestCode, List perms) {
         finish();
     }
 }

@@ -73,7 +73,7 @@ public class SchemeReceiveActivity extends AppCompatActivity {
 
     private void uploadScheme(String url) {
         Long orderId = null;
-        OrderScanConfigDto scanConfig = OrderManager.instance.getScanConfig();
+        OrderScanConfigDto scanConfig = OrderManager.INSTANCE.getScanConfig();
         if (scanConfig != null) {
             orderId  = scanConfig.orderId;
         }

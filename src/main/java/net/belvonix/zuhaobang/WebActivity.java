@@ -170,7 +170,7 @@ public class WebActivity extends AppCompatActivity {
             public boolean onShowFileChooser(WebView webView, ValueCallback filePathCallback, FileChooserParams fileChooserParams) {
                 resetUploadMessages();
                 uploadMessageAboveL = filePathCallback;
-                openFileChooser(fileChooserParams);
+                WebActivity.this.openFileChooser(fileChooserParams);
                 return true;
             }
 

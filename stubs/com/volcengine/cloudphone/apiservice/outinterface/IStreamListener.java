@@ -1,9 +1,9 @@
 /*
  * Stand-in for the Volcengine cloud-phone SDK (not served): the remote stream's events.
- * onRotation(RotationState) joins them when RotationState.java leaves the pom's LEFT OUT list.
  */
 package com.volcengine.cloudphone.apiservice.outinterface;
 
+import com.volcengine.androidcloud.common.model.RotationState;
 import com.volcengine.androidcloud.common.model.StreamStats;
 import com.volcengine.cloudcore.common.mode.LocalStreamStats;
 import com.volcengine.cloudcore.common.mode.StreamType;
@@ -28,4 +28,6 @@ public interface IStreamListener {
     void onStreamPaused();
 
     void onStreamResumed();
+
+    void onRotation(RotationState state);
 }

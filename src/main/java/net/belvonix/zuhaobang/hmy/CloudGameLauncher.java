@@ -199,14 +199,14 @@ public abstract class CloudGameLauncher {
                 // loading dialog.
                 if (packageInfo == null) {
                     String downloadUrl1 = downloadUrl;
-                    ThreadUtils.e(() -> showInstallLauncherPrompt(downloadUrl1));
+                    ThreadUtils.runOnUiThread(() -> showInstallLauncherPrompt(downloadUrl1));
                     return;
                 }
 
                 // The version gate applies only when the server supplied versionCode.
                 if (highVersionCode != null && packageInfo.versionCode < highVersionCode) {
                     String downloadUrl1 = downloadUrl;
-                    ThreadUtils.e(() -> showUpdateLauncherPrompt(downloadUrl1));
+                    ThreadUtils.runOnUiThread(() -> showUpdateLauncherPrompt(downloadUrl1));
                     return;
                 }
 
@@ -223,7 +223,7 @@ public abstract class CloudGameLauncher {
                             } catch (PackageManager.NameNotFoundException e) {
                             }
                             if (appPkg == null) {
-                                ThreadUtils.e(() -> showInstallAppPrompt(appName, pkg));
+                                ThreadUtils.runOnUiThread(() -> showInstallAppPrompt(appName, pkg));
                                 return;
                             }
                         }
@@ -240,7 +240,7 @@ public abstract class CloudGameLauncher {
                         if (intent.resolveActivity(MainActivity.instance.getPackageManager()) == null) {
                             CloudApi.getInstance().postLogOnMain("拉起虚机异常: 登号器未注册 yylauncher scheme");
                             String downloadUrl1 = downloadUrl;
-                            ThreadUtils.e(() -> showReinstallLauncherPrompt(downloadUrl1));
+                            ThreadUtils.runOnUiThread(() -> showReinstallLauncherPrompt(downloadUrl1));
                             return;
                         }
                         MainActivity.instance.startActivity(intent);
@@ -260,7 +260,7 @@ public abstract class CloudGameLauncher {
     public static void hideLoading() {
         if (loadingDialog != null) {
             // Runs only when a dialog is tracked, and does nothing otherwise.
-            ThreadUtils.e(() -> dismissLoadingDialog());
+            ThreadUtils.runOnUiThread(() -> dismissLoadingDialog());
         }
     }
 
@@ -622,7 +622,7 @@ public abstract class CloudGameLauncher {
     }
 
     public static void showLoadingWithTimeout(String desc) {
-        ThreadUtils.e(() -> showLoadingDialog(desc));
+        ThreadUtils.runOnUiThread(() -> showLoadingDialog(desc));
         // Captures whatever loadingDialog holds when this line runs. The timer closes only that
         // instance, not one created later.
         LoadingDialog loadingDialogRef = loadingDialog;
@@ -634,7 +634,7 @@ public abstract class CloudGameLauncher {
                     // 30 000 ms = 30 s. Each call starts its own timer thread.
                     Thread.sleep(30000);
                     if (loadingDialogRef != null && loadingDialogRef.isShowing()) {
-                        ThreadUtils.e(() -> dismissLoadingAfterTimeout(loadingDialogRef));
+                        ThreadUtils.runOnUiThread(() -> dismissLoadingAfterTimeout(loadingDialogRef));
                     }
                 } catch (Exception e) {
                 }
@@ -702,7 +702,7 @@ public abstract class CloudGameLauncher {
     public static void showDialogOnMain(String title, String content, String btnText, String cancelBtnText, Long interval, Long countdownId, String countdownType, String description, Runnable onConfirm, Runnable onCancel, boolean allowDoubleClick) {
         // Every dialog variant funnels through here, so showPopup only ever runs through
         // ThreadUtils.e.
-        ThreadUtils.e(() -> showPopup(title, content, btnText, cancelBtnText, interval, countdownId, countdownType, description, onConfirm, onCancel, allowDoubleClick));
+        ThreadUtils.runOnUiThread(() -> showPopup(title, content, btnText, cancelBtnText, interval, countdownId, countdownType, description, onConfirm, onCancel, allowDoubleClick));
     }
 
     private static void showPopup(String title, String content, String btnText, String cancelBtnText, Long interval, Long countdownId, String countdownType, String description, Runnable onConfirm, Runnable onCancel, boolean allowDoubleClick) {
@@ -717,7 +717,7 @@ public abstract class CloudGameLauncher {
         // Only the newest popup is tracked; the previous one is passed to o() before being
         // replaced.
         popDialog = dialog;
-        popDialog.a0();
+        popDialog.show();
     }
 
     private static void showInstallAppPrompt(String appName, String pkg) {

@@ -179,7 +179,7 @@ class HandlerCloudStatus(private val activity: Activity, private val view: HmcpV
                 //错误原因
                 try {
                     val description =
-                        ErrorMessages.getMessage(payload?.getString("stateChangeReason").orEmpty())
+                        ErrorMessages.getErrorMessage(payload?.getString("stateChangeReason").orEmpty())
                     CloudGameLauncher.showConfirmDialog(description, "知道了") {
                         onStateAcknowledged()
                     }

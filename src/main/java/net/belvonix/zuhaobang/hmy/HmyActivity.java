@@ -58,7 +58,7 @@ public class HmyActivity extends AppCompatActivity implements HmcpPlayerListener
     public final String tag = "HmyActivity";
     private HmcpVideoView videoView;
     private View cloudTipsLayout;
-    private MessageHandler messageHandler;
+    private HmyMessageHandler messageHandler;
     private HandlerCloudStatus cloudStatusHandler;
     private TimerTextView timerText;
     private TextView accountText;
@@ -352,7 +352,7 @@ public class HmyActivity extends AppCompatActivity implements HmcpPlayerListener
         // A weak reference keeps the launcher from holding the view past this activity. It is set
         // before initHmcp so later callbacks can reach it.
         CloudGameLauncher.videoViewRef = new WeakReference(videoView);
-        messageHandler = new MessageHandler();
+        messageHandler = new HmyMessageHandler();
         cloudStatusHandler = new HandlerCloudStatus(this, videoView);
         // Lets the launcher close this activity through runOnFinish.
         CloudGameLauncher.onFinish = () -> closeActivity();

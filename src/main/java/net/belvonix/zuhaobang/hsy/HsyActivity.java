@@ -35,7 +35,7 @@ import com.volcengine.cloudphone.apiservice.outinterface.RemoteCameraRequestList
 import com.volcengine.phone.PhonePlayConfig;
 import com.volcengine.phone.VePhoneEngine;
 
-import h8.h_2;
+import kotlin.Unit;
 
 import app.api.CloudApi;
 import app.api.AppConfig;
@@ -88,7 +88,7 @@ public class HsyActivity extends AppCompatActivity implements IStreamListener, I
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!enginePrepared) {
-            VePhoneEngine.getInstance().prepare(MainApplication.context);
+            VePhoneEngine.getInstance().prepare(MainApplication.appContext);
             enginePrepared = true;
         }
 
@@ -149,7 +149,7 @@ public class HsyActivity extends AppCompatActivity implements IStreamListener, I
      * Returns null only to satisfy the callback's return type. The heartbeat is cancelled first so
      * a failing beat cannot raise a second dialog after the engine stops.
      */
-    private h_2 onHostingTimeUp() {
+    private Unit onHostingTimeUp() {
         if (timer != null) {
             timer.cancel();
             timer = null;

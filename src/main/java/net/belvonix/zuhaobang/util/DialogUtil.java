@@ -43,7 +43,7 @@ public abstract class DialogUtil {
     public static void showDialogAsync(String title, String content, String confirm, String cancel,
                                        Long secondsCounter, Long autoExit, String confirmRouter,
                                        String cancelRouter, Runnable callBack, Runnable cancelCallback) {
-        ThreadUtils.e(() -> showPopDialog(title, content, confirm, cancel,
+        ThreadUtils.runOnUiThread(() -> showPopDialog(title, content, confirm, cancel,
                 secondsCounter, autoExit, confirmRouter, cancelRouter, callBack, cancelCallback));
     }
 
@@ -66,7 +66,7 @@ public abstract class DialogUtil {
             }
             popDialog = new PopDialog(activity, title, content, confirm, cancel,
                     secondsCounter, autoExit, confirmRouter, cancelRouter, callBack, cancelCallback);
-            popDialog.a0();
+            popDialog.show();
 
         } catch (Exception e) {
             e.printStackTrace();

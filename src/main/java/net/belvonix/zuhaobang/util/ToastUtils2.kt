@@ -25,7 +25,7 @@ import com.blankj.utilcode.util.ActivityUtils
          *
          * 弹吐司，短时间显示
          */
-        fun showMessage(text: String?) {
+        fun show(text: String?) {
             // Same behaviour as showToast.
             val activity: Activity? = ActivityUtils.getTopActivity()
             if (activity != null && text != null) {
