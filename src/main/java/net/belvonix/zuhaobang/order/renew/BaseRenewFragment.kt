@@ -12,9 +12,12 @@ abstract class BaseRenewFragment : Fragment() {
 
     private val requestJobs = mutableListOf<Job>()
 
+    /** The renew host (RenewActivity or the float panel); null when there is none. */
+    protected val panelContract: RenewContract? get() = parentPanel()
+
     protected fun currentOrderId(): Long? {
         // 优先从续租面板的 renewDeadline 中获取
-        val panel = findRenewPanel(this)
+        val panel = parentPanel()
         val fromPanel = panel?.renewDeadline
         if (fromPanel != null && fromPanel > 0L) return fromPanel
 
@@ -27,7 +30,7 @@ abstract class BaseRenewFragment : Fragment() {
     }
 
     protected fun <T> launchRequest(
-        request: () -> T?,
+        params: () -> T?,
         onSuccess: (T) -> Unit,
         onError: ((String) -> Unit)? = null,
         onStart: (() -> Unit)? = null,
@@ -46,7 +49,7 @@ abstract class BaseRenewFragment : Fragment() {
         // and onDestroyView.
         val job = viewLifecycleOwner.lifecycleScope.launch {
             try {
-                val result = withContext(Dispatchers.IO) { request() }
+                val result = withContext(Dispatchers.IO) { params() }
                 // A null result counts as a failure and goes to onError, never to onSuccess.
                 if (result == null) {
                     if (isAdded) {

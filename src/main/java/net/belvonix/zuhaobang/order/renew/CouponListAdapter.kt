@@ -23,14 +23,14 @@ import net.belvonix.zuhaobang.bean.CouponEffectiveListResponse.DataBean
  * 优惠券列表适配器.
  */
 internal class CouponListAdapter(private val onClickUsable: (DataBean) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private val items = ArrayList<RenewCouponListItem>()
+    private val items = ArrayList<CouponListItem>()
 
     /**
      * Copies into the adapter's own list, so later changes to the caller's list are not shown
      * until the next submit.
      */
     @SuppressLint("NotifyDataSetChanged")
-    fun submitList(list: List<RenewCouponListItem>) {
+    fun submitList(list: List<CouponListItem>) {
         items.clear()
         items.addAll(list)
         notifyDataSetChanged()
@@ -47,8 +47,8 @@ internal class CouponListAdapter(private val onClickUsable: (DataBean) -> Unit) 
     }
 
     inner class CouponViewHolder(private val binding: RenewCouponBinding) : RecyclerView.ViewHolder(binding.root) {
-        fun bind(item: RenewCouponListItem) {
-            val coupon = item.coupon
+        fun bind(item: CouponListItem) {
+            val coupon = item.raw
             binding.tvCouponName.text = coupon.name.orEmpty()
             binding.tvCouponExpire.text = CouponCalculator.formatEffectiveDate(coupon.effectiveEnd)
             // 按类型渲染金额或折扣信息.

@@ -7,7 +7,7 @@ class CouponTieBreakComparator(private val comparator: Comparator<CouponListItem
 
         if (cmp == 0)
             // This runs only on a tie: the larger couponId sorts first, and null counts as 0.
-            return compareValues(o1.coupon.couponId ?: 0, o.coupon.couponId ?: 0)
+            return compareValues(o1.raw.couponId ?: 0, o.raw.couponId ?: 0)
         else
             return cmp
     }

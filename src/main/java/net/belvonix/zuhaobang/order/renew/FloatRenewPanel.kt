@@ -78,9 +78,9 @@ class FloatRenewPanel @JvmOverloads constructor(
     private fun requireCoordinator(): RenewContract =
         coordinator ?: error("FloatRenewPanel not attached")
 
-    override val renewId: Long? get() = requireCoordinator().renewId
-    override val countdown: Long get() = requireCoordinator().countdown
-    override val renewDeadline: Long? get() = requireCoordinator().renewDeadline
+    override fun getRenewId(): Long? = requireCoordinator().renewId
+    override fun getCountdown(): Long = requireCoordinator().countdown
+    override fun getRenewDeadline(): Long? = requireCoordinator().renewDeadline
 
     override fun setRenewNo(message: String) = requireCoordinator().setRenewNo(message)
     override fun showRenewList(items: List<*>, anchorView: View, onSelect: (Any?) -> Unit, onClear: () -> Unit) =
@@ -96,4 +96,6 @@ class FloatRenewPanel @JvmOverloads constructor(
     override fun dismissRenew() = requireCoordinator().dismissRenew()
     override fun saveRenewState(renewId: Long?, deadline: Long) = requireCoordinator().saveRenewState(renewId, deadline)
     override fun cancelCountdown() = requireCoordinator().cancelCountdown()
+    override fun showPackage() = requireCoordinator().showPackage()
+    override fun showFaq() = requireCoordinator().showFaq()
 }

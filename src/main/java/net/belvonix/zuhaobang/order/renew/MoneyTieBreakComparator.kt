@@ -7,7 +7,7 @@ class MoneyTieBreakComparator(private val comparator: Comparator<CouponListItem>
 
         if (cmp == 0)
             // This runs only on a tie: the larger money sorts first, and null counts as 0.
-            return compareValues(o1.coupon.money ?: 0, o.coupon.money ?: 0)
+            return compareValues(o1.raw.money ?: 0, o.raw.money ?: 0)
         else
             return cmp
     }

@@ -42,14 +42,14 @@ class PackageAdapter(
         return PackageViewHolder(binding)
     }
 
-    fun findSelected(): RenewPackageItem? = items.find { it.isSelected }
+    fun findSelected(): RenewPackageItem? = items.find { it.selected }
     /**
      * If nothing is selected, returns null. If the last item is selected, returns that item
      * itself. Otherwise returns the next one. Example: selected index 2 of 3 items returns index
      * 2.
      */
     fun findNextItem(): RenewPackageItem? {
-        val selectedIndex = items.indexOfFirst { it.isSelected }
+        val selectedIndex = items.indexOfFirst { it.selected }
         return when {
             selectedIndex == -1 -> null
             selectedIndex == items.lastIndex -> items[selectedIndex]
@@ -128,7 +128,7 @@ class PackageAdapter(
             val ctx = binding.root.context
             when {
                 // 选中：渐变边框（2dp padding 露出背景）+ 渐变色上中下区域
-                item.isSelected -> {
+                item.selected -> {
                     binding.cardContainer.setBackgroundResource(R.drawable.bg_renew_pkg_card_stroke_selected)
                     // A 2dp padding exposes the gradient stroke background as the border.
                     binding.cardContainer.setPadding(dpToPx(2), dpToPx(2), dpToPx(2), dpToPx(2))
@@ -215,7 +215,7 @@ class PackageAdapter(
         private fun onItemClick(item: RenewPackageItem) {
             // Selecting the current card again never calls onSelect. The style only changes when
             // the caller submits a list with new isSelected values.
-            if (item.isSelected) return
+            if (item.selected) return
             onSelect(item)
         }
     }

@@ -16,7 +16,7 @@ class RenewActivity : BaseSlideOverlayActivity(), RenewContract {
 
     override fun attachBaseContext(newBase: Context) {
         // The base context is wrapped so this screen uses the default font scale.
-        super.attachBaseContext(withDefaultFontScale(newBase))
+        super.attachBaseContext(newBase.withDefaultFontScale())
     }
 
     private lateinit var binding: ActivityRenewBinding
@@ -28,7 +28,7 @@ class RenewActivity : BaseSlideOverlayActivity(), RenewContract {
         super.onCreate(savedInstanceState)
         binding = ActivityRenewBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        ViewInsetUtils.applyStatusInset(binding.renewPanel)
+        binding.renewPanel.applyStatusInset()
 
         // A missing or non-positive id becomes null.
         val orderId = intent.getLongExtra(EXTRA_ORDER_ID, 0L).takeIf { it > 0L }
@@ -94,9 +94,9 @@ class RenewActivity : BaseSlideOverlayActivity(), RenewContract {
      * UninitializedPropertyAccessException.
      */
     override fun setRenewNo(message: String) { coordinator.setRenewNo(message) }
-    override val renewId: Long? get() = coordinator.renewId
-    override val countdown: Long get() = coordinator.countdown
-    override val renewDeadline: Long? get() = coordinator.renewDeadline
+    override fun getRenewId(): Long? = coordinator.renewId
+    override fun getCountdown(): Long = coordinator.countdown
+    override fun getRenewDeadline(): Long? = coordinator.renewDeadline
     override fun cancelCountdown() { coordinator.cancelCountdown() }
     override fun refreshRenew() { coordinator.refreshRenew() }
     override fun dismissRenew() { coordinator.dismissRenew() }
@@ -109,4 +109,6 @@ class RenewActivity : BaseSlideOverlayActivity(), RenewContract {
         coordinator.showRenewHint(items, anchorView, onSelect, onClear)
     }
     override fun hideLoading() { coordinator.hideLoading() }
+    override fun showPackage() { coordinator.showPackage() }
+    override fun showFaq() { coordinator.showFaq() }
 }

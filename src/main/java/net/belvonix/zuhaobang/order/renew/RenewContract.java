@@ -4,8 +4,9 @@ import android.view.View;
 
 import java.util.List;
 
-import callback.ClickCallback;
-import callback.SelectCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 public interface RenewContract {
     /**
@@ -26,7 +27,7 @@ public interface RenewContract {
     /**
      * 发起租用请求
      */
-    void requestRenew(String orderId, String uid, ClickCallback clickCallback);
+    void requestRenew(String orderId, String uid, Function0<Unit> clickCallback);
 
     /**
      * 更新本地续租操作的ID以及期限
@@ -46,11 +47,11 @@ public interface RenewContract {
     /**
      * 续租界面
      */
-    void showRenewList(List<String> dataList, View view, SelectCallback selectCallback, ClickCallback confirmCallback);
+    void showRenewList(List<?> dataList, View view, Function1<Object, Unit> selectCallback, Function0<Unit> confirmCallback);
     /**
      * 续租提示界面
      */
-    void showRenewHint(List<String> dataList, View view, SelectCallback selectCallback, ClickCallback confirmCallback);
+    void showRenewHint(List<?> dataList, View view, Function1<Object, Unit> selectCallback, Function0<Unit> confirmCallback);
     /**
      * 设置续租编号
      */
@@ -65,4 +66,10 @@ public interface RenewContract {
      * 获取倒计时秒数
      */
     long getCountdown();
+
+    /** 续租套餐界面 */
+    void showPackage();
+
+    /** 常见问题界面 */
+    void showFaq();
 }

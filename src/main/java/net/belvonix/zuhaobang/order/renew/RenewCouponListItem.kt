@@ -5,8 +5,8 @@ import net.belvonix.zuhaobang.bean.CouponEffectiveListResponse.DataBean
 /**
  * 优惠卷列表项.
  */
-internal data class RenewCouponListItem(
-    val coupon: DataBean,
+data class CouponListItem(
+    val raw: DataBean,
     val usable: Boolean,
     val selected: Boolean,
 )

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.api.CloudApi
 import app.renew.ui.FragmentRenewFaqBinding
+import com.blankj.utilcode.util.ToastUtils
 import net.belvonix.zuhaobang.bean.HelpContentResponseBean
 import net.belvonix.zuhaobang.order.OrderManager
 
@@ -53,9 +54,10 @@ class RenewFaqFragment : BaseRenewFragment() {
     fun loadFaqInfo() {
         // With no scan config there is no game to query, so the panel shows an error and refreshes
         // instead of requesting.
-        val gameId = OrderManager.getCurrentScanConfig()?.gameId
+        val gameId = OrderManager.currentScanConfig?.gameId
         if (gameId == null) {
-            parentPanel()?.setRenewNo("数据异常")
+            // A system toast: the panel's own toast would close with the screen.
+            ToastUtils.showShort("数据异常")
             parentPanel()?.refreshRenew()
             return
         }
@@ -75,7 +77,7 @@ class RenewFaqFragment : BaseRenewFragment() {
     }
 
     private fun bindFaqList(list: List<HelpContentResponseBean.DataBean>) {
-        faqAdapter.submitList(HelpContentMapper.buildItems(list))
+        faqAdapter.submitList(buildItems(list))
     }
 
 }

@@ -8,7 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import com.blankj.utilcode.util.ActivityUtils
-import floatmanager.FloatWindowManager
+import floatwindow.FloatWindowManager
 import net.belvonix.zuhaobang.MainApplication
 import net.belvonix.zuhaobang.order.OrderManager
 import net.belvonix.zuhaobang.order.floatwindow.FloatWindowOperatePanelV2
@@ -84,7 +84,7 @@ object RenewFlowController {
         // A null or non-positive orderId falls back to the current scan config's orderId. For
         // example, 0 uses the config value. The result can still be null.
         val effectiveOrderId = (orderId?.takeIf { it > 0 }
-            ?: OrderManager.instance.getCurrentScanConfig()?.orderId)
+            ?: OrderManager.currentScanConfig?.orderId)
 
         val callbacks = object : Application.ActivityLifecycleCallbacks {
             override fun onActivityResumed(activity: Activity) {

@@ -12,16 +12,16 @@ import com.blankj.utilcode.util.GsonUtils
 import app.renew.ui.RenewGoldBinding
 import app.util.logWithTag
 
-class RenewGoldAdapter(private val onClick: (RenewGoldHelper.GoldOption) -> Unit) :
+class RenewGoldAdapter(private val onClick: (RenewGoldHelper.Option) -> Unit) :
     RecyclerView.Adapter<RenewGoldAdapter.RenewGoldViewHolder>() {
 
-    private val items = mutableListOf<RenewGoldHelper.GoldOption>()
+    private val items = mutableListOf<RenewGoldHelper.Option>()
 
     /**
      * Replaces the whole list and redraws every row, so callers pass the full option set each
      * time, not a delta.
      */
-    fun submitList(list: List<RenewGoldHelper.GoldOption>) {
+    fun submitList(list: List<RenewGoldHelper.Option>) {
         items.clear()
         items.addAll(list)
         notifyDataSetChanged()
@@ -41,9 +41,9 @@ class RenewGoldAdapter(private val onClick: (RenewGoldHelper.GoldOption) -> Unit
     inner class RenewGoldViewHolder(private val binding: RenewGoldBinding) :
         RecyclerView.ViewHolder(binding.root) {
 
-        fun bind(item: RenewGoldHelper.GoldOption) {
+        fun bind(item: RenewGoldHelper.Option) {
             val contentText =
-                "${RenewGoldHelper.instance.formatAmount(item.amount())} "
+                "${RenewGoldHelper.formatYuan(item.deductFen)} "
             val allText = "抵扣 ¥$contentText"
             val spannableString = SpannableString(allText)
             // Prefix keeps normal size, the amount is enlarged and bold
@@ -65,9 +65,9 @@ class RenewGoldAdapter(private val onClick: (RenewGoldHelper.GoldOption) -> Unit
             )
             binding.goldTitle.text = spannableString
             // The coin count is ten times the deduction amount, e.g. amount 5 shows "使用50金币".
-            binding.goldSubtitle.text = "使用" + item.amount() * 10 + "金币"
+            binding.goldSubtitle.text = "使用" + item.deductFen * 10 + "金币"
             logWithTag(
-                this, "RenewGoldData---->${GsonUtils.toJson(item)}"
+                "RenewGoldData---->${GsonUtils.toJson(item)}"
             )
             // Re-set on every bind so a recycled row reports its current item, not an earlier one.
             binding.root.setOnClickListener {

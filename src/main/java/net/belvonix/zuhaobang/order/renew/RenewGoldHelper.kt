@@ -35,7 +35,7 @@ object RenewGoldHelper {
 
     fun floorToHundred(value: Int): Int = value.coerceAtLeast(0) / 100 * 100
 
-    fun formatPay(fen: Int): String {
+    fun formatPriceYuan(fen: Int): String {
         val rounded = roundPayFen(fen)
         return BigDecimal(rounded)
             .divide(BigDecimal(100), 1, RoundingMode.HALF_UP)
@@ -63,7 +63,7 @@ object RenewGoldHelper {
     fun multiplyByTen(value: Int): Int = value.coerceAtLeast(0) * 10
 
     // Gold is used in steps of 100; every 10 gold is worth 1 fen.
-    fun goldToFen(gold: Int): Int = floorToHundred(gold.coerceAtLeast(0)) / 10
+    fun coinsToFen(gold: Int): Int = floorToHundred(gold.coerceAtLeast(0)) / 10
 
     // At most half of the payment (rounded to 0.1 yuan) may be deducted.
     fun maxDeductFen(payFen: Int): Int {
@@ -93,7 +93,7 @@ object RenewGoldHelper {
     fun buildOptions(gold: Int, payFen: Int, selectedKind: Kind, selectedGold: Int): List<Option> {
         if (!canUseGold(gold, payFen)) return emptyList()
         val maxGold = maxGoldUsable(gold, payFen)
-        val maxFen = goldToFen(maxGold)
+        val maxFen = coinsToFen(maxGold)
         val budget = maxDeductFen(payFen)
         val list = mutableListOf<Option>()
         list.add(
@@ -107,8 +107,8 @@ object RenewGoldHelper {
         )
         // Tiers appear only if the balance covers them and their fen (10 or 50) fits the budget;
         // MAX always comes first and may carry the same amount as a tier.
-        if (gold >= 100 && goldToFen(100) <= budget) {
-            val fen100 = goldToFen(100)
+        if (gold >= 100 && coinsToFen(100) <= budget) {
+            val fen100 = coinsToFen(100)
             list.add(
                 Option(
                     Kind.TIER_100,
@@ -119,8 +119,8 @@ object RenewGoldHelper {
                 )
             )
         }
-        if (gold >= 500 && goldToFen(500) <= budget) {
-            val fen500 = goldToFen(500)
+        if (gold >= 500 && coinsToFen(500) <= budget) {
+            val fen500 = coinsToFen(500)
             list.add(
                 Option(
                     Kind.TIER_500,

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 
-internal class RenewNavigator(
+internal class RenewCoordinator(
     private val fragmentManager: FragmentManager,
     private val containerId: Int,
     private val overlay: RenewOverlayController,
@@ -37,12 +37,12 @@ internal class RenewNavigator(
     }
 
     override fun showRenewList(
-        items: MutableList<Any>,
+        items: List<*>,
         anchorView: View,
         onSelect: (Any) -> Unit,
         onClear: () -> Unit
     ) {
-        overlay.showCouponSidePopup(items, anchorView, onSelect, onClear)
+        overlay.showCouponSidePopup(items.filterIsInstance<CouponListItem>(), anchorView, onSelect, onClear)
     }
 
     override fun requestRenew(title: String, message: String, clickCallback: (() -> Unit)?) {
@@ -69,6 +69,11 @@ internal class RenewNavigator(
         closeShell.invoke()
     }
 
+    /** Cancelling the renewal closes the renew screen as well. */
+    override fun dismissRenew() {
+        refreshRenew()
+    }
+
     override fun getRenewId(): Long? {
         return pendingId
     }
@@ -79,12 +84,12 @@ internal class RenewNavigator(
     }
 
     override fun showRenewHint(
-        items: MutableList<Any>,
+        items: List<*>,
         anchorView: View,
         onSelect: (Any) -> Unit,
         onClear: () -> Unit
     ) {
-        overlay.showGoldSidePopup(items, anchorView, onSelect, onClear)
+        overlay.showGoldSidePopup(items.filterIsInstance<RenewGoldHelper.Option>(), anchorView, onSelect, onClear)
     }
 
     /**
@@ -97,6 +102,12 @@ internal class RenewNavigator(
 
     override fun getCountdown(): Long {
         return pendingAmount
+    }
+
+    /** Forgets the saved countdown, so a package screen opened later starts without it. */
+    override fun cancelCountdown() {
+        pendingId = null
+        pendingAmount = 0L
     }
 
     /**

@@ -25,9 +25,9 @@ internal class RenewOverlayController(
 
     /** 显示金币选择侧边弹窗。 */
     fun showGoldSidePopup(
-        items: List<RenewGoldHelper.GoldOption>,
+        items: List<RenewGoldHelper.Option>,
         anchorView: View,
-        onSelect: (RenewGoldHelper.GoldOption) -> Unit,
+        onSelect: (RenewGoldHelper.Option) -> Unit,
         onClear: () -> Unit
     ) {
         val popupBinding = RenewGoldPopupBinding.inflate(inflater)
@@ -49,7 +49,7 @@ internal class RenewOverlayController(
             dismiss()
             onClear()
         }
-        ViewInsetUtils.applyStatusMargin(popupBinding.renewGoldPopupAnchor)
+        popupBinding.renewGoldPopupAnchor.applyStatusMargin()
 
         showOverlayView(popupBinding.root)
         showPopupAnchored(
@@ -64,7 +64,7 @@ internal class RenewOverlayController(
 
     /** 显示优惠券选择侧边弹窗。 */
     fun showCouponSidePopup(
-        items: List<CouponEffectiveListResponse.DataBean>,
+        items: List<CouponListItem>,
         anchorView: View,
         onSelect: (Int) -> Unit,
         onClear: () -> Unit
@@ -92,7 +92,7 @@ internal class RenewOverlayController(
             dismiss()
             onClear()
         }
-        ViewInsetUtils.applyStatusMargin(popupBinding.renewCouponPopupAnchor)
+        popupBinding.renewCouponPopupAnchor.applyStatusMargin()
 
         showOverlayView(popupBinding.root)
         showPopupAnchored(

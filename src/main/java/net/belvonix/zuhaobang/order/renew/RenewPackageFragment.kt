@@ -198,11 +198,11 @@ class RenewPackageFragment : BaseRenewFragment() {
             binding.tvCoinValue.setText("不使用")
         } else if (selectedGoldKind == RenewGoldHelper.Kind.MAX) {
             binding.tvCoinValue.setText(
-                "最高抵扣" + RenewGoldHelper.formatDeductYuan(reduceFen) + "元" + "，最多使用" + reduceCoin + "金币"
+                "最高抵扣" + RenewGoldHelper.formatYuan(reduceFen) + "元" + "，最多使用" + reduceCoin + "金币"
             )
         } else {
             binding.tvCoinValue.setText(
-                "使用" + reduceCoin + "金币抵扣" + RenewGoldHelper.formatDeductYuan(reduceFen)
+                "使用" + reduceCoin + "金币抵扣" + RenewGoldHelper.formatYuan(reduceFen)
             )
         }
     }
@@ -444,8 +444,8 @@ class RenewPackageFragment : BaseRenewFragment() {
                             CouponCalculator.calculateDeduction(a.raw, finalFen),
                             CouponCalculator.calculateDeduction(b.raw, finalFen)
                         )
-                        !a.usable && !b.usable -> compareValues(a.raw.limitMoney ?: Int.MAX_VALUE,
-                            b.raw.limitMoney ?: Int.MAX_VALUE)
+                        !a.usable && !b.usable -> compareValues(a.raw.minimum ?: Int.MAX_VALUE,
+                            b.raw.minimum ?: Int.MAX_VALUE)
                         else -> 0
                     }
                 }
@@ -455,7 +455,7 @@ class RenewPackageFragment : BaseRenewFragment() {
             items,
             binding.btnPickCoupon,
             { couponId ->
-                selectedCouponId = couponId
+                selectedCouponId = couponId as? Int
                 couponPickedByUser = true
                 refreshPaySummary()
             },
@@ -481,9 +481,9 @@ class RenewPackageFragment : BaseRenewFragment() {
         panelContract?.showRenewHint(
             options,
             binding.btnPickCoin,
-            { opt ->
+            { opt -> opt as RenewGoldHelper.Option
                 selectedGoldKind = opt.kind
-                selectedGoldAmount = opt.coins
+                selectedGoldAmount = opt.goldAmount
                 goldPickedByUser = true
                 refreshPaySummary()
             },
@@ -569,7 +569,7 @@ class RenewPackageFragment : BaseRenewFragment() {
     private fun refreshOrderCountdownAfterRenew() {
         val orderId = currentOrderId() ?: return
         launchRequest(
-            params = OrderCountdownRequest(orderId),
+            params = FetchOrderInfo(orderId),
             onSuccess = { info: OrderInfoResponse ->
                 if (info.success == true) {
                     val data = info.data
@@ -580,24 +580,24 @@ class RenewPackageFragment : BaseRenewFragment() {
                             serverDate - System.currentTimeMillis()
                         } ?: 0L
                         RenewCountdownManager.start(
-                            oid = data.orderId ?: currentOrderId(),
-                            endTimeMs = orderEndTimeMs,
-                            serverClientOffsetMs = serverClientOffsetMs,
+                            orderId = data.orderId ?: currentOrderId(),
+                            endTimeMillis = orderEndTimeMs,
+                            serverOffset = serverClientOffsetMs,
                         )
                         val c = panelContract
                         // If the countdown has already ended, the state is not saved and the
                         // display is not rebound.
                         if (c != null && RenewCountdownManager.checkAndEnd(c)) return@launchRequest
                         c?.saveRenewState(
-                            endTimeMs = orderEndTimeMs,
-                            serverClientOffsetMs = serverClientOffsetMs,
+                            orderEndTimeMs,
+                            serverClientOffsetMs,
                         )
                         bindRemainingTime()
                     }
                 }
             },
-            onError = OrderCountdownFailure,
-            showLoading = false,
+            onError = OnCountdownRefreshError,
+            cancelPrevious = false,
         )
     }
 
@@ -623,7 +623,7 @@ class RenewPackageFragment : BaseRenewFragment() {
         // Clamped so a coupon larger than the price yields 0, not a negative amount. Example: 2500
         // − 300 = 2200.
         val afterCouponFen = (finalFen - couponDiscountFen).coerceAtLeast(0)
-        val roundedFen = RenewGoldHelper.roundDownFen(afterCouponFen)
+        val roundedFen = RenewGoldHelper.floorToYuan(afterCouponFen)
         val roundingSaveFen = (afterCouponFen - roundedFen).coerceAtLeast(0)
         val vipDiscountSave = if (vipApplicable) {
             CouponCalculator.calculateRemaining(roundedFen, vipDiscount)
@@ -709,7 +709,7 @@ class RenewPackageFragment : BaseRenewFragment() {
             selectedGoldAmount = 0
             return 0
         }
-        val maxCoins = RenewGoldHelper.maxUsableCoins(totalGold, baseFen)
+        val maxCoins = RenewGoldHelper.maxGoldUsable(totalGold, baseFen)
         val maxFen = RenewGoldHelper.maxDeductFen(baseFen)
         // With no user pick, or with MAX chosen, the maximum usable coins are recomputed on every
         // refresh as the base amount changes.
@@ -817,7 +817,7 @@ class RenewPackageFragment : BaseRenewFragment() {
         // check applies.
         if (remainingMs() >= 15 * 60 * 1000L) return false
         val scanConfig = OrderManager.currentScanConfig
-        return GameEnum.isBanPlayGame(scanConfig?.gameId, scanConfig?.packageName)
+        return GameEnum.isSupportedGame(scanConfig?.gameId, scanConfig?.packageName)
     }
 
     /** 显示续租确认弹窗 */
@@ -912,7 +912,7 @@ class RenewPackageFragment : BaseRenewFragment() {
         renewSubmitting = true
         binding.btnRenewNow.isEnabled = false
         launchRequest(
-            params = SubmitRenewOrderRequest(
+            params = CreateOrderAndPayAction(
                 accountId = accountId,
                 mode = mode,
                 num = num,
@@ -925,7 +925,7 @@ class RenewPackageFragment : BaseRenewFragment() {
             onSuccess = { resp: CreateOrderAndPayResponseBean ->
                 renewSubmitting = false
                 binding.btnRenewNow.isEnabled = packageDataReady
-                if (resp.success == true && resp.data.type != 1) {
+                if (resp.success == true && (resp.data?.type ?: 1) != 1) {
                     panelContract?.refreshRenew()
                     val intent = Intent(context, MainActivity::class.java)
                         .putExtra("open_server", true)
@@ -965,7 +965,7 @@ class RenewPackageFragment : BaseRenewFragment() {
         // Controls stay disabled until data binds. On failure they stay disabled.
         setPackageDependentEnabled(false)
         launchRequest(
-            params = LoadContinueOrderRequest(orderId),
+            params = FetchContinueOrderInfo(orderId),
             onSuccess = { info: ContinueOrderInfoResponse ->
                 val data = info.data
                 if (info.success == true && data != null) {
@@ -974,18 +974,18 @@ class RenewPackageFragment : BaseRenewFragment() {
                     // data.
                     setPackageDependentEnabled(true)
                     launchRequest(
-                        params = ContinueOrderPollRequest,
-                        onSuccess = ContinueOrderPollSuccess(this),
-                        onError = ContinueOrderPollFailure,
-                        showLoading = false,
+                        params = FetchCouponEffectiveList,
+                        onSuccess = OnCouponListLoaded(this),
+                        onError = OnCouponLoadError,
+                        cancelPrevious = false,
                     )
                     // VIP info is fetched only when the order offers a discount.
                     if ((data.vipDiscount ?: 0) > 0) {
                         launchRequest(
-                            params = VipDiscountRequest,
-                            onSuccess = VipDiscountSuccess(this),
-                            onError = VipDiscountFailure,
-                            showLoading = false,
+                            params = FetchPlayerVipInfo,
+                            onSuccess = OnVipInfoLoaded(this),
+                            onError = OnVipLoadError,
+                            cancelPrevious = false,
                         )
                     }
                 } else {
