@@ -1,6 +1,7 @@
 /*
  * Stand-in for EasyFloat (com.lzf.easyfloat, not served): shows a view as a float window (see
- * FloatWindows). with(context) starts a window's builder; dismiss(tag) removes the window.
+ * FloatWindows). with(context) starts a window's builder; by tag: dismiss removes the window,
+ * isShow, getFloatView, hide, updateFloat (position and size, -1 keeps a value) and getConfig.
  */
 package com.lzf.easyfloat
 
@@ -14,8 +15,30 @@ class EasyFloat {
         @JvmStatic
         fun with(context: Context): Builder = Builder(context)
 
+        /** Removes the window; force: without an exit animation (the stand-in has none). */
         @JvmStatic
-        fun dismiss(tag: String?) = FloatWindows.dismiss(tag)
+        @JvmOverloads
+        fun dismiss(tag: String?, force: Boolean = false) = FloatWindows.dismiss(tag)
+
+        @JvmStatic
+        fun isShow(tag: String?): Boolean = FloatWindows[tag]?.isShowing == true
+
+        @JvmStatic
+        fun getFloatView(tag: String?): View? = FloatWindows[tag]?.layout
+
+        @JvmStatic
+        fun hide(tag: String?) {
+            FloatWindows[tag]?.setHidden(true)
+        }
+
+        @JvmStatic
+        fun updateFloat(tag: String?, x: Int = -1, y: Int = -1, width: Int = -1, height: Int = -1) {
+            FloatWindows[tag]?.update(x, y, width, height)
+        }
+
+        /** The window's options (its side pattern can change while it shows). */
+        @JvmStatic
+        fun getConfig(tag: String?): FloatConfig? = FloatWindows[tag]?.config
     }
 
     class Builder internal constructor(private val context: Context) {
@@ -36,6 +59,12 @@ class EasyFloat {
         fun setShowPattern(pattern: ShowPattern) = apply { config.showPattern = pattern }
 
         fun setTag(tag: String?) = apply { config.tag = tag }
+
+        /** Start position in px. */
+        fun setLocation(x: Int, y: Int) = apply {
+            config.x = x
+            config.y = y
+        }
 
         fun show() = FloatWindows.create(context, config)
     }

@@ -33,7 +33,7 @@ class FloatCallbacks {
 }
 
 /** The options of one window, set by a builder. */
-internal class FloatConfig {
+class FloatConfig internal constructor() {
     var tag: String? = null
     var layout: View? = null
     var matchWidth = false
@@ -53,6 +53,7 @@ internal object FloatWindows {
     private const val DEFAULT_TAG = "default"
     private val windows = LinkedHashMap<String, FloatWindow>()
     private var watching = false
+    private var front: Activity? = null
 
     fun key(tag: String?) = tag ?: DEFAULT_TAG
 
@@ -88,13 +89,22 @@ internal object FloatWindows {
         watching = true
         app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityResumed(activity: Activity) {
+                front = activity
                 windows.values.toList().forEach { it.setFiltered(activity.javaClass in it.config.filters) }
             }
 
-            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+            /** Stopped while still the last resumed one: the app went to the background, where no
+             *  filter activity is in front. */
+            override fun onActivityStopped(activity: Activity) {
+                if (activity !== front) return
+                front = null
+                windows.values.toList().forEach { it.setFiltered(false) }
+            }
+
             override fun onActivityStarted(activity: Activity) {}
+
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
             override fun onActivityPaused(activity: Activity) {}
-            override fun onActivityStopped(activity: Activity) {}
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
             override fun onActivityDestroyed(activity: Activity) {}
         })
@@ -172,6 +182,16 @@ internal class FloatWindow(
 
     fun addFilters(classes: Array<out Class<*>>) {
         config.filters.addAll(classes)
+    }
+
+    /** Moves or resizes the window; -1 keeps a value. */
+    fun update(x: Int, y: Int, width: Int, height: Int) {
+        if (!added) return
+        if (x != -1) params.x = x
+        if (y != -1) params.y = y
+        if (width != -1) params.width = width
+        if (height != -1) params.height = height
+        windowManager.updateViewLayout(this, params)
     }
 
     /** Puts the window back inside the screen, as it is now (e.g. after a rotation). */

@@ -16,6 +16,7 @@ import net.belvonix.zuhaobang.bean.CouponEffectiveListResponse
 import net.belvonix.zuhaobang.bean.CreateOrderAndPayResponseBean
 import net.belvonix.zuhaobang.bean.HelpContentResponseBean
 import net.belvonix.zuhaobang.bean.ImagePreUploadBean
+import net.belvonix.zuhaobang.bean.LoginSuccessSnapshotImgResultBean
 import net.belvonix.zuhaobang.bean.OrderInfoResponse
 import net.belvonix.zuhaobang.bean.OrderScanConfigResponse
 import net.belvonix.zuhaobang.bean.PlayerVipInfoResponse
@@ -220,6 +221,14 @@ class CloudApi private constructor() {
     /** Files an after-sale for the order with an uploaded image; its id, or null. */
     fun createAftersale(orderId: String?, afterType: String?, imagePath: String?): Long? =
         call<ResponseBean<Long>>("api/aftersale/create", "orderId" to orderId, "afterType" to afterType, "image" to imagePath).ok()
+
+    /**
+     * Has the server read an uploaded screenshot of the order's game (remote OCR): whether the
+     * account shows an exception, and what after-sale the order can still have. [loginNo]: the
+     * login it follows (from uploadOrderQr's reply), null for a diagnosis the player asked for.
+     */
+    fun checkLoginSnapshot(orderId: Long, imagePath: String, loginNo: String?): LoginSuccessSnapshotImgResultBean? =
+        call("api/order/loginSnapshot", "orderId" to orderId, "image" to imagePath, "loginNo" to loginNo)
 
     /** Saves the image at [url] as [path]; null when it can't. */
     fun downloadImage(url: String, path: String): File? = try {

@@ -4,7 +4,7 @@ import android.view.View
 
 import com.lzf.easyfloat.enums.SidePattern
 
-import floating.FloatWindowManager
+import floatwindow.FloatWindowManager
 
 /**
  * 收缩到吸附状态回调。

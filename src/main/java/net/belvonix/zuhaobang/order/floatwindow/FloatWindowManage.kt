@@ -239,7 +239,7 @@ class FloatWindowManage {
             // The V1 panel starts at offset (10, 24) with RESULT_HORIZONTAL adsorption. V2 uses
             // the same offset with the default side pattern.
             showWindow(ctx, "FloatWindowOperatePanel", floatWindowOperatePanel, 10, 24, SidePattern.RESULT_HORIZONTAL)
-            floatWindowOperatePanel.onShown()
+            floatWindowOperatePanel.showButtons()
             EventRecorder.getInstance().record("8、悬浮窗启动成功")
         } catch (e: Exception) {
             EventRecorder.getInstance().record("8、悬浮窗启动失败${e.message}")

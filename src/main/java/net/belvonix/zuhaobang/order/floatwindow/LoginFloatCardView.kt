@@ -524,14 +524,12 @@ class LoginFloatCardView @JvmOverloads constructor(
 
         if (isLoginResultState) {
             try {
-                // The runnable is built once and then reused, so it carries the first result state
-                // it was created with. LOGIN_SUCCESS, LOGIN_FAIL and ENVIRONMENT_ERROR all differ
-                // from DEFAULT, so the check in resetToDefault passes either way.
-                if (autoHideTask == null) {
-                    autoHideTask = Runnable { resetToDefault(newState) }
-                }
-                // resetAnimation removes only pendingRunnable, not this task. A later state change
-                // within the 3000 ms still gets reset to DEFAULT when it fires.
+                // Each result state gets its own task; a reset still pending for an earlier one is
+                // dropped.
+                autoHideTask?.let { removeCallbacks(it) }
+                autoHideTask = Runnable { resetToDefault(newState) }
+                // resetAnimation removes only pendingRunnable, not this task. After a later state
+                // change within the 3000 ms it does nothing when it fires.
                 postDelayed(autoHideTask, 3000) // 3秒后
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -545,8 +543,8 @@ class LoginFloatCardView @JvmOverloads constructor(
      * @param expectedState 创建重置任务时的状态，非默认状态时才重置
      */
     private fun resetToDefault(expectedState: State) {
-        if (expectedState != State.DEFAULT) {
-            // This goes through setState, so nothing is reposted when the view is already DEFAULT.
+        // Only while the card still shows the state the task was posted for.
+        if (expectedState != State.DEFAULT && state == expectedState) {
             setState(State.DEFAULT)
         }
     }
@@ -928,3 +926,8 @@ class LoginFloatCardView @JvmOverloads constructor(
     /** 自动隐藏任务（3秒后重置） */
     private var autoHideTask: Runnable? = null
 }
+
+/** 状态的属性写法：读取已应用的状态，赋值走 [LoginFloatCardView.setState]。 */
+var LoginFloatCardView.state: LoginFloatCardView.State
+    get() = getState()
+    set(value) = setState(value)

@@ -28,7 +28,8 @@ object RenewCountdownManager {
     private val ticker = object : Runnable {
         override fun run() {
             tick()
-            if (endTimeMillis != null) {
+            // tick() stops the ticker once the order has ended; it is not posted again then.
+            if (endTimeMillis != null && (lastRemainingMillis ?: 0L) > 0L) {
                 mainHandler.postDelayed(this, 1000)
             }
         }

@@ -44,7 +44,7 @@ internal class ScreenshotClickListener(
                 panel.loginCard.state = LoginFloatCardView.State.ENVIRONMENT_DETECTION
                 CloudApi.getInstance().postScreenshotLogAsync("9、点击截图")
                 val delayTime = AppConfig.sysConf?.screenshotTime?.toLong() ?: 1000L
-                OrderManager.launchAppDelayV2(panel.loginCard, 1000L) {
+                OrderManager.launchAppDelayV2(panel.loginCard, delayTime) {
                     panel.captureScreenshot()
                 }
             }

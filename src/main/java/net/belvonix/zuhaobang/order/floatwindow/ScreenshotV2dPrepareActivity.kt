@@ -93,7 +93,7 @@ class ScreenshotV2dPrepareActivity : ComponentActivity() {
             // Only one request may be in flight. A second caller gets a toast and never gets a
             // callback.
             if (pendingCallback != null) {
-                ToastUtils2.show("请勿重复请求")
+                ToastUtils2.showToast("请勿重复请求")
                 return
             }
             pendingCallback = callback

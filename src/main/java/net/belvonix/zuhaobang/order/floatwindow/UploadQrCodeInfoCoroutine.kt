@@ -27,7 +27,7 @@ internal suspend fun FloatWindowOperatePanelV2.uploadQrCodeInfoCoroutine(scope: 
         // only needs the decoded text and the upload result.
         if (!bitmap.isRecycled) bitmap.recycle()
         loginCard.state = LoginFloatCardView.State.LOGGING_IN
-        val response: ResponseHeadBean = ocrManager.uploadOrderQr(orderId, localQrCode, uploadQrImage)
+        val response: ResponseHeadBean<Any> = ocrManager.uploadOrderQr(orderId, localQrCode, uploadQrImage)
         resultSB.append("本地校验结果：").append(!TextUtils.isEmpty(localQrCode)).append("  ｜  ")
         if (response.isSucceed) {
             loginCard.state = LoginFloatCardView.State.LOGIN_SUCCESS
@@ -40,14 +40,14 @@ internal suspend fun FloatWindowOperatePanelV2.uploadQrCodeInfoCoroutine(scope: 
             reportThreeImgToServer(orderId, response.responseHeaders as Map<String, String>)
         } else {
             loginCard.state = LoginFloatCardView.State.LOGIN_FAIL
-            val msg: String = response.message
+            val msg: String = response.message ?: ""
             // Matched by substring, so any server message containing this phrase takes this
             // branch.
             if (msg.contains("未检测到二维码")) {
                 // on a failed login the local check agrees when it found no QR code either
                 flagLocalQr = TextUtils.isEmpty(localQrCode)
                 resultSB.append("远程校验结果：").append("fail：").append("未检测到二维码").append("  |")
-                withContext(Dispatchers.Main) { OrderManager.floatWindowManager.onQrCodeNotDetected() }
+                withContext(Dispatchers.Main) { OrderManager.floatWindowManager.showScreenshotFailure() }
                 CloudApi.instance.postScreenshotLogAsync("12、上号失败，未检测到二维码")
             } else {
                 // Falls back to a default text when the server sends an empty message.

@@ -8,7 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import com.blankj.utilcode.util.ActivityUtils
-import floatmanager.FloatWindowManager
+import floatwindow.FloatWindowManager
 import net.belvonix.zuhaobang.MainApplication
 import net.belvonix.zuhaobang.order.OrderManager
 import net.belvonix.zuhaobang.order.floatwindow.FloatWindowOperatePanelV2

@@ -15,6 +15,7 @@ import floatwindow.FloatWindowManager
 import net.belvonix.zuhaobang.R
 import net.belvonix.zuhaobang.enums.GameEnum
 import net.belvonix.zuhaobang.order.OrderManager
+import net.belvonix.zuhaobang.order.floatwindow.LoginTeachActivity
 import net.belvonix.zuhaobang.util.DisplayUtil
 
 @SuppressLint("ClickableViewAccessibility")
@@ -184,6 +185,8 @@ class FloatWindowLoginTeach(@NonNull context: Context, attrs: AttributeSet?) : F
         // Posting delays removal until the current click dispatch has returned, so the view is not
         // detached while handling its own event.
         post {
+            // Shown as LoginTeachActivity's page, the page closes instead.
+            (context as? LoginTeachActivity)?.closePage()
             FloatWindowManager.removeWindow("FloatWindowLoginTeach", true)
         }
     }

@@ -89,9 +89,9 @@ class FloatWindowOperatePanel constructor(context: Context, attrs: AttributeSet?
 
                 val screenshotTime = AppConfig.sysConf?.screenshotTime
                 val isShowLoading = screenshotTime != null && screenshotTime >= 0
-                // The capture starts 1000 ms after the click. The block then clears mTimerFlag so
-                // the timer leaves the lock alone.
-                OrderManager.launchAppDelay(1000) {
+                // The capture starts after the configured screenshot time (1000 ms without one).
+                // The block then clears mTimerFlag so the timer leaves the lock alone.
+                OrderManager.launchAppDelay(if (isShowLoading) screenshotTime!! else 1000L) {
                     OrderManager.hideLoading()
                     startScreenshot()
                     mTimerFlag = false
@@ -112,7 +112,7 @@ class FloatWindowOperatePanel constructor(context: Context, attrs: AttributeSet?
                     floatWindowManager.context ?: com.blankj.utilcode.util.ActivityUtils.getTopActivity()
                 if (context != null)
                 {
-                    floatWindowManager.resumeOperatePanel(context)
+                    floatWindowManager.showOrRestoreOperatePanel(context)
                     onPanelRestored(context)
                 }
             }
@@ -222,7 +222,7 @@ class FloatWindowOperatePanel constructor(context: Context, attrs: AttributeSet?
                     }
                     CloudApi.getInstance().postScreenshotLogAsync("12、用户上号成功")
                 } else {
-                    val failedMsg = bean.message
+                    val failedMsg = bean.message ?: ""
                     // This remote message is matched literally. It restores the panel and then
                     // shows the screenshot-failure view.
                     if (failedMsg.contains("未检测到二维码")) {
