@@ -58,7 +58,7 @@ object RenewCountdownManager {
     fun dismissAll() {
         FloatOrderRemainTip.dismiss()
         try {
-            FloatRenewPanel.dismiss()
+            FloatRenewPanel.dismissSharedPanel()
             s6.a_2.e("FloatWindowOperatePanelV2")
             ScreenshotV2d.stopHoldService(MainApplication.appContext)
         } catch (_: Exception) {
@@ -151,7 +151,7 @@ object RenewCountdownManager {
 
     private fun findRenewPanel(): RenewContract? {
         // 优先使用悬浮续费面板，否则查找仍存活的 RenewActivity
-        FloatRenewPanel.current()?.let { return it }
+        FloatRenewPanel.getPanel()?.let { return it }
         for (activity in ActivityUtils.getActivityList()) {
             if (activity is RenewActivity && !activity.isFinishing && !activity.isDestroyed) {
                 return activity

@@ -147,7 +147,7 @@ object RenewFlowController {
                 FloatWindowManager.removeView("FloatWindowOperatePanelV2")
             }
             // 重置 float_login_view 到默认状态
-            operatePanel.float_login_view.setState(LoginFloatCardView.State.DEFAULT)
+            operatePanel.loginCard.setState(LoginFloatCardView.State.DEFAULT)
             operatePanel.expandFromAdsorption()
         } catch (e: Exception) { }
     }
