@@ -119,9 +119,11 @@ object DisplayInsets {
         val displayHeight = displayMetrics.heightPixels
         val displayWidth = displayMetrics.widthPixels
 
-        // If the bar height plus the usable height is more than the real height, the gap is too
-        // small to hold a separate bar. For example, 126 + 2300 > 2400 gives false.
-        if (getNavigationBarHeight(context) + displayHeight > realHeight) {
+        // If the bar height plus the usable size is more than the real size, the gap is too small
+        // to hold a separate bar. For example, 126 + 2300 > 2400 gives false. The bar takes the
+        // height in portrait and the width in landscape, so that is the axis compared.
+        val (usable, real) = if (realWidth > realHeight) displayWidth to realWidth else displayHeight to realHeight
+        if (getNavigationBarHeight(context) + usable > real) {
             return false
         }
         // Any shortfall of the usable size against the real size on either axis counts as an

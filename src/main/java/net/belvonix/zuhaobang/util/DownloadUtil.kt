@@ -6,6 +6,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Environment
 import android.text.TextUtils
+import android.webkit.URLUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -209,6 +210,8 @@ class DownloadUtil(val context: Context) {
                 }
             }
             val request = DownloadManager.Request(Uri.parse(url))
+            // With no name given, the file is named after the address, as a browser names it.
+            if (fileName.isEmpty()) fileName = URLUtil.guessFileName(url, null, null)
             when (networkType) {
                 NetworkType.ALL -> request.setAllowedNetworkTypes(
                     DownloadManager.Request.NETWORK_MOBILE or
