@@ -64,7 +64,8 @@ public class UMVerifyHelper {
     }
 
     public static synchronized UMVerifyHelper getInstance(Context context, UMTokenResultListener listener) {
-        if (instance == null) {
+        // One per process, that is per application (a test's new application is a new process)
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new UMVerifyHelper(context);
         }
         instance.tokenListener = listener;
@@ -173,16 +174,29 @@ public class UMVerifyHelper {
         }, timeout);
     }
 
+    /** Callable from any thread, as quitLoginPage. */
     public void hideLoginLoading() {
-        if (page != null) {
-            page.showLoading(false);
-        }
+        onMain(() -> {
+            if (page != null) {
+                page.showLoading(false);
+            }
+        });
     }
 
     public void quitLoginPage() {
         pageNumber = null;
-        if (pageActivity != null) {
-            pageActivity.finish();
+        onMain(() -> {
+            if (pageActivity != null) {
+                pageActivity.finish();
+            }
+        });
+    }
+
+    private void onMain(Runnable task) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run();
+        } else {
+            main.post(task);
         }
     }
 
