@@ -616,7 +616,7 @@ public class JsBridge {
                 isLoging2 = false;
             }
         }, 1000);
-        startOneKeyLogin(2);
+        startOneKeyLogin(1);
     }
 
     @JavascriptInterface
@@ -945,6 +945,7 @@ public class JsBridge {
     public void _logout(){
         SPStaticUtils.remove("auth");
         authToken = null;
+        LoginActivity.loginFinishEvent.postValue(false);
         // 断开webSocket
         SocketManager socketManager = SocketManager.instance;
         if (socketManager != null) {
@@ -1322,6 +1323,7 @@ public class JsBridge {
         authToken = token;
         SPStaticUtils.put("auth", authToken);
         DeviceUtil.registerDevice();
+        LoginActivity.loginFinishEvent.postValue(true);
         activity.refreshConfig();
     }
 

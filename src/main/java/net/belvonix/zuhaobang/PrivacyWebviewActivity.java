@@ -12,6 +12,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import app.api.CloudApi;
+
 public class PrivacyWebviewActivity extends BaseActivity {
 
     private WebView webView;
@@ -70,7 +72,7 @@ public class PrivacyWebviewActivity extends BaseActivity {
             }
         });
         webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-        webView.loadUrl(url);
+        webView.loadUrl(CloudApi.mapUrl(url));
     }
 
     @Override
