@@ -4,12 +4,16 @@ import app.api.AppConfig;
 import app.api.CloudApi;
 import backend.StandInBackend;
 
+import androidx.lifecycle.MutableLiveData;
+
 import com.blankj.utilcode.util.SPStaticUtils;
+import com.blankj.utilcode.util.Utils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * What each test of the app has: the backend stand-in on 127.0.0.1 with CloudApi pointed at it,
@@ -24,6 +28,8 @@ public abstract class AppTest {
     public void startBackend() throws Exception {
         backend = new StandInBackend().start();
         CloudApi.apiBase = backend.base();
+        // a new process: utilcode tracks this test's activities, not the last one's
+        Utils.init(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -34,5 +40,6 @@ public abstract class AppTest {
         MainActivity.instance = null;
         AppConfig.sysConfig = null;
         AppConfig.encryptedToken = null;
+        LoginActivity.loginFinishEvent = new MutableLiveData<>();
     }
 }
