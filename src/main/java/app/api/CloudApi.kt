@@ -121,7 +121,7 @@ class CloudApi private constructor() {
     fun getSysConfig(scene: String): SysConfResponseDto? =
         call<ResponseBean<SysConfResponseDto>>("api/sys/config", "scene" to scene).ok()
 
-    /** The device-fingerprint token of [userId]. */
+    /** A device token of [userId] under [appKey]: the device fingerprint's or push's. */
     fun uploadDeviceToken(userId: String?, appKey: String?, token: String?): ResponseBean<Any>? =
         call("api/device/securityToken", "userId" to userId, "appKey" to appKey, "token" to token)
 

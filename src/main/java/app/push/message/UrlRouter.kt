@@ -6,13 +6,15 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.provider.Settings
+import app.api.CloudApi
 import com.blankj.utilcode.util.ActivityUtils
 import net.belvonix.zuhaobang.LoginActivity
 import net.belvonix.zuhaobang.MainApplication
 import net.belvonix.zuhaobang.WebActivity
 
 /**
- * Opens the app's routes: "http(s)://..." in the in-app browser, and
+ * Opens the app's routes: "http(s)://..." in the in-app browser (server addresses mapped by
+ * [CloudApi.mapUrl]), and
  * "appscheme://<host>/<action>?..." with the actions
  * - requestPermission?value=<permission>: the system page where the user grants it,
  * - web?url=<address>[&title=<title>]: the in-app browser,
@@ -54,7 +56,7 @@ object UrlRouter {
 
     private fun webIntent(url: String, title: String?): Intent =
         Intent(MainApplication.appContext, WebActivity::class.java)
-            .putExtra("url", url)
+            .putExtra("url", CloudApi.mapUrl(url))
             .putExtra("title", title)
 
     private fun permissionIntent(permission: String?): Intent? {
