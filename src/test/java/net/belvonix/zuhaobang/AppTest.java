@@ -9,6 +9,8 @@ import androidx.lifecycle.MutableLiveData;
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.blankj.utilcode.util.Utils;
 
+import net.belvonix.zuhaobang.order.OrderManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -41,5 +43,6 @@ public abstract class AppTest {
         AppConfig.sysConfig = null;
         AppConfig.encryptedToken = null;
         LoginActivity.loginFinishEvent = new MutableLiveData<>();
+        OrderManager.INSTANCE.setScanConfig(null);
     }
 }
