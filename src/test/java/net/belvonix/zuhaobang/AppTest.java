@@ -8,6 +8,9 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.blankj.utilcode.util.Utils;
+import com.lzf.easyfloat.EasyFloat;
+import net.belvonix.zuhaobang.order.DelayOpenFloatService;
+import net.belvonix.zuhaobang.util.screenshotv2d.ScreenshotManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,5 +44,11 @@ public abstract class AppTest {
         AppConfig.sysConfig = null;
         AppConfig.encryptedToken = null;
         LoginActivity.loginFinishEvent = new MutableLiveData<>();
+        for (String tag : new String[]{"FloatWindowOperatePanel", "FloatWindowOperatePanelV2", "FloatWindowLoginTeach",
+                "FloatWindowLoginFace", "FloatWindowLoading", "FloatOrderRemainTip"}) {
+            EasyFloat.dismiss(tag);
+        }
+        ScreenshotManager.INSTANCE.gcAll();
+        DelayOpenFloatService.Companion.setStopCallback(null);
     }
 }

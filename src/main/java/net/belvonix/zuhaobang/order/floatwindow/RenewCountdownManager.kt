@@ -109,7 +109,8 @@ object RenewCountdownManager {
 
         if (remaining <= 0) {
             mainHandler.removeCallbacks(ticker)
-            findRenewPanel()?.let { handleOrderEnd(it) }
+            // With no renew panel open, the order's windows close at once.
+            findRenewPanel()?.let { handleOrderEnd(it) } ?: dismissAll()
         }
     }
 
