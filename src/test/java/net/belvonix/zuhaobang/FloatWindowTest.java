@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 /** The float windows: the scan-login panels, their capture and the order's countdown. */
 public class FloatWindowTest extends AppTest {
@@ -167,5 +168,52 @@ public class FloatWindowTest extends AppTest {
         RenewCountdownManager.INSTANCE.start(orderId, System.currentTimeMillis() + 1_500, 0);
         tickUntil(() -> !EasyFloat.isShow(V2));
         assertNull(tip());
+    }
+
+    @Test
+    public void loginFailuresShowTheirHintAndTheCardReturnsToDefault() throws Exception {
+        long orderId = order(1);
+        LoginFloatCardView card = startScanLogin(orderId).loginCardView();
+        View body = card.findViewById(R.id.loginFloatCardBody);
+
+        // no QR code on the screen: the server finds none either; portrait gives the short hint
+        body.performClick();
+        deliver(screen(null));
+        await(() -> card.getState() == State.LOGIN_FAIL);
+        await(() -> "未检测到二维码，请按照左侧「上号教程」教程截图".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        idleFor(Duration.ofSeconds(3));
+        assertEquals(State.DEFAULT, card.getState());
+
+        // the order has ended meanwhile: the server's message
+        backend.advance(2 * 3600_000L);
+        body.performClick();
+        deliver(screen("qr"));
+        await(() -> card.getState() == State.LOGIN_FAIL);
+        await(() -> "订单已结束".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(0, backend.order(orderId).getIntValue("logins"));
+    }
+
+    @Test
+    public void diagnoseShowsTheAccountNormalThenAfterSaleOpensTheAppOnIt() throws Exception {
+        long orderId = order(1);
+        FloatWindowOperatePanelV2 panel = startScanLogin(orderId);
+        LoginFloatCardView card = panel.loginCardView();
+
+        panel.findViewById(R.id.float_report_view).performClick();
+        await(() -> card.getState() == State.EXCEPTION_DIAGNOSING);
+        deliver(screen(null));
+        await(() -> card.getState() == State.ACCOUNT_NORMAL);
+        assertEquals(1, backend.records("loginSnapshot").size());
+        assertTrue(((TextView) card.findViewById(R.id.tv_account_normal_refund_tip)).getText().toString().contains("6.00"));
+
+        card.findViewById(R.id.tv_account_normal_after_sale).performClick();
+        await(() -> card.getState() == State.SUBMIT_AFTER_SALE);
+        deliver(screen(null));
+        await(() -> !EasyFloat.isShow(V2));
+        assertEquals(2, backend.records("aftersale").get(0).getIntValue("afterType"));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(backend.order(orderId).getLongValue("afterSaleId"), opened.getLongExtra("afterSaleId", 0));
+        assertFalse(ScreenshotManager.INSTANCE.getReady().get());
     }
 }
