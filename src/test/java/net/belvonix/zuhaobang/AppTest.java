@@ -6,11 +6,14 @@ import backend.StandInBackend;
 
 import androidx.lifecycle.MutableLiveData;
 
+import com.blankj.utilcode.util.ClickUtils;
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.blankj.utilcode.util.Utils;
 import com.lzf.easyfloat.EasyFloat;
 import net.belvonix.zuhaobang.order.DelayOpenFloatService;
 import net.belvonix.zuhaobang.util.screenshotv2d.ScreenshotManager;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +39,7 @@ public abstract class AppTest {
     }
 
     @After
-    public void newInstall() {
+    public void newInstall() throws Exception {
         backend.stop();
         SPStaticUtils.clear(true);
         MainApplication.userAgent = "android";
@@ -50,5 +53,9 @@ public abstract class AppTest {
         }
         ScreenshotManager.INSTANCE.gcAll();
         DelayOpenFloatService.Companion.setStopCallback(null);
+        // utilcode's debounced clicks are off until a posted task, which the next test won't run
+        Field clicks = ClickUtils.OnDebouncingClickListener.class.getDeclaredField("mEnabled");
+        clicks.setAccessible(true);
+        clicks.setBoolean(null, true);
     }
 }

@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.display.DisplayManager;
+import android.view.Display;
+import android.view.Surface;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -26,7 +30,9 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import net.belvonix.zuhaobang.order.DelayOpenFloatService;
 import net.belvonix.zuhaobang.order.OrderManager;
+import net.belvonix.zuhaobang.order.floatwindow.FloatWindowManage;
 import net.belvonix.zuhaobang.order.floatwindow.FloatWindowOperatePanelV2;
+import net.belvonix.zuhaobang.order.floatwindow.LoginTeachActivity;
 import net.belvonix.zuhaobang.order.floatwindow.LoginFloatCardView;
 import net.belvonix.zuhaobang.order.floatwindow.RenewCountdownManager;
 import net.belvonix.zuhaobang.order.floatwindow.LoginFloatCardView.State;
@@ -215,5 +221,56 @@ public class FloatWindowTest extends AppTest {
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(backend.order(orderId).getLongValue("afterSaleId"), opened.getLongExtra("afterSaleId", 0));
         assertFalse(ScreenshotManager.INSTANCE.getReady().get());
+    }
+
+    @Test
+    public void v1PanelScansAndLogsInAndItsTimeTagShowsTheVersion() throws Exception {
+        long orderId = order(1);
+        startScanLogin(orderId);
+        OrderManager.INSTANCE.getFloatWindowManager().showOperatePanel(RuntimeEnvironment.getApplication());
+        assertFalse(EasyFloat.isShow(V2));
+        View v1 = EasyFloat.getFloatView("FloatWindowOperatePanel");
+        assertTrue(((TextView) v1.findViewById(R.id.tagTime)).getText().toString().contains("\nv:"));
+
+        v1.findViewById(R.id.scanBtn).performClick();
+        deliver(screen("v1-" + orderId));
+        await(() -> backend.order(orderId).getIntValue("logins") == 1);
+        assertEquals("v1-" + orderId, backend.order(orderId).getString("qrCode"));
+        await(() -> EasyFloat.isShow("FloatWindowOperatePanel"));
+
+        v1.findViewById(R.id.btnClose).performClick();
+        assertNull(EasyFloat.getFloatView("FloatWindowOperatePanel"));
+        assertFalse(ScreenshotManager.INSTANCE.getReady().get());
+    }
+
+    private static void rotate(int rotation) {
+        DisplayManager displays = (DisplayManager) RuntimeEnvironment.getApplication().getSystemService(Context.DISPLAY_SERVICE);
+        shadowOf(displays.getDisplay(Display.DEFAULT_DISPLAY)).setRotation(rotation);
+        OrderManager.INSTANCE.getFloatWindowManager().onScreenDirectionChanged();
+    }
+
+    @Test
+    public void helpOpensTheTeachPageOrItsFloatWindowAndRotationHidesIt() throws Exception {
+        FloatWindowManage windows = OrderManager.INSTANCE.getFloatWindowManager();
+        windows.showOperatePanel(RuntimeEnvironment.getApplication());
+        View v1 = EasyFloat.getFloatView("FloatWindowOperatePanel");
+
+        // portrait: the face window is refused (in landscape its GIF needs the native gif library)
+        v1.findViewById(R.id.faceBtn).performClick();
+        assertNull(EasyFloat.getFloatView("FloatWindowLoginFace"));
+
+        rotate(Surface.ROTATION_90);
+        v1.findViewById(R.id.helpBtn).performClick();
+        Intent teach = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginTeachActivity.class.getName(), teach.getComponent().getClassName());
+        // the page did not come up in time (blocked): the teach float window instead
+        idleFor(Duration.ofMillis(900));
+        assertTrue(EasyFloat.isShow("FloatWindowLoginTeach"));
+
+        rotate(Surface.ROTATION_0);
+        assertFalse(EasyFloat.isShow("FloatWindowLoginTeach"));
+        assertTrue(EasyFloat.isShow("FloatWindowOperatePanel"));
+        rotate(Surface.ROTATION_90);
+        assertTrue(EasyFloat.isShow("FloatWindowLoginTeach"));
     }
 }
