@@ -6,11 +6,16 @@ import backend.StandInBackend;
 
 import androidx.lifecycle.MutableLiveData;
 
+import com.blankj.utilcode.util.ClickUtils;
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.blankj.utilcode.util.Utils;
+import com.lzf.easyfloat.EasyFloat;
+import net.belvonix.zuhaobang.order.DelayOpenFloatService;
+import net.belvonix.zuhaobang.util.screenshotv2d.ScreenshotManager;
+
+import java.lang.reflect.Field;
 
 import net.belvonix.zuhaobang.order.OrderManager;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -35,7 +40,7 @@ public abstract class AppTest {
     }
 
     @After
-    public void newInstall() {
+    public void newInstall() throws Exception {
         backend.stop();
         SPStaticUtils.clear(true);
         MainApplication.userAgent = "android";
@@ -44,5 +49,15 @@ public abstract class AppTest {
         AppConfig.encryptedToken = null;
         LoginActivity.loginFinishEvent = new MutableLiveData<>();
         OrderManager.INSTANCE.setScanConfig(null);
+        for (String tag : new String[]{"FloatWindowOperatePanel", "FloatWindowOperatePanelV2", "FloatWindowLoginTeach",
+                "FloatWindowLoginFace", "FloatWindowLoading", "FloatOrderRemainTip"}) {
+            EasyFloat.dismiss(tag);
+        }
+        ScreenshotManager.INSTANCE.gcAll();
+        DelayOpenFloatService.Companion.setStopCallback(null);
+        // utilcode's debounced clicks are off until a posted task, which the next test won't run
+        Field clicks = ClickUtils.OnDebouncingClickListener.class.getDeclaredField("mEnabled");
+        clicks.setAccessible(true);
+        clicks.setBoolean(null, true);
     }
 }
