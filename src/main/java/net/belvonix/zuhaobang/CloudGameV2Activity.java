@@ -185,7 +185,7 @@ public class CloudGameV2Activity extends AppCompatActivity {
                 if (webView.getProgress() == 100) {
                     String jsOnPageFinish = "";
                     try {
-                        jsOnPageFinish = js;
+                        jsOnPageFinish = js == null ? "" : js;
                         jsOnPageFinish += "cloudGameV2Init("
                                 + (launchType==LaunchTypeEnum.云游戏V2租号?2:1) + ", '"
                                 + CloudApi.apiBase + "', " + accountId + ", " + orderId + ");";

@@ -4,6 +4,8 @@ import app.api.AppConfig;
 import app.api.CloudApi;
 import backend.StandInBackend;
 
+import net.belvonix.zuhaobang.hmy.CloudGameLauncher;
+
 import com.blankj.utilcode.util.SPStaticUtils;
 
 import org.junit.After;
@@ -34,5 +36,7 @@ public abstract class AppTest {
         MainActivity.instance = null;
         AppConfig.sysConfig = null;
         AppConfig.encryptedToken = null;
+        CloudGameLauncher.reset();
+        CloudGameLauncher.loadingDialog = null;
     }
 }

@@ -130,6 +130,7 @@ public abstract class CloudGameLauncher {
             } else if (enumAuthCloudType == EnumAuthCloudType.火山云手机_safari ||
                     enumAuthCloudType == EnumAuthCloudType.火山云手机_h5) {
                 // no native launch for these types
+                report(callback, false, qq, "当前版本不支持该云游戏");
             } else if (enumAuthCloudType == EnumAuthCloudType.火山云手机_androidNative) {
                 // Falls back to the license's qq when the caller passed none, and qqAccount
                 // mirrors it.
@@ -200,6 +201,7 @@ public abstract class CloudGameLauncher {
                 if (packageInfo == null) {
                     String downloadUrl1 = downloadUrl;
                     ThreadUtils.runOnUiThread(() -> showInstallLauncherPrompt(downloadUrl1));
+                    report(callback, false, qq, "请安装登号器");
                     return;
                 }
 
@@ -207,6 +209,7 @@ public abstract class CloudGameLauncher {
                 if (highVersionCode != null && packageInfo.versionCode < highVersionCode) {
                     String downloadUrl1 = downloadUrl;
                     ThreadUtils.runOnUiThread(() -> showUpdateLauncherPrompt(downloadUrl1));
+                    report(callback, false, qq, "请更新登号器");
                     return;
                 }
 
@@ -224,6 +227,7 @@ public abstract class CloudGameLauncher {
                             }
                             if (appPkg == null) {
                                 ThreadUtils.runOnUiThread(() -> showInstallAppPrompt(appName, pkg));
+                                report(callback, false, qq, "请先安装" + appName);
                                 return;
                             }
                         }
@@ -241,19 +245,31 @@ public abstract class CloudGameLauncher {
                             CloudApi.getInstance().postLogOnMain("拉起虚机异常: 登号器未注册 yylauncher scheme");
                             String downloadUrl1 = downloadUrl;
                             ThreadUtils.runOnUiThread(() -> showReinstallLauncherPrompt(downloadUrl1));
+                            report(callback, false, qq, "请重新安装登号器");
                             return;
                         }
                         MainActivity.instance.startActivity(intent);
+                        report(callback, true, qq, null);
                     } catch (Exception e) {
                         CloudApi.getInstance().postLogOnMain("拉起虚机异常:" + e.getMessage());
                         e.printStackTrace();
+                        report(callback, false, qq, "拉起虚机异常");
                     }
                 }
+            } else {
+                report(callback, false, qq, "当前版本不支持该云游戏");
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             hideLoading();
+        }
+    }
+
+    /** Tells the caller, if any, how a launch with no screen of its own ended. */
+    private static void report(ResultCallback callback, boolean success, String qq, String message) {
+        if (callback != null) {
+            callback.onResult(success, qq, message);
         }
     }
 

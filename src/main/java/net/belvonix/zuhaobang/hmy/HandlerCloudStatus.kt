@@ -206,7 +206,7 @@ class HandlerCloudStatus(private val activity: Activity, private val view: HmcpV
                 //data字段
                 val dataField = root.getString(StatusCallbackUtil.DATA)
                 //状态码对应的消息
-                val payload = root.getJSONObject(dataField)
+                val payload = JSON.parseObject(dataField)
                 statusCode = status
                 // If this throws, the catch runs handleStatus again with a null payload.
                 handleStatus(status, payload)

@@ -186,7 +186,7 @@ public class HmyActivity extends AppCompatActivity implements HmcpPlayerListener
         bundle.putString("protoData", CloudGameLauncher.config.protoData);
         bundle.putBoolean("isShowTime", true);
         if (!StringUtil.isEmpty(CloudGameLauncher.config.cid))
-            bundle.putString("cid", "");
+            bundle.putString("cid", CloudGameLauncher.config.cid);
         //设置无操作限制时间
         bundle.putInt("noInputLimitTime", CloudGameLauncher.config.noInputTime);
         //开启cid缓存
@@ -402,7 +402,7 @@ public class HmyActivity extends AppCompatActivity implements HmcpPlayerListener
 
                     @Override
                     public void onDenied(List permissions, boolean all) {
-                        videoView.handlePermissionResult(permission, true);
+                        videoView.handlePermissionResult(permission, false);
                     }
                 });
     }

@@ -212,12 +212,12 @@ public class HsyActivity extends AppCompatActivity implements IStreamListener, I
     }
 
     /**
-     * Runs on the IO scope and reads the "token" extra, which is separate from "ticket". Any
-     * exception is dropped without a message.
+     * Runs on the IO scope and fetches the session of this ticket. Any exception is dropped
+     * without a message.
      */
     private void loadStartConfig() {
         try {
-            ResponseBean startResult = CloudApi.getInstance().fetchCloudPhoneConfig(getIntent().getStringExtra("token"));
+            ResponseBean startResult = CloudApi.getInstance().fetchCloudPhoneConfig(ticket);
             if (startResult == null || !startResult.success) {
                 String message = startResult != null && startResult.message != null ? startResult.message : "启动失败";
                 CloudGameLauncher.showConfirmDialog(message, "知道了", () -> finish());
