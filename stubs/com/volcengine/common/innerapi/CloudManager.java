@@ -129,8 +129,19 @@ public class CloudManager {
         if (cameraManager != null) {
             cameraManager.stopVideoStream();
         }
-        if (screen != null && screen.getParent() instanceof ViewGroup) {
-            ((ViewGroup) screen.getParent()).removeView(screen);
+        View shown = screen;
+        if (shown != null) {
+            // stop may come from any thread; the screen is a view, taken down on the main thread
+            Runnable takeDown = () -> {
+                if (shown.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) shown.getParent()).removeView(shown);
+                }
+            };
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                takeDown.run();
+            } else {
+                main.post(takeDown);
+            }
         }
         screen = null;
         roundId = null;

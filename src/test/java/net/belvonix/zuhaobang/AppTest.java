@@ -7,11 +7,13 @@ import backend.StandInBackend;
 import net.belvonix.zuhaobang.hmy.CloudGameLauncher;
 
 import com.blankj.utilcode.util.SPStaticUtils;
+import com.blankj.utilcode.util.Utils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * What each test of the app has: the backend stand-in on 127.0.0.1 with CloudApi pointed at it,
@@ -26,6 +28,9 @@ public abstract class AppTest {
     public void startBackend() throws Exception {
         backend = new StandInBackend().start();
         CloudApi.apiBase = backend.base();
+        // utilcodex inits itself once per process (its provider is not merged here): each test's
+        // application is tracked anew, or ActivityUtils.getTopActivity() sees no activity
+        Utils.init(RuntimeEnvironment.getApplication());
     }
 
     @After

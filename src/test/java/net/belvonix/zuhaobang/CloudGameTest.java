@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import app.api.CloudApi;
@@ -19,14 +21,23 @@ import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.haima.hmcp.HmcpManager;
 import com.haima.hmcp.beans.Message;
+import com.volcengine.cloudcore.common.mode.CameraId;
+import com.volcengine.phone.VePhoneEngine;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import net.belvonix.zuhaobang.bean.MessageBean;
+import net.belvonix.zuhaobang.enums.LaunchTypeEnum;
 import net.belvonix.zuhaobang.hmy.CloudGameLauncher;
 import net.belvonix.zuhaobang.hmy.HmyActivity;
+import net.belvonix.zuhaobang.hsy.HsyActivity;
 import net.belvonix.zuhaobang.util.DeviceUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class CloudGameTest extends AppTest {
     private static final String PHONE = "13800000011";
@@ -46,12 +57,12 @@ public class CloudGameTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    private void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             idle();
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue("page: " + (main == null ? null : page()) + " toast: " + ShadowToast.getTextOfLatestToast() + " dialog: " + (CloudGameLauncher.popDialog == null ? null : dialogText()), done.getAsBoolean());
     }
 
     /** The next screen the app opens (from any thread), as Android would start it. */
@@ -62,7 +73,7 @@ public class CloudGameTest extends AppTest {
             idle();
             next = shadowOf(main).getNextStartedActivity();
         }
-        assertNotNull(next);
+        assertNotNull("page: " + page(), next);
         return next;
     }
 
@@ -89,7 +100,8 @@ public class CloudGameTest extends AppTest {
     }
 
     private static String dialogText() {
-        return ((TextView) CloudGameLauncher.popDialog.findViewById(R.id.desc)).getText().toString();
+        TextView desc = CloudGameLauncher.popDialog.findViewById(R.id.desc);
+        return desc == null ? null : desc.getText().toString();
     }
 
     private static void tap(int button) {
@@ -118,5 +130,124 @@ public class CloudGameTest extends AppTest {
         assertTrue(game.isFinishing());
         controller.pause().stop().destroy();
         assertEquals("zeroSDK._startGameAndroid_success_callback()", page());
+    }
+
+    @Test
+    public void qqHostingFormHostsOnHaimaAndAnswersThePage() throws Exception {
+        start();
+        ActivityController<QQAuthActivity> form = Robolectric.buildActivity(QQAuthActivity.class,
+                new Intent().putExtra("gameId", 102L)).setup();
+        QQAuthActivity auth = form.get();
+        auth.qqLogin(null);
+        idle();
+        assertEquals("请输入QQ", ShadowToast.getTextOfLatestToast());
+        ((EditText) auth.findViewById(R.id.auth_qq)).setText("20002");
+        ((EditText) auth.findViewById(R.id.auth_passwd)).setText("pw");
+        auth.qqLogin(null);
+        assertTrue(auth.isFinishing());
+
+        ActivityController<HmyActivity> controller = open(HmyActivity.class);
+        HmyActivity game = controller.get();
+        assertEquals("20002", ((TextView) game.findViewById(R.id.tv_account)).getText().toString());
+        await(() -> !backend.records("launchEvent").isEmpty());
+        cloudSays(game, "QQ_LOGIN_SUCCEED", Map.of("qq", "20002", "qqlogin", 1, "scanAuth", 0));
+        // with a password the server checks the login itself; not done yet
+        game.findViewById(R.id.cloudCompleteBtn).performClick();
+        await(() -> CloudGameLauncher.popDialog != null);
+        assertEquals("授权未完成，请重试", dialogText());
+        tap(R.id.okBtn);
+
+        cloudSays(game, "AUTH_SUCCESS", Map.of("qq", "20002"));
+        assertTrue(game.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals("zeroSDK._qqLogin_success_callback('20002')", page());
+
+        QQAuthActivity again = Robolectric.buildActivity(QQAuthActivity.class).setup().get();
+        assertEquals("20002", ((EditText) again.findViewById(R.id.auth_qq)).getText().toString());
+        assertEquals("pw", ((EditText) again.findViewById(R.id.auth_passwd)).getText().toString());
+    }
+
+    @Test
+    public void qqAuthRefreshBranchesAndQrCodeHosting() throws Exception {
+        start();
+        JsBridge bridge = JsBridge.getInstance();
+        bridge._qqAuthRefreshAndroid("undefined", "77", "1");
+        assertEquals("zeroSDK._qqAuthRefresh_fail_callback('参数错误')", page());
+        bridge._qqAuthRefreshAndroid("999", "77", "1");
+        assertEquals("zeroSDK._qqAuthRefresh_fail_callback('服务器开小差中，请稍后重试')", page());
+        long account = backend.addAccount(103L, "30003", 1, 300);
+        backend.setAccount(account, "qqAuthType", 0);
+        bridge._qqAuthRefreshAndroid(String.valueOf(account), "77", "1");
+        assertEquals("zeroSDK._qqAuthRefresh_fail_callback('暂不支持，请用iOS版本刷新')", page());
+
+        // the QQ authorisation has lapsed: QR codes in the cloud game, then the scanned result
+        backend.setAccount(account, "qqAuthType", 1);
+        bridge._qqAuthRefreshAndroid(String.valueOf(account), "77", "1");
+        ActivityController<HmyActivity> controller = open(HmyActivity.class);
+        HmyActivity game = controller.get();
+        await(() -> !backend.records("launchEvent").isEmpty());
+        cloudSays(game, "QQ_LOGIN_SUCCEED", Map.of("qq", "30003"));
+        game.findViewById(R.id.cloudCompleteBtn).performClick();
+        await(() -> CloudGameLauncher.qrSigMap != null && CloudGameLauncher.qrSigMap.containsKey("30003"));
+        Map<String, Object> task = Map.of("taskId", "30003", "code", 1,
+                "subResult", List.of(Map.of("taskId", "30003", "code", 1)));
+        cloudSays(game, "AUTH_SUCCESS", Map.of("qq", "30003", "taskResult", JSON.toJSONString(task)));
+        await(() -> CloudGameLauncher.popDialog != null);
+        assertEquals("托管成功", dialogText());
+        tap(R.id.okBtn);
+        assertTrue(game.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals("zeroSDK._qqAuthRefresh_success_callback('77')", page());
+        assertEquals(1, CloudApi.getInstance().getAccountInfo(account).getIntValue("qqAuthStatus"));
+
+        // QQ is fine but the cloud game's authorisation lapsed: the cloud phone
+        backend.setAccount(account, "cloudGame", 1);
+        bridge._qqAuthRefreshAndroid(String.valueOf(account), "77", "1");
+        assertEquals(HsyActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void cloudPhoneHostingOnVolcengine() throws Exception {
+        start();
+        backend.setPhoneBeat(100);
+        JsBridge.getInstance()._qqLogin("104", "1", "40004", "pw", "undefined", "2");
+        Intent intent = started();
+        String ticket = intent.getStringExtra("ticket");
+        // the player's later cloud phone elsewhere: this screen still plays its own
+        CloudApi.getInstance().getLicense(LaunchTypeEnum.云游戏托管, 104L, "40005", null, null, null);
+        ActivityController<HsyActivity> controller = Robolectric.buildActivity(HsyActivity.class, intent).setup();
+        HsyActivity phone = controller.get();
+        await(() -> String.valueOf(VePhoneEngine.getInstance().getDebugData()).contains("pod=pod-" + ticket.substring(0, 8))
+                && backend.session(ticket).getIntValue("beats") >= 2);
+        assertEquals("40004", ((TextView) phone.findViewById(R.id.tv_account)).getText().toString());
+        assertTrue(((TextView) phone.findViewById(R.id.cloudTimer)).getText().toString().matches("30:00|29:59"));
+
+        // the pod's app opens the camera: allowed, but this device has none
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        VePhoneEngine.getInstance().getCameraManager().requestFromPod(CameraId.FRONT);
+        await(() -> "启动失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        phone.findViewById(R.id.tv_volcengine_cloud_close).performClick();
+        idle();
+        assertEquals("托管未完成，是否确定退出？", dialogText());
+        tap(R.id.cancelBtn);
+        phone.findViewById(R.id.tv_volcengine_login).performClick();
+        await(phone::isFinishing);
+        controller.pause().stop().destroy();
+        assertEquals("zeroSDK._qqLogin_success_callback('40004')", page());
+        assertTrue(backend.session(ticket).getBooleanValue("authorized"));
+
+        // a second hosting: the server closes the phone, then the hosting time runs out
+        JsBridge.getInstance()._qqLogin("104", "1", "40004", "pw", "undefined", "2");
+        intent = started();
+        controller = Robolectric.buildActivity(HsyActivity.class, intent).setup();
+        backend.session(intent.getStringExtra("ticket")).put("open", false);
+        await(() -> CloudGameLauncher.popDialog != null && "云手机已关闭".equals(dialogText()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+        assertEquals("托管时间已到，请退出重试", dialogText());
+        tap(R.id.okBtn);
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals("zeroSDK._qqLogin_fail_callback('托管失败')", page());
     }
 }
