@@ -15,7 +15,9 @@ import net.belvonix.zuhaobang.util.screenshotv2d.ScreenshotManager;
 
 import java.lang.reflect.Field;
 
+import net.belvonix.zuhaobang.hmy.CloudGameLauncher;
 import net.belvonix.zuhaobang.order.OrderManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -49,6 +51,8 @@ public abstract class AppTest {
         AppConfig.encryptedToken = null;
         LoginActivity.loginFinishEvent = new MutableLiveData<>();
         OrderManager.INSTANCE.setScanConfig(null);
+        CloudGameLauncher.reset();
+        CloudGameLauncher.loadingDialog = null;
         for (String tag : new String[]{"FloatWindowOperatePanel", "FloatWindowOperatePanelV2", "FloatWindowLoginTeach",
                 "FloatWindowLoginFace", "FloatWindowLoading", "FloatOrderRemainTip"}) {
             EasyFloat.dismiss(tag);
