@@ -212,9 +212,9 @@ public class CloudApiTest extends AppTest {
         assertEquals(afterSale, backend.order(order).getLong("afterSaleId"));
         assertNull(api.createAftersale(String.valueOf(order), "1", "aftersale/none.jpg"));
 
-        assertEquals(2, api.getHelpContent(1104466820L).data.size());
+        assertEquals(2, api.getHelpContent(1104466820L).data.get(0).children.size());
         backend.addHelp(1104466820L, "q", "a");
-        assertEquals("a", api.getHelpContent(1104466820L).data.get(0).children.get(0).content);
+        assertEquals("a", api.getHelpContent(1104466820L).data.get(0).children.get(0).children.get(0).content);
 
         String teach = CloudApi.mapUrl("https://www.app-host.example/static/teach/a.png");
         assertEquals(backend.base() + "static/teach/a.png", teach);
