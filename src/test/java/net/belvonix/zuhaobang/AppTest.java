@@ -5,11 +5,15 @@ import app.api.CloudApi;
 import backend.StandInBackend;
 
 import com.blankj.utilcode.util.SPStaticUtils;
+import com.blankj.utilcode.util.Utils;
+import floatwindow.FloatWindowManager;
+import net.belvonix.zuhaobang.order.OrderManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * What each test of the app has: the backend stand-in on 127.0.0.1 with CloudApi pointed at it,
@@ -24,6 +28,8 @@ public abstract class AppTest {
     public void startBackend() throws Exception {
         backend = new StandInBackend().start();
         CloudApi.apiBase = backend.base();
+        // utilcodex tracks activities of the application it was given first: hand it this test's
+        Utils.init(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -34,5 +40,8 @@ public abstract class AppTest {
         MainActivity.instance = null;
         AppConfig.sysConfig = null;
         AppConfig.encryptedToken = null;
+        OrderManager.INSTANCE.setScanConfig(null);
+        FloatWindowManager.INSTANCE.dismiss("FloatWindowOperatePanelV2");
+        FloatWindowManager.INSTANCE.dismiss("FloatRenewPanel");
     }
 }
