@@ -54,7 +54,7 @@ public abstract class AppTest {
         CloudGameLauncher.reset();
         CloudGameLauncher.loadingDialog = null;
         for (String tag : new String[]{"FloatWindowOperatePanel", "FloatWindowOperatePanelV2", "FloatWindowLoginTeach",
-                "FloatWindowLoginFace", "FloatWindowLoading", "FloatOrderRemainTip"}) {
+                "FloatWindowLoginFace", "FloatWindowLoading", "FloatOrderRemainTip", "FloatRenewPanel"}) {
             EasyFloat.dismiss(tag);
         }
         ScreenshotManager.INSTANCE.gcAll();
