@@ -89,7 +89,8 @@ internal suspend fun startOrderFlow(orderId: Long) {
                     .I()
             }
 
-            2 -> {
+            // The launcher fetches its license on the calling thread, so not on the main one.
+            2 -> withContext(Dispatchers.IO) {
                 CloudGameLauncher.launch(
                     LaunchTypeEnum.云游戏租号,
                     null,
@@ -101,7 +102,7 @@ internal suspend fun startOrderFlow(orderId: Long) {
                 )
             }
 
-            3 -> {
+            3 -> withContext(Dispatchers.IO) {
                 CloudGameLauncher.launch(
                     LaunchTypeEnum.云游戏V2租号,
                     null,
