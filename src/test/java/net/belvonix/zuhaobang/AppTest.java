@@ -10,6 +10,7 @@ import com.blankj.utilcode.util.SPStaticUtils;
 import com.blankj.utilcode.util.Utils;
 
 import net.belvonix.zuhaobang.order.OrderManager;
+import net.belvonix.zuhaobang.util.screenshotv2d.ScreenshotManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,5 +45,8 @@ public abstract class AppTest {
         AppConfig.encryptedToken = null;
         LoginActivity.loginFinishEvent = new MutableLiveData<>();
         OrderManager.INSTANCE.setScanConfig(null);
+        ScreenshotManager.INSTANCE.gcAll();
+        s6.a_2.INSTANCE.d("FloatWindowOperatePanelV2", true);
+        s6.a_2.INSTANCE.d("FloatWindowLoading", true);
     }
 }
