@@ -17,6 +17,7 @@ import java.lang.reflect.Field;
 
 import net.belvonix.zuhaobang.hmy.CloudGameLauncher;
 import net.belvonix.zuhaobang.order.OrderManager;
+import net.belvonix.zuhaobang.util.screenshotv2d.ScreenshotManager;
 
 import org.junit.After;
 import org.junit.Before;
