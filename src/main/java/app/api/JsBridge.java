@@ -984,6 +984,7 @@ public class JsBridge {
             public void run() {
                 webView.clearCache(true);
                 CacheUtil.clear(activity.getCacheDir());
+                CacheUtil.clear(activity.getExternalCacheDir());
                 getInstance().runJs("zeroSDK._clearCache_callback()");
             }
         });
@@ -1071,7 +1072,7 @@ public class JsBridge {
             public void run() {
 
                 try {
-                    String api = "https://player.app.example/api/alipay/ex?money=" + productId + "&accountType=" + price;
+                    String api = CloudApi.mapUrl("https://player.app.example/api/alipay/ex?money=" + productId + "&accountType=" + price);
                     String body = HttpRequest.create(api)
                             .header("token", authToken)
                             .header("idfa", "00000000-0000-0000-0000-000000000000")
@@ -1219,8 +1220,10 @@ public class JsBridge {
                     if (outputStream != null) {
                         outputStream.write(base64byte);
                         outputStream.flush();
+                        runJs("zeroSDK._saveIMG_callback()");
+                    } else {
+                        toast("保存失败");
                     }
-                    runJs("zeroSDK._saveIMG_callback()");
 
                 } catch (Exception e) {
                     this.toast(e.getLocalizedMessage());
@@ -1247,7 +1250,7 @@ public class JsBridge {
     @JavascriptInterface
     public boolean checkBargain(String token, String groupBargainId) {
         try {
-            String url = "https://api.pinduoduo.com/api/bargain/cormorant/bargain/bill?group_bargain_id=" + groupBargainId;
+            String url = CloudApi.mapUrl("https://api.pinduoduo.com/api/bargain/cormorant/bargain/bill?group_bargain_id=" + groupBargainId);
             int code = HttpRequest.create(url)
                     .header("AccessToken", token + "")
                     .followRedirects(true)

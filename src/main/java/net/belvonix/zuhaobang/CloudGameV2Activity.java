@@ -249,7 +249,9 @@ public class CloudGameV2Activity extends AppCompatActivity {
         accountId = intent.getLongExtra("accountId", 0);
         orderId = intent.getLongExtra("orderId", 0);
         if (StringUtil.isEmpty(url)) {
+            super.onCreate(savedInstanceState);
             finish();
+            return;
         }
 
         super.onCreate(savedInstanceState);

@@ -133,7 +133,7 @@ public class ScanQRActivity extends AppCompatActivity implements QRCodeView.f_2,
     private void requestCodeQRCodePermissions() {
         String[] perms = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
         if(!pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, perms)){
-            pub.devrel.easypermissions.EasyPermissions.requestPermissions(this, "扫描二维码需要打开相机和散光灯的权限", 1 , perms);
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions(this, "扫描二维码需要打开相机和闪光灯的权限", 1 , perms);
         }
     }
 
@@ -145,8 +145,8 @@ public class ScanQRActivity extends AppCompatActivity implements QRCodeView.f_2,
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        requestCodeQRCodePermissions();
         super.onCreate(savedInstanceState);
+        requestCodeQRCodePermissions();
         setContentView(R.layout.scanqr_layout);
         qrCodeView = findViewById(R.id.zxingview);
 

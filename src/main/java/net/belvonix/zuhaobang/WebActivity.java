@@ -330,7 +330,9 @@ public class WebActivity extends AppCompatActivity {
         title = intent.getStringExtra("title");
 
         if(StringUtil.isEmpty(url)) {
+            super.onCreate(savedInstanceState);
             finish();
+            return;
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -381,7 +383,7 @@ public class WebActivity extends AppCompatActivity {
             if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
                 webView.goBack();
                 return true;
-            }else {
+            }else if (keyCode == KeyEvent.KEYCODE_BACK) {
                 finish();
             }
         }
