@@ -5,11 +5,13 @@ import app.api.CloudApi;
 import backend.StandInBackend;
 
 import com.blankj.utilcode.util.SPStaticUtils;
+import com.blankj.utilcode.util.Utils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * What each test of the app has: the backend stand-in on 127.0.0.1 with CloudApi pointed at it,
@@ -24,6 +26,8 @@ public abstract class AppTest {
     public void startBackend() throws Exception {
         backend = new StandInBackend().start();
         CloudApi.apiBase = backend.base();
+        // utilcode's top activity and app: this test's (its provider does it in a merged manifest)
+        Utils.init(RuntimeEnvironment.getApplication());
     }
 
     @After
