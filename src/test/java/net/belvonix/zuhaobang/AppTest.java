@@ -10,12 +10,11 @@ import com.blankj.utilcode.util.ClickUtils;
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.blankj.utilcode.util.Utils;
 import com.lzf.easyfloat.EasyFloat;
-import net.belvonix.zuhaobang.order.DelayOpenFloatService;
-import net.belvonix.zuhaobang.util.screenshotv2d.ScreenshotManager;
 
 import java.lang.reflect.Field;
 
 import net.belvonix.zuhaobang.hmy.CloudGameLauncher;
+import net.belvonix.zuhaobang.order.DelayOpenFloatService;
 import net.belvonix.zuhaobang.order.OrderManager;
 import net.belvonix.zuhaobang.util.screenshotv2d.ScreenshotManager;
 

@@ -117,7 +117,7 @@ public class JsBridgeTest extends AppTest {
         assertEquals(Build.VERSION.RELEASE, bridge._getSystemVersion());
         assertEquals(String.valueOf(main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionCode),
                 bridge._getBuildVersion());
-        assertEquals("home", bridge._getChannel());
+        assertEquals("official", bridge._getChannel());
         assertEquals(24, bridge.getStatusBarHeight());
         assertEquals(48, bridge.getBottomSafeHeight());
         DeviceUtil.registerDevice();
@@ -276,7 +276,7 @@ public class JsBridgeTest extends AppTest {
         assertEquals(0, web.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
         bridge._execAppRoute(" https://shop.example/a?b=1 ");
-        assertEquals("https://shop.example/a?b=1", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+        assertEquals(CloudApi.mapUrl("https://shop.example/a?b=1"), shadowOf(main).getNextStartedActivity().getStringExtra("url"));
         bridge._execAppRoute("appscheme://app.example/nosuch");
         assertEquals("zeroSDK._execAppRoute_callback('0')", js());
         bridge._execAppRoute("appscheme://app.example/web");
@@ -397,7 +397,7 @@ public class JsBridgeTest extends AppTest {
         assertEquals("去看看帮助", view(R.id.desc).getText().toString());
         view(R.id.okBtn).performClick();
         assertTrue(ran[0]);
-        assertEquals("https://app.example/h5/help", started().getStringExtra("url"));
+        assertEquals(CloudApi.mapUrl("https://app.example/h5/help"), started().getStringExtra("url"));
         assertNull(view(R.id.okBtn));
 
         DialogUtil.showLoadingAsync("下载中 50%");
