@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import app.api.CloudApi;
 import app.api.JsBridge;
+import app.api.JsBridge2;
 import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.haima.hmcp.HmcpManager;
@@ -96,6 +98,18 @@ public class CloudGameTest extends AppTest {
         Message message = new Message();
         message.payload = JSON.toJSONString(new MessageBean(type, data == null ? null : JSON.toJSONString(data)));
         game.onMessage(message);
+        idle();
+    }
+
+    /** Chromium tells the page's client that it loaded (Robolectric's WebView has no progress). */
+    private static void pageLoaded(Activity activity, WebView web) {
+        WebView loaded = new WebView(activity) {
+            @Override
+            public int getProgress() {
+                return 100;
+            }
+        };
+        shadowOf(web).getWebViewClient().onPageFinished(loaded, shadowOf(web).getLastLoadedUrl());
         idle();
     }
 
@@ -249,5 +263,48 @@ public class CloudGameTest extends AppTest {
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
         assertEquals("zeroSDK._qqLogin_fail_callback('托管失败')", page());
+    }
+
+    @Test
+    public void webCloudGameFromTheOrderAndFromAnAdminStart() throws Exception {
+        start();
+        long account = backend.addAccount(105L, "50005", 3, 300);
+        long order = backend.createOrder(PHONE, account, 2);
+        // the order's own type: OrderManager reads the scan config, gameType 3 is the web cloud game
+        JsBridge.getInstance()._startGameAndroid(String.valueOf(order), "0");
+        ActivityController<CloudGameV2Activity> controller = open(CloudGameV2Activity.class);
+        CloudGameV2Activity v2 = controller.get();
+        WebView web = v2.findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(backend.base() + "h5/cloud?ticket="));
+        assertEquals(View.GONE, v2.findViewById(R.id.cloudTipsLayout).getVisibility());
+        pageLoaded(v2, web);
+        assertEquals("cloudGameV2Init(2, '" + backend.base() + "', " + account + ", " + order + ");",
+                shadowOf(web).getLastEvaluatedJavascript());
+        controller.pause().stop().destroy();
+
+        // an admin starts the account ("000" + account): the kick-off page with its tips buttons
+        JsBridge.getInstance()._qqLogin("105", "1", "00050005", null, "undefined", "1");
+        controller = open(CloudGameV2Activity.class);
+        v2 = controller.get();
+        web = v2.findViewById(R.id.webview);
+        assertEquals(View.VISIBLE, v2.findViewById(R.id.cloudTipsLayout).getVisibility());
+        v2.findViewById(R.id.cloudCompleteBtn).performClick();
+        idle();
+        assertEquals("clickConfirm()", shadowOf(web).getLastEvaluatedJavascript());
+        v2.findViewById(R.id.cloudReset).performClick();
+        idle();
+        assertEquals("clickReset()", shadowOf(web).getLastEvaluatedJavascript());
+
+        JsBridge2 sdk = (JsBridge2) shadowOf(web).getJavascriptInterface("xfSDK");
+        sdk.hideLoading();
+        idle();
+        assertEquals(View.GONE, v2.findViewById(R.id.loadingBgView).getVisibility());
+        sdk.showLoading("登录中", "#80000000");
+        idle();
+        assertEquals(View.VISIBLE, v2.findViewById(R.id.loadingBgView).getVisibility());
+        assertEquals("登录中", ((TextView) v2.findViewById(R.id.loadingText)).getText().toString());
+        sdk.notifyLoginResult(true, null);
+        assertEquals("zeroSDK._qqLogin_success_callback('null')", page());
+        controller.pause().stop().destroy();
     }
 }
