@@ -81,10 +81,10 @@ public class HmcpManager {
         return initialized;
     }
 
-    /** For HmcpVideoView: starts a session and gives it a new cloud id. */
-    public synchronized String openSession() {
+    /** For HmcpVideoView: starts a session, back on the cloud of [cid] when given, else a new one. */
+    public synchronized String openSession(String cid) {
         sessions++;
-        cloudId = String.valueOf(System.currentTimeMillis() * 100 + sessions % 100);
+        cloudId = !TextUtils.isEmpty(cid) ? cid : String.valueOf(System.currentTimeMillis() * 100 + sessions % 100);
         return cloudId;
     }
 

@@ -3,7 +3,7 @@
  * game. There is no cloud and no video: the view is black, and it plays the session's status
  * sequence to the HmcpPlayerListener that its activity implements. play(bundle) checks the
  * request and reports status 1 (ready); play() then starts the session (status 2, then
- * onSuccess). While playing, no touch for the bundle's noInputLimitTime ms reports status 11, and
+ * onSuccess), on the cloud of the bundle's cid when it has one. While playing, no touch for the bundle's noInputLimitTime ms reports status 11, and
  * the end of its playTime ms (when above 0) reports status 15. Messages sent while playing are
  * acknowledged and come back to onMessage, as the cloud game's side of the round trip.
  */
@@ -103,7 +103,7 @@ public class HmcpVideoView extends FrameLayout {
             return;
         }
         state = State.PLAYING;
-        cloudId = HmcpManager.getInstance().openSession();
+        cloudId = HmcpManager.getInstance().openSession(playBundle.getString("cid"));
         reportStatus(STATUS_PLAYING, data("cloudId", cloudId));
         handler.post(() -> {
             HmcpPlayerListener listener = listener();

@@ -8,7 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,11 +26,14 @@ import app.api.CloudApi;
 import app.api.JsBridge;
 import app.api.JsBridge2;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.haima.hmcp.HmcpManager;
 import com.haima.hmcp.beans.Message;
+import com.haima.hmcp.widgets.HmcpVideoView;
 import com.volcengine.cloudcore.common.mode.CameraId;
 import com.volcengine.phone.VePhoneEngine;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +48,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class CloudGameTest extends AppTest {
@@ -305,6 +315,147 @@ public class CloudGameTest extends AppTest {
         assertEquals("登录中", ((TextView) v2.findViewById(R.id.loadingText)).getText().toString());
         sdk.notifyLoginResult(true, null);
         assertEquals("zeroSDK._qqLogin_success_callback('null')", page());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void launcherAppAndTypesWithoutAScreenAnswerThePage() throws Exception {
+        start();
+        JsBridge bridge = JsBridge.getInstance();
+        bridge._startGameAndroid("424242", "1");
+        assertEquals("zeroSDK._startGameAndroid_fail_callback('订单不存在')", page());
+        long order = backend.createOrder(PHONE, backend.addAccount(106L, "60006", 2, 300), 2);
+        backend.setCloudGameType(0, 5);
+        bridge._startGameAndroid(String.valueOf(order), "1");
+        assertEquals("zeroSDK._startGameAndroid_fail_callback('当前版本不支持该云游戏')", page());
+
+        // type 9: the launcher app, or the offer to install or update it
+        backend.setCloudGameType(0, 9);
+        bridge._startGameAndroid(String.valueOf(order), "1");
+        assertEquals("zeroSDK._startGameAndroid_fail_callback('请安装登号器')", page());
+        assertEquals("请安装登号器", popupText(R.id.title));
+        ShadowPackageManager packages = shadowOf(main.getPackageManager());
+        packages.installPackage(app("net.belvonix.launcher", 0));
+        bridge._startGameAndroid(String.valueOf(order), "1");
+        assertEquals("请更新登号器", popupText(R.id.title));
+        packages.installPackage(app("net.belvonix.launcher", 1));
+        bridge._startGameAndroid(String.valueOf(order), "1");
+        assertEquals("zeroSDK._startGameAndroid_fail_callback('请先安装游戏106')", page());
+        main.getWindow().getDecorView().findViewById(R.id.okBtn).performClick();
+        assertEquals("market://details?id=com.game106", started().getDataString());
+        packages.installPackage(app("com.game106", 1));
+        bridge._startGameAndroid(String.valueOf(order), "1");
+        assertEquals("请重新安装登号器", popupText(R.id.title));
+
+        ComponentName launcher = new ComponentName("net.belvonix.launcher", "net.belvonix.launcher.Host");
+        packages.addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("yylauncher");
+        packages.addIntentFilterForActivity(launcher, filter);
+        bridge._startGameAndroid(String.valueOf(order), "1");
+        assertEquals("zeroSDK._startGameAndroid_success_callback()", page());
+        Uri link = started().getData();
+        assertEquals("tuoguan", link.getHost());
+        JSONObject config = JSON.parseObject(link.getQueryParameter("config"));
+        assertEquals("com.game106", config.getString("package"));
+        assertFalse(config.containsKey("launcher"));
+    }
+
+    private static PackageInfo app(String name, int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        info.versionCode = versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        return info;
+    }
+
+    private String popupText(int id) {
+        idle();
+        return ((TextView) main.getWindow().getDecorView().findViewById(id)).getText().toString();
+    }
+
+    /** The SDK reports a status of the play session. */
+    private static void status(HmyActivity game, int status, Map<String, String> data) {
+        JSONObject json = new JSONObject();
+        json.put("status", status);
+        json.put("data", JSON.toJSONString(data));
+        game.HmcpPlayerStatusCallback(json.toJSONString());
+        idle();
+    }
+
+    @Test
+    public void haimaStatusesAndMessagesOfARental() throws Exception {
+        start();
+        long order = backend.createOrder(PHONE, backend.addAccount(107L, "70007", 2, 300), 2);
+        JsBridge.getInstance()._startGameAndroid(String.valueOf(order), "1");
+        ActivityController<HmyActivity> controller = open(HmyActivity.class);
+        HmyActivity game = controller.get();
+        await(() -> backend.records("launchEvent").size() == 1);
+
+        status(game, 5, Map.of("data", "当前为移动网络"));
+        assertEquals("当前为移动网络", ShadowToast.getTextOfLatestToast());
+        status(game, 29, Map.of("errorMessage", "链路中断", "errorCode", "E29"));
+        assertEquals("错误描述:链路中断\n错误码:E29", dialogText());
+        status(game, 29, Map.of());
+        assertEquals("错误描述:当前网络环境不稳定，请切换网络退出重试\n错误码:null", dialogText());
+        status(game, 42, Map.of("stateChangeReason", "100009"));
+        assertEquals("租客已登录游戏，即将退出云游戏", dialogText());
+        status(game, 42, Map.of("stateChangeReason", "1"));
+        assertEquals("本次体验已到时，即将退出云游戏", dialogText());
+
+        // no touch for the licence's noInputTime: the stand-in reports 11; reconnecting plays again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("长时间未操作，网络连接已断开", dialogText());
+        tap(R.id.okBtn);
+        await(() -> backend.records("launchEvent").size() == 2);
+
+        cloudSays(game, "AUTH_LOGIN_OUT", null);
+        assertEquals("检测到游戏已退出登录，请重新启动游戏上号", dialogText());
+        tap(R.id.okBtn);
+        assertTrue(game.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals("zeroSDK._startGameAndroid_fail_callback('上号失败')", page());
+    }
+
+    @Test
+    public void hostingGiveUpPermissionsAndTheCloudToGoBackTo() throws Exception {
+        start();
+        JsBridge.getInstance()._qqLogin("108", "1", "80008", "pw", "undefined", "1");
+        ActivityController<HmyActivity> controller = open(HmyActivity.class);
+        HmyActivity game = controller.get();
+        await(() -> backend.records("launchEvent").size() == 1);
+        String cloudId = HmcpManager.getInstance().getCloudId();
+        assertTrue(((TextView) game.findViewById(R.id.cloudTimer)).getText().toString().matches("30:00|29:59"));
+
+        // the cloud game asks for the camera: refused; then for the microphone: granted before
+        game.onPermissionNotGranted(Manifest.permission.CAMERA);
+        idle();
+        game.onRequestPermissionsResult(shadowOf(game).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        game.onPermissionNotGranted(Manifest.permission.RECORD_AUDIO);
+        Field answers = HmcpVideoView.class.getDeclaredField("permissionResults");
+        answers.setAccessible(true);
+        assertEquals(Map.of(Manifest.permission.CAMERA, false, Manifest.permission.RECORD_AUDIO, true),
+                answers.get(game.findViewById(R.id.gameView)));
+
+        cloudSays(game, "QQ_LOGIN_SUCCEED", Map.of("qq", "80009"));
+        game.findViewById(R.id.cloudCloseBtn).performClick();
+        idle();
+        assertEquals("请确认是否放弃托管？", dialogText());
+        tap(R.id.cancelBtn);
+        assertTrue(game.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals("zeroSDK._qqLogin_fail_callback('登录QQ账号不一致')", page());
+
+        // the next hosting goes back to the same cloud
+        JsBridge.getInstance()._qqLogin("108", "1", "80008", "pw", "undefined", "1");
+        controller = open(HmyActivity.class);
+        await(() -> backend.records("launchEvent").size() == 2);
+        assertEquals(cloudId, backend.records("launchEvent").get(1).getString("cloudId"));
         controller.pause().stop().destroy();
     }
 }
