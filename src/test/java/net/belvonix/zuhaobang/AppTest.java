@@ -8,6 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.blankj.utilcode.util.ClickUtils;
 import com.blankj.utilcode.util.SPStaticUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
 import com.lzf.easyfloat.EasyFloat;
 
@@ -45,6 +46,7 @@ public abstract class AppTest {
     public void newInstall() throws Exception {
         backend.stop();
         SPStaticUtils.clear(true);
+        SPUtils.getInstance("getLicense").clear(true);
         MainApplication.userAgent = "android";
         MainActivity.instance = null;
         AppConfig.sysConfig = null;
