@@ -252,6 +252,7 @@ public class HsyActivity extends AppCompatActivity implements IStreamListener, I
                         ResponseBean heartbeatResult = CloudApi.getInstance().heartbeatCloudPhone(ticket);
                         if (heartbeatResult != null && !heartbeatResult.success) {
                             String message = heartbeatResult.message != null ? heartbeatResult.message : "出错了";
+                            cancel(); // no more beats, nor dialogs, for a stopped phone
                             VePhoneEngine.getInstance().stop();
                             CloudGameLauncher.showConfirmDialog(message, "知道了", () -> {
                                 finish();
