@@ -3,6 +3,7 @@ package net.belvonix.zuhaobang;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +17,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,7 +38,10 @@ import com.haima.hmcp.widgets.HmcpVideoView;
 import com.volcengine.cloudcore.common.mode.CameraId;
 import com.volcengine.phone.VePhoneEngine;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.Base64;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -45,9 +52,12 @@ import net.belvonix.zuhaobang.hmy.HmyActivity;
 import net.belvonix.zuhaobang.hsy.HsyActivity;
 import net.belvonix.zuhaobang.util.DeviceUtil;
 import org.junit.Test;
+import org.webrtc.haima.HmAVDelayCloudConfig;
+import org.webrtc.haima.HmRtcSdkCloudCfg;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -305,7 +315,29 @@ public class CloudGameTest extends AppTest {
         idle();
         assertEquals("clickReset()", shadowOf(web).getLastEvaluatedJavascript());
 
+        // the tips panel is dragged and stays there; let go past the left edge, it keeps to that side
+        ViewGroup root = v2.findViewById(R.id.dragHelperView);
+        View tips = v2.findViewById(R.id.cloudTipsLayout);
+        int home = tips.getLeft();
+        drag(root, tips, -100);
+        int left = tips.getLeft();
+        assertTrue(left > 0 && left < home);
+        root.requestLayout();
+        idle();
+        assertEquals(left, tips.getLeft());
+        drag(root, tips, -300);
+        root.requestLayout();
+        idle();
+        assertEquals(0, tips.getLeft());
+
+        // the page's screenshot (Robolectric's WebView takes no frame from layout: it is given one)
+        web.setRight(root.getWidth());
+        web.setBottom(root.getHeight());
         JsBridge2 sdk = (JsBridge2) shadowOf(web).getJavascriptInterface("xfSDK");
+        ByteBuffer png = ByteBuffer.wrap(Base64.getDecoder().decode(sdk.captureScreenshot()));
+        assertEquals(0x89504E47, png.getInt(0));
+        assertEquals(root.getWidth(), png.getInt(16));
+        assertEquals(root.getHeight(), png.getInt(20));
         sdk.hideLoading();
         idle();
         assertEquals(View.GONE, v2.findViewById(R.id.loadingBgView).getVisibility());
@@ -316,6 +348,88 @@ public class CloudGameTest extends AppTest {
         sdk.notifyLoginResult(true, null);
         assertEquals("zeroSDK._qqLogin_success_callback('null')", page());
         controller.pause().stop().destroy();
+    }
+
+    /** A finger drags [view] sideways by dx on [parent], in small steps, and lets go. */
+    private static void drag(ViewGroup parent, View view, int dx) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getRight() - 10;
+        float y = view.getTop() + 10;
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            parent.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x + dx * i / 20f, y, 0));
+        }
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x + dx, y, 0));
+        idle();
+    }
+
+    @Test
+    public void dialogCountdownsEndOnTheCancelPath() {
+        start();
+        int[] cancels = {0};
+        Runnable timed = () -> CloudGameLauncher.showDialog(null, "%s后自动退出", "继续", "退出(%s)",
+                3000L, 65000L, null, null, null, () -> cancels[0]++);
+        timed.run();
+        idle();
+        assertTrue(dialogText().matches("00:01:0[45]后自动退出"));
+        TextView exit = CloudGameLauncher.popDialog.findViewById(R.id.cancelBtn);
+        assertTrue(exit.getText().toString().matches("退出\\([34]\\)"));
+        // tapped before the end: the countdown stops with the dialog
+        tap(R.id.cancelBtn);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, cancels[0]);
+        // left to run out, it takes the cancel path once and closes
+        timed.run();
+        idle();
+        View dialog = CloudGameLauncher.popDialog;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(2, cancels[0]);
+        assertNull(dialog.getParent());
+    }
+
+    @Test
+    public void haimaRtcConfigsReadTheirFields() {
+        // delays: "max-salt" per stage; one bad entry turns the whole config off
+        HmAVDelayCloudConfig delay = new HmAVDelayCloudConfig();
+        HmAVDelayCloudConfig.AVDelayParameters params = new HmAVDelayCloudConfig.AVDelayParameters();
+        delay.parseAVDelayCloudConfig(null, params);
+        assertFalse(params.enable);
+        delay.parseAVDelayCloudConfig("enable:1,a_cap:100-50,v_play:200-120,debug_log:1", params);
+        assertTrue(params.enable && params.isDebugLog);
+        assertEquals(200, HmAVDelayCloudConfig.calculateParameters(300, params.mAudioCaptureParameters));
+        assertEquals(80, HmAVDelayCloudConfig.calculateParameters(80, params.mAudioCaptureParameters));
+        assertEquals(260, HmAVDelayCloudConfig.calculateParameters(250, params.mVideoPlayParameters));
+        assertEquals(300, HmAVDelayCloudConfig.calculateParameters(300, params.mVideoDecodeParameters));
+        assertEquals("enable:1,a_cap:100-50,v_play:200-120", delay.ToString());
+        for (String bad : new String[]{"enable:yes,v_dec:10-20", "enable:1,a_enc:100,v_dec:10-20",
+                "enable:1,a_enc:-5-20,v_dec:10-20", "enable:1,a_enc:x-20,v_dec:10-20"}) {
+            HmAVDelayCloudConfig.AVDelayParameters off = new HmAVDelayCloudConfig.AVDelayParameters();
+            new HmAVDelayCloudConfig().parseAVDelayCloudConfig(bad, off);
+            assertFalse(bad, off.enable);
+            assertEquals(bad, -1, off.mVideoDecodeParameters.maxThreshold);
+        }
+
+        // the module switch on this device (andr13, samsung SM-G9910): lists, then the cloud id's tail
+        ShadowBuild.setBrand("samsung");
+        ShadowBuild.setModel("SM-G9910");
+        ShadowBuild.setVersionRelease("13.0.1");
+        Map<String, Boolean> cases = new LinkedHashMap<>();
+        cases.put(null, false);
+        cases.put("enable:1", true);
+        cases.put("enable:1,black_list:andr13-samsung.SM-G?", false);
+        cases.put("enable:1,white_list:andr1?-Samsung.sm-g9910,black_list:andr13-?.?", true);
+        cases.put("enable:1,white_list:andr12-samsung.SM-G?", false);
+        cases.put("enable:1,os_ver_list:andr9|andr12", false);
+        cases.put("enable:1,os_ver_list:andr9,model_list:xiaomi.MI 9|samsung.SM-G?", true);
+        cases.put("enable:1,cid_tail_num:10-30", false);
+        cases.put("enable:1,cid_tail_num:40-50", true);
+        cases.put("enable:1,cid_tail_num:40", true);
+        for (Map.Entry<String, Boolean> c : cases.entrySet()) {
+            assertEquals(c.getKey(), c.getValue(), new HmRtcSdkCloudCfg("hm_rtc", c.getKey(), "12345").isEnable());
+        }
+        assertFalse(new HmRtcSdkCloudCfg("hm_rtc", "enable:1,cid_tail_num:40-50", "abc").isEnable());
+        assertEquals("enable:0,model_list:xiaomi.MI 9,cid_tail_num:40-50",
+                new HmRtcSdkCloudCfg("hm_rtc", "enable:1,model_list:xiaomi.MI 9,cid_tail_num:40-50", "12345").ToString());
     }
 
     @Test
@@ -451,11 +565,24 @@ public class CloudGameTest extends AppTest {
         controller.pause().stop().destroy();
         assertEquals("zeroSDK._qqLogin_fail_callback('登录QQ账号不一致')", page());
 
-        // the next hosting goes back to the same cloud
+        // the next hosting goes back to the same cloud; the server logs in with the password itself
+        // (qrAuthType 3), once the cloud game says QQ is logged in
+        long account = backend.addAccount(108L, "80008", 2, 300);
+        backend.setPasswordAuthType(3);
         JsBridge.getInstance()._qqLogin("108", "1", "80008", "pw", "undefined", "1");
         controller = open(HmyActivity.class);
+        game = controller.get();
         await(() -> backend.records("launchEvent").size() == 2);
         assertEquals(cloudId, backend.records("launchEvent").get(1).getString("cloudId"));
+        cloudSays(game, "QQ_LOGIN_SUCCEED", Map.of("qq", "80008", "qqlogin", 0));
+        game.findViewById(R.id.cloudCompleteBtn).performClick();
+        idle();
+        assertFalse(game.isFinishing());
+        cloudSays(game, "QQ_LOGIN_SUCCEED", Map.of("qq", "80008", "qqlogin", 1));
+        game.findViewById(R.id.cloudCompleteBtn).performClick();
+        await(game::isFinishing);
         controller.pause().stop().destroy();
+        assertEquals("zeroSDK._qqLogin_success_callback('80008')", page());
+        assertEquals(1, CloudApi.getInstance().getAccountInfo(account).getIntValue("qqAuthStatus"));
     }
 }

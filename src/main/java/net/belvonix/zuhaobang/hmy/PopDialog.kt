@@ -151,6 +151,13 @@ class PopDialog @JvmOverloads constructor(
         this.cancelCountdown?.start()
     }
 
+    // Any dismissal stops both countdowns, so a closed dialog never takes the cancel path again.
+    override fun o() {
+        this.cancelCountdown?.cancel()
+        this.descCountdown?.cancel()
+        super.o()
+    }
+
     fun show(): PopDialog {
         // The cast throws ClassCastException unless I() yields a PopDialog.
         return PopupDefaults.PopupBuilder(context)

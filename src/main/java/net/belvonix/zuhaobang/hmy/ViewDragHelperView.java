@@ -35,10 +35,10 @@ public class ViewDragHelperView extends FrameLayout {
     public ViewDragHelperView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         targetView = null;
-        // -1 means no position has been recorded yet. onLayout then adopts the child's laid-out
-        // position.
-        capturedLeft = -1;
-        capturedTop = -1;
+        // NaN means no position has been recorded yet (a drag past the edge records one below 0).
+        // onLayout then adopts the child's laid-out position.
+        capturedLeft = Float.NaN;
+        capturedTop = Float.NaN;
 
         // ViewDragHelper.Callback 是一个抽象类, DragCallback 则是处理触摸事件的回调, 可以说他的作用就是桥梁, 所有触摸事件
         // 都会经过 DragCallback, 可以进行具体的操作处理
@@ -75,7 +75,7 @@ public class ViewDragHelperView extends FrameLayout {
             // The max-then-min order means that if the child is larger than this view, the min
             // wins and the position can go negative. Example: width 1080, child 200, captured 950
             // becomes 880.
-            if(capturedLeft<0){
+            if(Float.isNaN(capturedLeft)){
                 capturedLeft = targetView.getLeft();
                 capturedTop = targetView.getTop();
             }
