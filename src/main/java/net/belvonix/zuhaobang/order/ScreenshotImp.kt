@@ -79,6 +79,8 @@ class ScreenshotImp(private val context: Context) {
             val width = metrics.widthPixels
             val height = metrics.heightPixels
             val imageReader = ImageReader.newInstance(width, height, 1, 2)
+            // Android 14 refuses a virtual display to a projection without a callback
+            mediaProjection.registerCallback(object : MediaProjection.Callback() {}, null)
             mediaProjection.createVirtualDisplay(
                 "ScreenshotMirror", width, height,
                 Resources.getSystem().displayMetrics.densityDpi,

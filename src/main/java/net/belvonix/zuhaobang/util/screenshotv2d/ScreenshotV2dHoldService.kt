@@ -58,6 +58,8 @@ class ScreenshotV2dHoldService : Service() {
             val mediaProjection = manager.getMediaProjection(intent.getIntExtra(RESULT_CODE, 0), data)
             reader = imageReader
             projection = mediaProjection
+            // Android 14 refuses a virtual display to a projection without a callback
+            mediaProjection?.registerCallback(object : MediaProjection.Callback() {}, null)
             display = mediaProjection?.createVirtualDisplay(
                 "ScreenshotV2d", metrics.widthPixels, metrics.heightPixels, metrics.densityDpi,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.surface, null, null
