@@ -17,6 +17,10 @@ import java.lang.reflect.Field;
 import net.belvonix.zuhaobang.hmy.CloudGameLauncher;
 import net.belvonix.zuhaobang.order.DelayOpenFloatService;
 import net.belvonix.zuhaobang.order.OrderManager;
+import net.belvonix.zuhaobang.order.ScreenshotCallbackHolder;
+import net.belvonix.zuhaobang.order.ServiceNotificationHelper;
+import net.belvonix.zuhaobang.order.floatwindow.RenewCountdownManager;
+import net.belvonix.zuhaobang.util.LocalOcrManager;
 import net.belvonix.zuhaobang.util.screenshotv2d.ScreenshotManager;
 
 import org.junit.After;
@@ -56,14 +60,31 @@ public abstract class AppTest {
         CloudGameLauncher.reset();
         CloudGameLauncher.loadingDialog = null;
         for (String tag : new String[]{"FloatWindowOperatePanel", "FloatWindowOperatePanelV2", "FloatWindowLoginTeach",
-                "FloatWindowLoginFace", "FloatWindowLoading", "FloatOrderRemainTip", "FloatRenewPanel"}) {
+                "FloatWindowLoginFace", "FloatWindowLoading", "FloatOrderRemainTip", "FloatRenewPanel", "FloatPopDialog"}) {
             EasyFloat.dismiss(tag);
         }
         ScreenshotManager.INSTANCE.gcAll();
         DelayOpenFloatService.Companion.setStopCallback(null);
+        ScreenshotCallbackHolder.INSTANCE.clearCallback();
+        FloatWindowTest.Mirror.surface = null;
+        set(ServiceNotificationHelper.class, "notificationId", 1);
+        set(LocalOcrManager.class, "ready", false);
+        set(LocalOcrManager.class, "client", null);
+        for (String field : new String[]{"orderId", "endTimeMillis", "lastRemainingMillis", "notified20MinOrderId",
+                "notified5MinOrderId", "endedOrderId"}) {
+            set(RenewCountdownManager.class, field, null);
+        }
+        set(RenewCountdownManager.class, "isEnding", false);
         // utilcode's debounced clicks are off until a posted task, which the next test won't run
         Field clicks = ClickUtils.OnDebouncingClickListener.class.getDeclaredField("mEnabled");
         clicks.setAccessible(true);
         clicks.setBoolean(null, true);
+    }
+
+    /** Sets a static field that the app keeps private. */
+    private static void set(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 }

@@ -8,6 +8,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.graphics.Canvas;
+import android.hardware.display.VirtualDisplay;
+import android.media.Image;
+import android.media.ImageReader;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Handler;
+import androidx.activity.ComponentActivity;
+import java.lang.reflect.Proxy;
+import net.belvonix.zuhaobang.order.ImageListener;
+import net.belvonix.zuhaobang.order.MediaProjectionService;
+import net.belvonix.zuhaobang.order.ScreenshotCallbackHolder;
+import net.belvonix.zuhaobang.order.ScreenshotPermissionContract;
+import net.belvonix.zuhaobang.order.ScreenshotRequestPermissionActivity;
+import net.belvonix.zuhaobang.util.LocalOcrManager;
+import net.belvonix.zuhaobang.util.QrCodeUtil;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowNativeImageReader;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import static org.robolectric.util.reflector.Reflector.reflector;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.display.DisplayManager;
@@ -104,14 +135,22 @@ public class FloatWindowTest extends AppTest {
         return backend.createOrder(PHONE, account, hours);
     }
 
-    /** From the order's start to its V2 panel: consent to capture, the game, the delay service. */
     private FloatWindowOperatePanelV2 startScanLogin(long orderId) throws Exception {
+        return startScanLogin(orderId, 0);
+    }
+
+    /**
+     * From the order's start to its V2 panel: consent to capture, the game, the delay service;
+     * the server's clock moves [ahead] on while the game starts.
+     */
+    private FloatWindowOperatePanelV2 startScanLogin(long orderId, long ahead) throws Exception {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         OrderManager.INSTANCE.startOrder(orderId);
         ShadowActivity shadow = shadowOf(main);
         await(() -> shadow.peekNextStartedActivityForResult() != null);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
         await(() -> DelayOpenFloatService.Companion.getStopCallback() != null);
+        backend.advance(ahead);
         Robolectric.buildService(DelayOpenFloatService.class).create();
         idleFor(Duration.ofSeconds(3));
         await(() -> EasyFloat.isShow(V2));
@@ -121,7 +160,8 @@ public class FloatWindowTest extends AppTest {
     @Test
     public void scanLoginFromTheOrderStartThenTheCheckAfterTheLogin() throws Exception {
         long orderId = order(1);
-        FloatWindowOperatePanelV2 panel = startScanLogin(orderId);
+        // by the time the panel shows, the order has 12 s left on the server's clock
+        FloatWindowOperatePanelV2 panel = startScanLogin(orderId, 3600_000L - 12_000);
         LoginFloatCardView card = panel.loginCardView();
         assertEquals(State.DEFAULT, card.getState());
 
@@ -140,11 +180,14 @@ public class FloatWindowTest extends AppTest {
         assertFalse(panel.isAdsorbed());
         assertTrue(((TextView) card.findViewById(R.id.tv_login_exception_content)).getText().toString().contains("账号封禁"));
 
+        // the countdown that the panel began reaches the order's end: the panel and the capture close
+        tickUntil(() -> !EasyFloat.isShow(V2));
+        assertFalse(ScreenshotManager.INSTANCE.getReady().get());
     }
 
     /** Real and main-thread time go on together, in steps, until [done]. */
     private static void tickUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(200);
             idleFor(Duration.ofMillis(200));
         }
@@ -189,6 +232,17 @@ public class FloatWindowTest extends AppTest {
         await(() -> "未检测到二维码，请按照左侧「上号教程」教程截图".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         idleFor(Duration.ofSeconds(3));
         assertEquals(State.DEFAULT, card.getState());
+
+        // landscape: the full hint in a float dialog, which its button closes
+        rotate(Surface.ROTATION_90);
+        body.performClick();
+        deliver(screen(null));
+        await(() -> EasyFloat.isShow("FloatPopDialog"));
+        View pop = EasyFloat.getFloatView("FloatPopDialog");
+        assertTrue(((TextView) pop.findViewById(R.id.contentText)).getText().toString().contains("防电诈模式"));
+        pop.findViewById(R.id.okBtn).performClick();
+        assertFalse(EasyFloat.isShow("FloatPopDialog"));
+        idleFor(Duration.ofSeconds(3));
 
         // the order has ended meanwhile: the server's message
         backend.advance(2 * 3600_000L);
@@ -255,11 +309,15 @@ public class FloatWindowTest extends AppTest {
         windows.showOperatePanel(RuntimeEnvironment.getApplication());
         View v1 = EasyFloat.getFloatView("FloatWindowOperatePanel");
 
-        // portrait: the face window is refused (in landscape its GIF needs the native gif library)
+        // the face window: refused in portrait; in landscape shown until its button
         v1.findViewById(R.id.faceBtn).performClick();
         assertNull(EasyFloat.getFloatView("FloatWindowLoginFace"));
-
         rotate(Surface.ROTATION_90);
+        v1.findViewById(R.id.faceBtn).performClick();
+        assertTrue(EasyFloat.isShow("FloatWindowLoginFace"));
+        EasyFloat.getFloatView("FloatWindowLoginFace").findViewById(R.id.okBtn).performClick();
+        assertFalse(EasyFloat.isShow("FloatWindowLoginFace"));
+
         v1.findViewById(R.id.helpBtn).performClick();
         Intent teach = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginTeachActivity.class.getName(), teach.getComponent().getClassName());
@@ -272,5 +330,106 @@ public class FloatWindowTest extends AppTest {
         assertTrue(EasyFloat.isShow("FloatWindowOperatePanel"));
         rotate(Surface.ROTATION_90);
         assertTrue(EasyFloat.isShow("FloatWindowLoginTeach"));
+    }
+
+    @Test
+    public void localOcrIsReadyOnceTheUserAgreesThenReadsACapture() throws Exception {
+        Bitmap capture = screen("text");
+        assertEquals("Failure(java.lang.IllegalStateException: OCR not ready)", Ocr.read(capture));
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getWindow().getDecorView().findViewById(R.id.okBtn).performClick();
+        await(LocalOcrManager.INSTANCE::isReady);
+        // the ML Kit stand-in reads no text
+        assertEquals("Success()", Ocr.read(capture));
+    }
+
+    /** The system's screen mirror, which can't run here: it draws the screen into the capture's surface. */
+    @Implements(MediaProjection.class)
+    public static class Mirror {
+        static Surface surface;
+        @RealObject MediaProjection real;
+
+        @Implementation
+        protected VirtualDisplay createVirtualDisplay(String name, int width, int height, int dpi, int flags,
+                Surface target, VirtualDisplay.Callback callback, Handler handler) {
+            surface = target;
+            return reflector(Projection.class, real).createVirtualDisplay(name, width, height, dpi, flags, target, callback, handler);
+        }
+
+        @ForType(MediaProjection.class)
+        interface Projection {
+            @Direct
+            VirtualDisplay createVirtualDisplay(String name, int width, int height, int dpi, int flags,
+                    Surface target, VirtualDisplay.Callback callback, Handler handler);
+        }
+
+        static void show(Bitmap screen) {
+            Canvas canvas = surface.lockHardwareCanvas();
+            canvas.drawBitmap(screen, 0, 0, null);
+            surface.unlockCanvasAndPost(canvas);
+        }
+    }
+
+    /** Robolectric's reader hands its one queued frame out again and again: the newest is the next. */
+    @Implements(value = ImageReader.class, callNativeMethodsByDefault = true)
+    public static class Reader extends ShadowNativeImageReader {
+        @RealObject ImageReader reader;
+
+        @Implementation
+        protected Image acquireLatestImage() {
+            return reader.acquireNextImage();
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = {Mirror.class, Reader.class})
+    public void olderCaptureAsksConsentOnItsPageThenItsForegroundServiceHandsTheFrameOver() throws Exception {
+        // no app code starts this path (the panels capture through ScreenshotV2d): its caller here
+        // is the one its parts imply, on the consent contract, the callback holder and the service
+        Application app = RuntimeEnvironment.getApplication();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Bitmap[] got = {null};
+        ImageListener listener = new ImageListener() {
+            public void onStart() { }
+            public void onSuccess(Bitmap bitmap) { got[0] = bitmap; }
+            public void onError(Exception error) { throw new AssertionError(error); }
+            public void onFinish() { }
+        };
+        ((ComponentActivity) main).getActivityResultRegistry().register("capture", new ScreenshotPermissionContract(), result -> {
+            if (result.getIntExtra("resultCode", 0) == Activity.RESULT_OK) {
+                ScreenshotCallbackHolder.INSTANCE.registerScreenshotCallback(listener);
+                MediaProjectionService.Companion.startProjection(main, result);
+            }
+        }).launch("");
+        IntentForResult page = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ScreenshotRequestPermissionActivity.class.getName(), page.intent.getComponent().getClassName());
+
+        // the system's consent page, and the projection token it gives on consent
+        MediaProjectionManager projections = (MediaProjectionManager) app.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(projections.createScreenCaptureIntent().getComponent());
+        boolean[] stopped = {false};
+        Binder token = new Binder();
+        token.attachInterface((IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class<?>[] {IMediaProjection.class}, (proxy, method, args) -> {
+                    stopped[0] |= method.getName().equals("stop");
+                    return method.getName().equals("asBinder") ? token : method.getReturnType() == boolean.class ? true : null;
+                }), IMediaProjection.class.getName());
+        Bundle consent = new Bundle();
+        consent.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token);
+
+        ScreenshotRequestPermissionActivity ask = Robolectric.buildActivity(ScreenshotRequestPermissionActivity.class, page.intent).setup().get();
+        shadowOf(ask).receiveResult(shadowOf(ask).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtras(consent));
+        assertTrue(ask.isFinishing());
+        shadowOf(main).receiveResult(page.intent, shadowOf(ask).getResultCode(), shadowOf(ask).getResultIntent());
+
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(MediaProjectionService.class.getName(), start.getComponent().getClassName());
+        MediaProjectionService service = Robolectric.buildService(MediaProjectionService.class, start).create().startCommand(0, 1).get();
+        assertEquals("上号服务运行中", shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TEXT));
+        Mirror.show(screen("old capture"));
+        await(() -> got[0] != null);
+        assertEquals("old capture", QrCodeUtil.decodeQrCode(got[0]));
+        await(() -> stopped[0]);
     }
 }
