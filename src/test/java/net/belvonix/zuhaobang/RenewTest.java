@@ -85,7 +85,9 @@ public class RenewTest extends AppTest {
     private void openPackages(int crystalFen, int gold) throws Exception {
         open(rent(crystalFen, gold));
         click(R.id.btn_renew_package);
-        await(() -> find(R.id.btn_renew_now).isEnabled() && find(R.id.btn_vip).getVisibility() == View.VISIBLE);
+        int coupons = CloudApi.getInstance().getCouponEffectiveList().data.size();
+        await(() -> find(R.id.btn_renew_now).isEnabled() && find(R.id.btn_vip).getVisibility() == View.VISIBLE
+                && ((RenewPackageFragment) shown()).getCouponList().size() == coupons);
     }
 
     private static void idle() {
