@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -86,7 +87,8 @@ public class PushAndLinksTest extends AppTest {
         agent.setRegisterCallback(null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.getWindow().getDecorView().findViewById(R.id.okBtn).performClick();
-        await(() -> agent.getRegisterCallback() != null);
+        // the SDK's init keeps the key on a thread of its own
+        await(() -> agent.getRegisterCallback() != null && !TextUtils.isEmpty(agent.getMessageAppkey()));
         assertEquals("6a3f1c0e9b2d4e5f7a8c1b2d", agent.getMessageAppkey());
         assertEquals("c4e8a1f0b7d2936e5a0f8c1d2b3e4f5a", agent.getMessageSecret());
 
