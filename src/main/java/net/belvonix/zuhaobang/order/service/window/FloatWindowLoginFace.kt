@@ -31,14 +31,9 @@ class FloatWindowLoginFace(@NonNull context: Context, attrs: AttributeSet?) : Fr
         okBtnView.setOnClickListener(this)
         // The animated background is decoded once per view, and start() runs it before it is
         // shown.
-        try {
-            val pdFace = GifDrawable(resources, R.drawable.float_bg_face)
-            pdFace.start()
-            bgImageView.setImageDrawable(pdFace)
-        } catch (e: LinkageError) {
-            // no native gif library (on the JVM): the still picture
-            bgImageView.setImageResource(R.drawable.float_bg_face)
-        }
+        val pdFace = GifDrawable(resources, R.drawable.float_bg_face)
+        pdFace.start()
+        bgImageView.setImageDrawable(pdFace)
     }
 
     /**

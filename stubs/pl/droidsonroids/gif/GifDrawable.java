@@ -1,0 +1,34 @@
+/*
+ * Stand-in for android-gif-drawable's GifDrawable (the library is served, but its native decoder
+ * does not load on the JVM): the GIF's first frame as a still picture. It takes the served class's
+ * place, as project classes come first on the class path.
+ */
+package pl.droidsonroids.gif;
+
+import android.content.res.Resources;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.BitmapDrawable;
+
+public class GifDrawable extends BitmapDrawable implements Animatable {
+    private boolean running;
+
+    public GifDrawable(Resources res, int id) {
+        super(res, BitmapFactory.decodeResource(res, id));
+    }
+
+    @Override
+    public void start() {
+        running = true;
+    }
+
+    @Override
+    public void stop() {
+        running = false;
+    }
+
+    @Override
+    public boolean isRunning() {
+        return running;
+    }
+}
