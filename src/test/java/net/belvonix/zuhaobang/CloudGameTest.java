@@ -52,14 +52,14 @@ import net.belvonix.zuhaobang.hmy.HmyActivity;
 import net.belvonix.zuhaobang.hsy.HsyActivity;
 import net.belvonix.zuhaobang.util.DeviceUtil;
 import org.junit.Test;
-import org.webrtc.haima.HmAVDelayCloudConfig;
-import org.webrtc.haima.HmRtcSdkCloudCfg;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.webrtc.haima.HmAVDelayCloudConfig;
+import org.webrtc.haima.HmRtcSdkCloudCfg;
 
 public class CloudGameTest extends AppTest {
     private static final String PHONE = "13800000011";
