@@ -44,6 +44,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
+import com.blankj.utilcode.util.SPStaticUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -837,7 +838,7 @@ public class LoginActivity extends AppCompatActivity {
         if (responseBean != null && responseBean.isSucceed()) {
             // The cast requires data to be a String.
             String token = (String) responseBean.data;
-            JsBridge.getInstance().onLoginSuccess(token);
+            onLoginSuccess(token);
             DeviceUtil.registerDevice();
             clearCountdown();
             finish();
@@ -855,7 +856,7 @@ public class LoginActivity extends AppCompatActivity {
         ResponseBean responseBean = cloudApi.loginByPassword(p, pw);
         if (responseBean != null && responseBean.isSucceed()) {
             String token = (String) responseBean.data;
-            JsBridge.getInstance().onLoginSuccess(token);
+            onLoginSuccess(token);
             DeviceUtil.registerDevice();
             finish();
         } else {
@@ -867,6 +868,20 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * The main screen's bridge takes the token. Opened while the main screen is not running (a
+     * push or a link), the token is saved here and the main screen opens; its bridge reads it.
+     */
+    private void onLoginSuccess(String token) {
+        MainActivity main = MainActivity.instance;
+        if (main != null && !main.isFinishing()) {
+            JsBridge.getInstance().onLoginSuccess(token);
+            return;
+        }
+        SPStaticUtils.put("auth", token);
+        showToast("登录成功");
+        startActivity(new Intent(this, MainActivity.class));
+    }
 
     public void unableGetCodeBtn(View view) {
         ThreadUtils.runOnUiThread(this::openFaceVerification);

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -102,8 +103,8 @@ public class PushAndLinksTest extends AppTest {
     }
 
     @Test
-    public void notificationClickOpensTheRouteInItsCustomField() {
-        startApp();
+    public void notificationClickOpensTheRouteInItsCustomField() throws Exception {
+        // a cold start: the main screen is not running
         Intent click = new Intent(Intent.ACTION_VIEW, Uri.parse("agoo://net.belvonix.zuhaobang/thirdpush"))
                 .putExtra("body", "{\"msg_id\":\"uu01\",\"display_type\":\"notification\",\"body\":{\"title\":\"订单提醒\","
                         + "\"text\":\"您的订单即将到期\",\"after_open\":\"go_custom\",\"custom\":\"https://app.example/h5/notice?id=7\"}}");
@@ -119,6 +120,24 @@ public class PushAndLinksTest extends AppTest {
         click.putExtra("body", "{\"msg_id\":\"uu02\",\"display_type\":\"notification\",\"body\":{\"title\":\"活动\"}}");
         Robolectric.buildActivity(MfrMessageActivity.class, click).setup();
         assertNull(nextStarted());
+
+        // the login route: the login keeps the token and leaves the user on the main screen
+        click.putExtra("body", "{\"msg_id\":\"uu03\",\"display_type\":\"notification\",\"body\":{\"title\":\"登录\","
+                + "\"after_open\":\"go_custom\",\"custom\":\"appscheme://app.example/login\"}}");
+        Robolectric.buildActivity(MfrMessageActivity.class, click).setup();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextStarted()).setup().get();
+        assertTrue(CloudApi.getInstance().requestLoginCode(PHONE).isSucceed());
+        ((EditText) login.findViewById(R.id.phone)).setText(PHONE);
+        ((EditText) login.findViewById(R.id.code)).setText(backend.lastCode(PHONE));
+        login.findViewById(R.id.agreeRadio).performClick();
+        login.findViewById(R.id.codeLogin).performClick();
+        await(login::isFinishing);
+        String token = SPStaticUtils.getString("auth");
+        Intent home = nextStarted();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class, home).setup();
+        assertEquals(token, JsBridge.getInstance().getAuthToken());
+        assertEquals(backend.player(PHONE).id, (long) CloudApi.getInstance().getSysConfig("index").playerId);
     }
 
     @Test
