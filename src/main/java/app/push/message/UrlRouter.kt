@@ -29,10 +29,11 @@ object UrlRouter {
     fun openRoute(uri: String): String = openRouteWithFlag(uri, true)
 
     @JvmStatic
-    fun openRouteWithFlag(uri: String, newTask: Boolean): String {
-        val route = Uri.parse(uri.trim())
+    fun openRouteWithFlag(uri: String?, newTask: Boolean): String {
+        val link = uri?.trim() ?: return "0"
+        val route = Uri.parse(link)
         val intent = when (route.scheme) {
-            "http", "https" -> webIntent(uri.trim(), null)
+            "http", "https" -> webIntent(link, null)
             SCHEME -> when (route.path?.trim('/')) {
                 "requestPermission" -> permissionIntent(route.getQueryParameter("value"))
                 "web" -> route.getQueryParameter("url")?.let { webIntent(it, route.getQueryParameter("title")) }

@@ -209,7 +209,7 @@ public class PushAndLinksTest extends AppTest {
         assertEquals(backend.base() + "h5/rule?x=1", pageOf(web));
         assertEquals("zeroSDK._execAppRoute_callback('1')", shadowOf(main.webView).getLastEvaluatedJavascript());
 
-        JsBridge.getInstance()._execAppRoute("appscheme://app.example/nowhere");
+        JsBridge.getInstance()._execAppRoute(null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("zeroSDK._execAppRoute_callback('0')", shadowOf(main.webView).getLastEvaluatedJavascript());
     }
