@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
@@ -31,6 +32,7 @@ import android.os.Looper;
 import android.view.Display;
 import android.view.Surface;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.activity.ComponentActivity;
 
@@ -305,6 +307,7 @@ public class FloatWindowTest extends AppTest {
 
     @Test
     public void helpOpensTheTeachPageOrItsFloatWindowAndRotationHidesIt() throws Exception {
+        OrderManager.INSTANCE.setScanConfig(CloudApi.getInstance().getOrderScanConfig(order(2)).data);
         FloatWindowManage windows = OrderManager.INSTANCE.getFloatWindowManager();
         windows.showOperatePanel(RuntimeEnvironment.getApplication());
         View v1 = EasyFloat.getFloatView("FloatWindowOperatePanel");
@@ -324,7 +327,15 @@ public class FloatWindowTest extends AppTest {
         // the page did not come up in time (blocked): the teach float window instead
         idleFor(Duration.ofMillis(900));
         assertTrue(EasyFloat.isShow("FloatWindowLoginTeach"));
-
+        // the order's second teach picture is not bundled: the server's, from the stand-in
+        View teachWindow = EasyFloat.getFloatView("FloatWindowLoginTeach");
+        teachWindow.findViewById(R.id.rightBtn).performClick();
+        ImageView picture = teachWindow.findViewById(R.id.bgImageView);
+        await(() -> {
+            idleFor(Duration.ofMillis(25)); // Picasso hands on its loads in batches, 200 ms apart
+            return picture.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) picture.getDrawable()).getBitmap().getHeight() == 160;
+        });
         rotate(Surface.ROTATION_0);
         assertFalse(EasyFloat.isShow("FloatWindowLoginTeach"));
         assertTrue(EasyFloat.isShow("FloatWindowOperatePanel"));

@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.NonNull
+import app.api.CloudApi
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.material.shape.ShapeAppearanceModel
 import com.squareup.picasso.Picasso
@@ -95,7 +96,7 @@ class FloatWindowLoginTeach(@NonNull context: Context, attrs: AttributeSet?) : F
             } else {
                 // Names not bundled as drawables are loaded from the server, relative ones under the teach path
                 val url = if (teachPic.startsWith("http")) teachPic else "https://www.app-host.example/static/teach/$teachPic"
-                Picasso.with(context).load(url).into(bgImageView)
+                Picasso.with(context).load(CloudApi.mapUrl(url)).into(bgImageView)
             }
         } else {
             // Fallback step counts are 3, 2, 2, and 1 for any other package. Steps with no
