@@ -39,8 +39,9 @@ object OrderManager {
     val instance = this
 
 
+    /** Failed environment checks since the last check that passed; one makes type 2 check again. */
     var failCount: Int = 0
-        private set
+        internal set
 
     private var retryCount: Int = 0
 

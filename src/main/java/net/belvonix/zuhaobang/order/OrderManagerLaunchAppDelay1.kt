@@ -65,12 +65,13 @@ internal suspend fun launchAppDelayFlow(delayTime: Long, callback: () -> Unit) {
                 orderManager.currentScanConfig?.gameId,
                 "截图"
             )
-            // Counters reset after every completed check, whether it passed or not.
+            // Counters reset after every completed check; a failed one is counted again.
             orderManager.resetCounters()
             CloudApi.getInstance()
                 .postScreenshotLogAsync("10、截图前准备，检测环境结果-> $result")
             // A failed or thrown check ends the flow here without invoking callback.
             if (!result) {
+                orderManager.failCount++
                 orderManager.hideLoading()
                 ToastUtils.showLong("环境检测未通过")
                 return

@@ -30,6 +30,7 @@ internal suspend fun launchAppDelayV2Flow(delayTime: Long, loginView: LoginFloat
         OrderManager.resetCounters()
         CloudApi.getInstance().postScreenshotLogAsync("10、截图前准备，检测环境结果-> $passed")
         if (!passed) {
+            OrderManager.failCount++
             withContext(Dispatchers.Main) { loginView.setState(LoginFloatCardView.State.ENVIRONMENT_ERROR) }
             return
         }

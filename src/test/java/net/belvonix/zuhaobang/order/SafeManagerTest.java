@@ -126,6 +126,10 @@ public class SafeManagerTest extends AppTest {
         });
         await(() -> "环境检测未通过".equals(toast()));
         assertFalse(done[0]);
+        // after the failure type 2 checks again before its interval; the check that passes clears it
+        config.screenshotUploadDatas = List.of("com.absent");
+        assertEquals(1, checksBeforeScreenshot(2, 300_000));
+        assertEquals(0, checksBeforeScreenshot(2, 300_000));
     }
 
     @Test
@@ -156,5 +160,17 @@ public class SafeManagerTest extends AppTest {
         });
         await(() -> card.getState() == LoginFloatCardView.State.ENVIRONMENT_ERROR);
         assertFalse(done[0]);
+
+        // the next tap checks again under type 2, though its interval has not passed
+        backend.setSysConf("", "safeCheckType", 2);
+        AppConfig.sysConfig = null;
+        config.screenshotUploadDatas = List.of("com.absent");
+        int checks = backend.records("safeCheck").size();
+        OrderManager.INSTANCE.launchAppDelayV2(card, 0, () -> {
+            done[0] = true;
+            return Unit.INSTANCE;
+        });
+        await(() -> done[0]);
+        assertEquals(checks + 1, backend.records("safeCheck").size());
     }
 }
