@@ -35,6 +35,7 @@ import android.widget.TextView;
 import androidx.activity.ComponentActivity;
 
 import app.api.CloudApi;
+import backend.StandInBackend;
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -136,14 +137,14 @@ public class FloatWindowTest extends AppTest {
     }
 
     private FloatWindowOperatePanelV2 startScanLogin(long orderId) throws Exception {
-        return startScanLogin(orderId, 0);
+        return startScanLogin(backend, orderId, 0);
     }
 
     /**
      * From the order's start to its V2 panel: consent to capture, the game, the delay service;
      * the server's clock moves [ahead] on while the game starts.
      */
-    private FloatWindowOperatePanelV2 startScanLogin(long orderId, long ahead) throws Exception {
+    static FloatWindowOperatePanelV2 startScanLogin(StandInBackend backend, long orderId, long ahead) throws Exception {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         OrderManager.INSTANCE.startOrder(orderId);
         ShadowActivity shadow = shadowOf(main);
@@ -161,7 +162,7 @@ public class FloatWindowTest extends AppTest {
     public void scanLoginFromTheOrderStartThenTheCheckAfterTheLogin() throws Exception {
         long orderId = order(1);
         // by the time the panel shows, the order has 12 s left on the server's clock
-        FloatWindowOperatePanelV2 panel = startScanLogin(orderId, 3600_000L - 12_000);
+        FloatWindowOperatePanelV2 panel = startScanLogin(backend, orderId, 3600_000L - 12_000);
         LoginFloatCardView card = panel.loginCardView();
         assertEquals(State.DEFAULT, card.getState());
 
@@ -264,6 +265,7 @@ public class FloatWindowTest extends AppTest {
         deliver(screen(null));
         await(() -> card.getState() == State.ACCOUNT_NORMAL);
         assertEquals(1, backend.records("loginSnapshot").size());
+        // within the first 10 minutes all is refunded: the button files the after-sale (RenewTest: none left, it renews)
         assertTrue(((TextView) card.findViewById(R.id.tv_account_normal_refund_tip)).getText().toString().contains("6.00"));
 
         card.findViewById(R.id.tv_account_normal_after_sale).performClick();

@@ -2,7 +2,6 @@ package net.belvonix.zuhaobang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -27,9 +27,9 @@ import java.util.function.BooleanSupplier;
 import net.belvonix.zuhaobang.bean.ContinueOrderInfoResponse;
 import net.belvonix.zuhaobang.bean.CouponEffectiveListResponse;
 import net.belvonix.zuhaobang.bean.HelpContentResponseBean;
-import net.belvonix.zuhaobang.bean.OrderScanConfigResponse;
 import net.belvonix.zuhaobang.order.OrderManager;
 import net.belvonix.zuhaobang.order.floatwindow.FloatWindowOperatePanelV2;
+import net.belvonix.zuhaobang.order.floatwindow.LoginFloatCardView;
 import net.belvonix.zuhaobang.order.renew.CouponCalculator;
 import net.belvonix.zuhaobang.order.renew.FloatRenewPanel;
 import net.belvonix.zuhaobang.order.renew.HelpContentMapperKt;
@@ -52,34 +52,55 @@ import org.robolectric.shadow.api.Shadow;
 /** Renew (JOBS H1-H4): opened from the V2 panel on a made-up order at 3.33 yuan an hour. */
 public class RenewTest extends AppTest {
     private static final String PHONE = "13800000010";
+    /** How far the 2 h order is played when its panel shows: 55 min left, nothing to refund. */
+    private static final long PLAYED = 65 * 60_000L;
     private final Application app = RuntimeEnvironment.getApplication();
     private long account;
     private long order;
     private RenewActivity activity;
 
-    /** Signs in, rents the account for 2 h (packages 3-1, 5-2, 10-5, a day 53.28) and shows the V2 panel. */
-    private FloatWindowOperatePanelV2 rent(int crystalFen, int gold) {
+    /**
+     * Signs in, rents the account for 2 h (packages 3-1, 5-2, 10-5, a day 53.28) and starts the
+     * order: scan login's V2 panel shows once [PLAYED] has gone by.
+     */
+    private FloatWindowOperatePanelV2 rent(int crystalFen, int gold) throws Exception {
         CloudApi api = CloudApi.getInstance();
         api.requestLoginCode(PHONE);
         SPStaticUtils.put("auth", api.loginByCode(PHONE, backend.lastCode(PHONE)).data);
         account = backend.addAccount(2001L, "10001", 1, 333);
         order = backend.createOrder(PHONE, account, 2);
         backend.setBalance(PHONE, crystalFen, gold);
-        OrderScanConfigResponse scan = api.getOrderScanConfig(order);
-        OrderManager.INSTANCE.setScanConfig(scan.data);
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.game2001";
+        shadowOf(app.getPackageManager()).installPackage(game);
         ShadowSettings.setCanDrawOverlays(true);
-        OrderManager.INSTANCE.getFloatWindowManager().showOperatePanelV2(app, scan);
-        idle();
-        return (FloatWindowOperatePanelV2) FloatWindowManager.INSTANCE.getView("FloatWindowOperatePanelV2");
+        FloatWindowOperatePanelV2 panel = FloatWindowTest.startScanLogin(backend, order, PLAYED);
+        shadowOf(app).clearNextStartedActivities();
+        return panel;
     }
 
-    /** The panel's button (no after-sale) opens the renew screen. */
-    private void open(FloatWindowOperatePanelV2 panel) {
-        panel.invokeOpenAfterSaleOrRenew();
+    /** The player reports, the account is normal with nothing to refund: the panel's button renews. */
+    private Intent renew(FloatWindowOperatePanelV2 panel) throws Exception {
+        LoginFloatCardView card = panel.loginCardView();
+        tap(panel.findViewById(R.id.float_report_view));
+        FloatWindowTest.deliver(FloatWindowTest.screen(null));
+        await(() -> card.getState() == LoginFloatCardView.State.ACCOUNT_NORMAL);
+        assertTrue(((TextView) card.findViewById(R.id.tv_account_normal_refund_tip)).getText().toString().contains("0.00"));
+        tap(card.findViewById(R.id.tv_account_normal_after_sale));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(RenewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(order, started.getLongExtra(RenewActivity.EXTRA_ORDER_ID, 0));
-        activity = Robolectric.buildActivity(RenewActivity.class, started).setup().get();
+        return started;
+    }
+
+    /** A click a second after the last (the panel's clicks are debounced for a second). */
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    private void open(FloatWindowOperatePanelV2 panel) throws Exception {
+        activity = Robolectric.buildActivity(RenewActivity.class, renew(panel)).setup().get();
     }
 
     private void openPackages(int crystalFen, int gold) throws Exception {
@@ -146,18 +167,12 @@ public class RenewTest extends AppTest {
     }
 
     @Test
-    public void panelOpensRenewHomeWithPackagesAndFaq() {
+    public void panelOpensRenewHomeWithPackagesAndFaq() throws Exception {
         FloatWindowOperatePanelV2 panel = rent(10000, 0);
         EasyFloat.Companion.with(app).setLayout(new FloatRenewPanel(app)).setTag("FloatRenewPanel").show();
-        panel.invokeOpenAfterSaleOrRenew();
+        open(panel);
         assertFalse(FloatWindowManager.INSTANCE.isShowing("FloatRenewPanel"));
         assertTrue(panel.isAdsorbed());
-        assertNotNull(shadowOf(app).getNextStartedActivity());
-        // the screen did not come up within 900 ms: the panel opens again
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(panel.isAdsorbed());
-
-        open(panel);
         assertTrue(shown() instanceof RenewHomeFragment);
         RenewFlowController.start(app, order);
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -170,6 +185,13 @@ public class RenewTest extends AppTest {
         assertTrue(shown() instanceof RenewFaqFragment);
         click(R.id.back_button);
         assertTrue(activity.isFinishing());
+
+        // again, but the screen does not come up within 900 ms: the panel opens again
+        panel.findViewById(R.id.float_adsorption_view).performClick();
+        renew(panel);
+        assertTrue(panel.isAdsorbed());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(panel.isAdsorbed());
     }
 
     @Test
@@ -217,7 +239,7 @@ public class RenewTest extends AppTest {
         assertEquals(500, backend.player(PHONE).gold);
         assertEquals(end + 7 * 3600_000L, backend.order(order).getLongValue("endTime"));
         // reloaded: the coupon is spent, 500 gold left (0.5), the countdown runs, nothing greyed
-        await(() -> text(R.id.tv_pay_amount).equals("¥ 13.6") && text(R.id.tv_remaining_time).startsWith("08:5"));
+        await(() -> text(R.id.tv_pay_amount).equals("¥ 13.6") && text(R.id.tv_remaining_time).startsWith("07:5"));
         assertEquals(1f, find(R.id.btn_renew_now).getAlpha(), 0f);
         assertEquals(1, CloudApi.getInstance().getCouponEffectiveList().data.size());
     }
@@ -319,7 +341,7 @@ public class RenewTest extends AppTest {
         FloatWindowOperatePanelV2 panel = rent(0, 0);
         open(panel);
         // the panel, shown again, seeds the countdown of the order with 3 s left
-        backend.advance(backend.order(order).getLongValue("endTime") - System.currentTimeMillis() - 3000);
+        backend.advance(backend.order(order).getLongValue("endTime") - System.currentTimeMillis() - PLAYED - 3000);
         panel.setOrderData(CloudApi.getInstance().getOrderScanConfig(order));
         for (int i = 0; i < 100 && find(R.id.tv_renew_toast) == null; i++) {
             Thread.sleep(100);
