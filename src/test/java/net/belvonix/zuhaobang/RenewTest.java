@@ -107,8 +107,10 @@ public class RenewTest extends AppTest {
         open(rent(crystalFen, gold));
         click(R.id.btn_renew_package);
         int coupons = CloudApi.getInstance().getCouponEffectiveList().data.size();
+        // the order's time left shows from the start
         await(() -> find(R.id.btn_renew_now).isEnabled() && find(R.id.btn_vip).getVisibility() == View.VISIBLE
-                && ((RenewPackageFragment) shown()).getCouponList().size() == coupons);
+                && ((RenewPackageFragment) shown()).getCouponList().size() == coupons
+                && text(R.id.tv_remaining_time).startsWith("00:5"));
     }
 
     private static void idle() {

@@ -1033,6 +1033,7 @@ class RenewPackageFragment : BaseRenewFragment() {
         binding.btnVip.isVisible = false
         refreshCheckUi()
         loadContinueOrderInfo()
+        refreshOrderCountdownAfterRenew()
     }
 
     /** 是否为按天租 */
