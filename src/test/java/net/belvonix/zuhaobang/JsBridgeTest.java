@@ -44,6 +44,7 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 import net.belvonix.zuhaobang.util.DeviceUtil;
 import net.belvonix.zuhaobang.util.DialogUtil;
+import net.belvonix.zuhaobang.util.DisplayUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -115,8 +116,8 @@ public class JsBridgeTest extends AppTest {
         assertEquals("2.0.0.7", bridge._getAppVersion());
         assertEquals("net.belvonix.zuhaobang", bridge._getPackageName());
         assertEquals(Build.VERSION.RELEASE, bridge._getSystemVersion());
-        assertEquals(String.valueOf(main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionCode),
-                bridge._getBuildVersion());
+        assertEquals("2007", bridge._getBuildVersion());
+        assertEquals("2.0.0.7", DisplayUtil.getVersionName());
         assertEquals("official", bridge._getChannel());
         assertEquals(24, bridge.getStatusBarHeight());
         assertEquals(48, bridge.getBottomSafeHeight());
