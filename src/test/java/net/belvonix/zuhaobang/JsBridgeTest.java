@@ -121,7 +121,6 @@ public class JsBridgeTest extends AppTest {
         assertEquals("official", bridge._getChannel());
         assertEquals(24, bridge.getStatusBarHeight());
         assertEquals(48, bridge.getBottomSafeHeight());
-        DeviceUtil.registerDevice();
         await(() -> bridge._getDeviceId().length() >= 16);
 
         assertNull(bridge.getClipInfo());

@@ -65,7 +65,9 @@ public class LoginActivityTest extends AppTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The app's start; notifications allowed, so that a login asks for them only where a test denies them. */
     private JsBridge app() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         return JsBridge.getInstance();
     }
@@ -118,6 +120,7 @@ public class LoginActivityTest extends AppTest {
     @Test
     public void codeLogin() throws Exception {
         LoginActivity login = openLogin();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
         getCode(login, PHONE);
         TextView getCode = login.findViewById(R.id.getcodeBtn);
         assertFalse(getCode.isEnabled());
@@ -133,6 +136,7 @@ public class LoginActivityTest extends AppTest {
         await(() -> !DeviceUtil.getDeviceId().isEmpty());
         assertEquals(backend.player(PHONE).id, playerOfToken());
         assertTrue(login.getSharedPreferences("login_code_countdown", Context.MODE_PRIVATE).getAll().isEmpty());
+        await(() -> withText(main.getWindow().getDecorView(), "允许") != null);
     }
 
     @Test
@@ -272,7 +276,7 @@ public class LoginActivityTest extends AppTest {
         return shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE));
     }
 
-    /** A ready SIM of operator, a registered device; number null leaves the SIM's number unreadable. */
+    /** A ready SIM of operator (number null leaves its number unreadable), then consent yes: the start registers the device. */
     private void sim(String operator, String number) throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_PHONE_NUMBERS);
@@ -280,7 +284,7 @@ public class LoginActivityTest extends AppTest {
         phone.setSimState(TelephonyManager.SIM_STATE_READY);
         phone.setSimOperator(operator);
         phone.setLine1Number(number);
-        DeviceUtil.registerDevice();
+        main.getWindow().getDecorView().findViewById(R.id.okBtn).performClick();
         await(() -> AppConfig.encryptedToken != null && !DeviceUtil.getDeviceId().isEmpty());
     }
 
@@ -332,7 +336,7 @@ public class LoginActivityTest extends AppTest {
         assertEquals(1, next().getIntExtra("type", 0));
 
         Thread.sleep(1100);
-        sim("46000", PHONE);
+        telephony().setLine1Number(PHONE);
         bridge._loginByOneKeyPopUp();
         authPage().findViewById(R.id.ll_password_login).performClick();
         assertEquals(2, start(LoginActivity.class, next()).getIntent().getIntExtra("type", 0));
@@ -364,7 +368,7 @@ public class LoginActivityTest extends AppTest {
         assertTrue(login.isFinishing());
         assertEquals(token, bridge.getAuthToken());
         assertEquals(token, SPStaticUtils.getString("auth"));
-        await(() -> AppConfig.sysConfig != null && !DeviceUtil.getDeviceId().isEmpty());
+        await(() -> AppConfig.sysConfig != null && AppConfig.sysConfig.playerId != null && !DeviceUtil.getDeviceId().isEmpty());
         assertEquals(backend.player(PHONE).id, (long) AppConfig.sysConfig.playerId);
 
         bridge._logout();

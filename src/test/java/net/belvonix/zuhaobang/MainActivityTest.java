@@ -74,7 +74,7 @@ public class MainActivityTest extends AppTest {
         CloudApi.getInstance().requestLoginCode(phone);
         SPStaticUtils.put("auth", CloudApi.getInstance().loginByCode(phone, backend.lastCode(phone)).data);
         main.refreshConfig();
-        JsBridgeTest.await(() -> AppConfig.sysConfig != null);
+        JsBridgeTest.await(() -> AppConfig.sysConfig != null && AppConfig.sysConfig.playerId != null);
         assertEquals(Long.valueOf(backend.player(phone).id), AppConfig.sysConfig.playerId);
         assertNotNull(AppConfig.sysConfig.updateInfo);
 

@@ -131,10 +131,10 @@ public class SafeManagerTest extends AppTest {
     @Test
     public void v2ScreenshotRelaunchesTheGameAndShowsAFailedCheckOnTheCard() throws Exception {
         OrderScanConfigDto config = scanConfig(order(backend, 1));
+        backend.setSysConf("", "safeCheckType", 3);
         MainActivity main = open();
         config.qqQuickLogin = 1;
         config.packageName = "com.tencent.tmgp.sgame";
-        backend.setSysConf("", "safeCheckType", 3);
         LoginFloatCardView card = new LoginFloatCardView(main);
         boolean[] done = {false};
         OrderManager.INSTANCE.launchAppDelayV2(card, 0, () -> {
