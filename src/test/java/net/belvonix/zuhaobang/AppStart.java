@@ -37,7 +37,11 @@ public class AppStart {
         CloudApi.apiBase = backend.base();
         System.out.println("backend stand-in: " + backend.base());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // Android's main loop runs on: a second of it lets the first answers in (config, open-screen picture)
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         View screen = main.getWindow().getDecorView();
         print(screen);
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

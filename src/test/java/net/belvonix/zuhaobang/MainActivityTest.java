@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.api.AppConfig;
@@ -52,16 +54,26 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void theOpenScreenLeavesWhenThePageClosesItOrAfterThreeSeconds() {
+    public void theOpenScreenLeavesWhenThePageClosesItOrAfterTheConfigsTimeElseThreeSeconds() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(2, layers(main));
         JsBridge.getInstance()._closeOpenScreen();
         assertEquals(1, layers(main));
 
+        MainActivity pictured = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ImageView cover = (ImageView) ((ViewGroup) pictured.findViewById(android.R.id.content)).getChildAt(1);
+        JsBridgeTest.await(() -> ((BitmapDrawable) cover.getDrawable()).getBitmap().getHeight() == cover.getHeight());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(2, layers(pictured));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(1, layers(pictured));
+
+        backend.setSysConf("", "openScreenUrl", null);
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        JsBridgeTest.await(() -> AppConfig.sysConfig.openScreenUrl == null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertEquals(2, layers(again));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(1, layers(again));
         again.dismissOpenScreen("web");
         assertEquals(1, layers(again));
