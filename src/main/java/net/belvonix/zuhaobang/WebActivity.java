@@ -45,6 +45,8 @@ import app.api.JsBridge;
 
 import app.util.FontScaleKt;
 
+import net.belvonix.zuhaobang.util.DialogUtil;
+
 import stream.StreamUtils;
 
 import text.StringUtil;
@@ -176,7 +178,8 @@ public class WebActivity extends AppCompatActivity {
 
             @Override
             public void onPermissionRequest(PermissionRequest request) {
-                request.grant(request.getResources());
+                DialogUtil.showDialogWithCancel(request.getOrigin() + " 请求使用摄像头或麦克风", "允许", "拒绝",
+                        () -> request.grant(request.getResources()), request::deny);
             }
 
             @Override

@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.webkit.CookieManager;
+import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -156,6 +157,28 @@ public class WebActivityTest extends AppTest {
         Intent view = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(apk, view.getDataString());
+    }
+
+    @Test
+    public void aPagesCameraRequestWaitsForTheUsersAnswer() {
+        WebActivity web = open(backend.base() + "h5/face", "认证").get();
+        StringBuilder answers = new StringBuilder();
+        PermissionRequest camera = new PermissionRequest() {
+            @Override public Uri getOrigin() { return Uri.parse("https://h5.example/"); }
+            @Override public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
+            @Override public void grant(String[] resources) { answers.append("grant ").append(resources[0]); }
+            @Override public void deny() { answers.append("deny;"); }
+        };
+        shadowOf(page(web)).getWebChromeClient().onPermissionRequest(camera);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", answers.toString());
+        TextView ask = web.getWindow().getDecorView().findViewById(R.id.desc);
+        assertEquals("https://h5.example/ 请求使用摄像头或麦克风", ask.getText().toString());
+        web.getWindow().getDecorView().findViewById(R.id.cancelBtn).performClick();
+        shadowOf(page(web)).getWebChromeClient().onPermissionRequest(camera);
+        shadowOf(Looper.getMainLooper()).idle();
+        web.getWindow().getDecorView().findViewById(R.id.okBtn).performClick();
+        assertEquals("deny;grant " + PermissionRequest.RESOURCE_VIDEO_CAPTURE, answers.toString());
     }
 
     @Test
