@@ -1148,7 +1148,8 @@ public class JsBridge {
         final String[] PERMISSIONS_STORAGE = {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
         };
-        if (ContextCompat.checkSelfPermission(activity,
+        // From Android 10 the picture goes through the media store, which needs no storage permission.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             DialogUtil.showDialogWithCancel("需要您授予存储权限，用于将图片保存至设备，点击同意拉起授权", "同意", "拒绝", () -> {
                 requestStoragePermission(base64Data, PERMISSIONS_STORAGE);

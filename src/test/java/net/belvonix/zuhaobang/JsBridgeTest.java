@@ -198,29 +198,18 @@ public class JsBridgeTest extends AppTest {
     }
 
     @Test
-    public void saveImageAsksForStorageThenWritesToPictures() throws Exception {
+    public void saveImageWritesToPicturesWithoutAskingForStorage() throws Exception {
         ShadowContentResolver resolver = shadowOf(main.getContentResolver());
         ByteArrayOutputStream saved = new ByteArrayOutputStream();
         resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), saved);
 
         bridge._saveIMG(PNG);
-        assertEquals("需要您授予存储权限，用于将图片保存至设备，点击同意拉起授权", view(R.id.desc).getText().toString());
-        view(R.id.okBtn).performClick();
-        assertEquals(100, shadowOf(main).getLastRequestedPermission().requestCode);
-        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        main.onRequestPermissionsResult(100, storage, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNull(view(R.id.okBtn));
         assertEquals("zeroSDK._saveIMG_callback()", js());
-        assertNull(main.permissionCallback);
         assertArrayEquals(Base64.decode(PNG, Base64.DEFAULT), saved.toByteArray());
         ContentValues values = resolver.getInsertStatements().get(0).getContentValues();
         assertEquals("Pictures/", values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
         assertTrue(values.getAsString(MediaStore.Images.Media.DISPLAY_NAME).startsWith("image_save_"));
-
-        bridge._saveIMG(PNG);
-        view(R.id.okBtn).performClick();
-        main.onRequestPermissionsResult(100, storage, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals(1, resolver.getInsertStatements().size());
-        assertNull(main.permissionCallback);
     }
 
     /** A media store that takes no pictures (storage full or gone). */
@@ -245,8 +234,7 @@ public class JsBridgeTest extends AppTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void beforeAndroid10PicturesGoToDcimAndXiaomiHuaweiToItsCamera() throws Exception {
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void beforeAndroid10StorageIsAskedForAndPicturesGoToDcimAndXiaomiHuaweiToItsCamera() throws Exception {
         File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
         new File(dcim, "Camera").mkdirs();
         int sdk = Build.VERSION.SDK_INT;
@@ -254,12 +242,24 @@ public class JsBridgeTest extends AppTest {
         try {
             ShadowBuild.setBrand("Huawei");
             bridge._saveIMG(PNG);
+            assertEquals("需要您授予存储权限，用于将图片保存至设备，点击同意拉起授权", view(R.id.desc).getText().toString());
+            view(R.id.okBtn).performClick();
+            assertEquals(100, shadowOf(main).getLastRequestedPermission().requestCode);
+            String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            main.onRequestPermissionsResult(100, storage, new int[]{PackageManager.PERMISSION_GRANTED});
+            assertNull(main.permissionCallback);
+            bridge._saveIMG(PNG);
+            view(R.id.okBtn).performClick();
+            main.onRequestPermissionsResult(100, storage, new int[]{PackageManager.PERMISSION_DENIED});
+            assertNull(main.permissionCallback);
+            shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             ShadowBuild.setBrand("OPPO");
             bridge._saveIMG(PNG);
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
         assertEquals("zeroSDK._saveIMG_callback()", js());
+        assertEquals(1, new File(dcim, "Camera").list().length);
         assertTrue(new File(dcim, "Camera").list()[0].startsWith("image_save_"));
         assertEquals(1, dcim.list((dir, name) -> name.startsWith("image_save_")).length);
     }
