@@ -203,7 +203,8 @@ public class ScanQRActivity extends AppCompatActivity implements QRCodeView.f_2,
     @Override
     protected void onStart() {
         super.onStart();
-
+        qrCodeView.v();
+        qrCodeView.y();
     }
 
     @Override

@@ -29,6 +29,7 @@ import net.belvonix.zuhaobang.util.DeviceUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
@@ -85,8 +86,14 @@ public class ScanQRActivityTest extends AppTest {
     @Test
     public void cameraScanWithFlashlightAnswersThePage() throws Exception {
         allowCamera();
-        ScanQRActivity scan = scan();
+        JsBridge.getInstance()._scanqrcode();
+        ActivityController<ScanQRActivity> controller = Robolectric.buildActivity(ScanQRActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        // the user leaves the app and comes back to the scan
+        controller.pause().stop().restart().resume();
+        ScanQRActivity scan = controller.get();
         Camera camera = ReflectionHelpers.getField(scan.qrCodeView, "camera");
+        assertNotNull(camera);
         Camera.Parameters parameters = camera.getParameters();
         parameters.setPreviewSize(320, 240);
         shadowOf(parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_TORCH, Camera.Parameters.FLASH_MODE_OFF);
