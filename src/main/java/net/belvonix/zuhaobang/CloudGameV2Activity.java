@@ -84,12 +84,12 @@ public class CloudGameV2Activity extends AppCompatActivity {
         webView.getSettings().setUserAgentString(this.userAgent);
         webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webView.getSettings().setLightTouchEnabled(true);
-        webView.loadUrl(url);
         clearCookies();
         if(!TextUtils.isEmpty(this.cookie))
             syncCookies(this.cookie, "gamer.qq.com");
         else
             syncCookies("", "gamer.qq.com");
+        webView.loadUrl(url);
         jsBridge = new JsBridge2(webView, this);
         webView.addJavascriptInterface(jsBridge, "xfSDK");
         webView.setWebChromeClient(new WebChromeClient() {
