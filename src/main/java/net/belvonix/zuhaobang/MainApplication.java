@@ -111,7 +111,7 @@ public class MainApplication extends BaseApplication {
         @Override
         public void onActivityStarted(@NonNull Activity activity) {
             int startedActivityCount = ++startedCount;
-            if (startedActivityCount == 0) {
+            if (startedActivityCount > 0) {
                 isInForeground = true;
             } else {
                 isInForeground = false;
@@ -131,7 +131,7 @@ public class MainApplication extends BaseApplication {
         @Override
         public void onActivityStopped(@NonNull Activity activity) {
             int stoppedActivityCount = --startedCount;
-            if (stoppedActivityCount == 0) {
+            if (stoppedActivityCount > 0) {
                 isInForeground = true;
             } else {
                 isInForeground = false;

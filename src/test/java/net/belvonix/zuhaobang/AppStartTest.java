@@ -16,6 +16,7 @@ import net.belvonix.zuhaobang.util.DeviceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class AppStartTest extends AppTest {
     private static View decor(MainActivity activity) {
@@ -24,7 +25,9 @@ public class AppStartTest extends AppTest {
 
     @Test
     public void firstStartAsksConsentOnceAndYesRunsTheOptionalInit() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = start.get();
+        assertTrue(MainApplication.isInForeground);
         assertSame(main, MainActivity.instance);
         assertEquals(backend.base(), shadowOf(main.webView).getLastLoadedUrl());
         TextView yes = decor(main).findViewById(R.id.okBtn);
@@ -41,8 +44,12 @@ public class AppStartTest extends AppTest {
         }
         assertTrue(DeviceUtil.getDeviceInfo().contains("\"osVersion\""));
 
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertNull(decor(again).findViewById(R.id.okBtn));
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(decor(again.get()).findViewById(R.id.okBtn));
+        start.pause().stop();
+        assertTrue(MainApplication.isInForeground);
+        again.pause().stop();
+        assertFalse(MainApplication.isInForeground);
     }
 
     @Test
