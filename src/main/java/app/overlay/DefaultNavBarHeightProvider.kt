@@ -5,8 +5,7 @@ import provider.NavBarHeightProvider
 
 class DefaultNavBarHeightProvider : NavBarHeightProvider {
     /**
-     * Returns the height of the content area below the inset bars, not the navigation bar's own
-     * height.
+     * Returns the navigation bar's own height while the bar is shown, else 0.
      */
-    override fun getNavigationBarHeight(context: Context): Int = DisplayInsets.getContentHeight(context)
+    override fun getNavigationBarHeight(context: Context): Int = DisplayInsets.getNavBarHeightIfShown(context)
 }

@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 
+import app.overlay.DefaultNavBarHeightProvider;
 import app.overlay.DisplayInsets;
 
 import java.security.MessageDigest;
@@ -101,8 +102,10 @@ public class DeviceChecksTest extends AppTest {
         int realWidth = ShadowDisplay.getDefaultDisplay().getWidth() + barPx;
         display.setRealWidth(realWidth);
         assertTrue(DisplayInsets.INSTANCE.hasNavigationBar(app));
+        assertEquals(barPx, new DefaultNavBarHeightProvider().getNavigationBarHeight(app));
 
         display.setRealWidth(realWidth - barPx);
         assertFalse(DisplayInsets.INSTANCE.hasNavigationBar(app));
+        assertEquals(0, new DefaultNavBarHeightProvider().getNavigationBarHeight(app));
     }
 }
