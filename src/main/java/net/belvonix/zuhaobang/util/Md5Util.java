@@ -1,5 +1,6 @@
 package net.belvonix.zuhaobang.util;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 public abstract class Md5Util {
@@ -13,12 +14,7 @@ public abstract class Md5Util {
             e.printStackTrace();
             return "";
         }
-        char[] chars = str.toCharArray();
-        byte[] bytes = new byte[chars.length];
-
-        for (int i = 0; i < chars.length; i++) {
-            bytes[i] = (byte) chars[i];
-        }
+        byte[] bytes = str.getBytes(StandardCharsets.UTF_8);
         digest = md.digest(bytes);
         StringBuffer hexString = new StringBuffer();
         for (int i = 0; i < digest.length; i++) {
