@@ -819,11 +819,10 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     /**
-     * Flips the flag rather than setting it. codeLogin shows the dialog again if the flip left it
-     * false, e.g. after the dialog's own lead-in span was tapped.
+     * Sets the flag, whatever the dialog's own lead-in span left it at, then logs in.
      */
     private void agreeAndLogin() {
-        agreed = !agreed;
+        agreed = true;
         updateAgreeRadio();
         codeLogin(null);
     }
