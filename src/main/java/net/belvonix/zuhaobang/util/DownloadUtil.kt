@@ -96,9 +96,9 @@ class DownloadUtil(val context: Context) {
             return TaskInfo().apply {
                 localPath = getLocalPath(cursor)
                 bytesSoFar =
-                    cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)).toLong()
+                    cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
                 totalSize =
-                    cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)).toLong()
+                    cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
 
                 id =
                     cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID))
@@ -276,6 +276,7 @@ class DownloadUtil(val context: Context) {
     }
 
     fun cancelDownload() {
+        timer.cancel()
         downloadManager.remove(downloadId)
     }
 }
