@@ -3,6 +3,7 @@ package net.belvonix.zuhaobang.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 
 import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.ActivityUtils;
@@ -91,7 +92,7 @@ public abstract class DialogUtil {
 
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(activity);
-        } else if (loadingDialog.getContext() != activity) {
+        } else if (((ContextWrapper) loadingDialog.getContext()).getBaseContext() != activity) {
             safeDismiss(loadingDialog);
             loadingDialog = new LoadingDialog(activity);
         }
