@@ -208,12 +208,10 @@ object DeviceUtil {
     @JvmStatic
     fun registerDevice() {
         MainScope().launch(Dispatchers.IO) {
-            // This polls every 100 ms until the in-progress flag clears, then claims the flag for
-            // this call.
-            while (getRegisterDeviceDoingRef().get()) {
+            // This polls every 100 ms until the in-progress flag clears and this call claims it.
+            while (!getRegisterDeviceDoingRef().compareAndSet(false, true)) {
                 Thread.sleep(100)
             }
-            getRegisterDeviceDoingRef().set(true)
             val res: RegisterResponseDto? = CloudApi.getInstance().registerDevice()
             if (res != null) {
                 // Stored ids change only when the response carries a non-empty deviceId. A null
