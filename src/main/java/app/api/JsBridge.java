@@ -537,7 +537,7 @@ public class JsBridge {
         try {
             CloudApi.getInstance().postLogOnMain(url);
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            webUrl = webUrl.trim();
+            webUrl = webUrl == null ? null : webUrl.trim();
             if (TextUtils.isEmpty(webUrl) || TextUtils.isEmpty(webUrl)) {
                 ToastUtils.showShort("链接无效");
                 CloudApi.getInstance().postLogOnMain(url + "   errMsg:链接为空 ");
@@ -1187,7 +1187,7 @@ public class JsBridge {
                     file.delete();
                 }
                 FileOutputStream outputStream = new FileOutputStream(file);
-                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
+                if (bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
                     outputStream.flush();
                     outputStream.close();
                     MediaStore.Images.Media.insertImage(
@@ -1199,6 +1199,7 @@ public class JsBridge {
                     runJs("zeroSDK._saveIMG_callback()");
 
                 } else {
+                    outputStream.close();
                     toast(path + " 保存失败");
                 }
                 activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
