@@ -525,6 +525,8 @@ public class CloudGameTest extends AppTest {
         tap(R.id.okBtn);
         await(() -> backend.records("launchEvent").size() == 2);
 
+        cloudSays(game, "AUTHORIZATION_FAIL", null);
+        assertEquals("托管失败，请稍后再试", dialogText());
         cloudSays(game, "AUTH_LOGIN_OUT", null);
         assertEquals("检测到游戏已退出登录，请重新启动游戏上号", dialogText());
         tap(R.id.okBtn);
@@ -584,5 +586,13 @@ public class CloudGameTest extends AppTest {
         controller.pause().stop().destroy();
         assertEquals("zeroSDK._qqLogin_success_callback('80008')", page());
         assertEquals(1, CloudApi.getInstance().getAccountInfo(account).getIntValue("qqAuthStatus"));
+
+        // a hosting without a QQ: the page is told the one logged in on the cloud game
+        JsBridge.getInstance()._qqLogin("108", "1", "undefined", null, "undefined", "1");
+        controller = open(HmyActivity.class);
+        cloudSays(controller.get(), "AUTH_SUCCESS", Map.of("qq", "80010"));
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals("zeroSDK._qqLogin_success_callback('80010')", page());
     }
 }

@@ -582,7 +582,8 @@ public abstract class CloudGameLauncher {
             }
 
             if (callback != null) {
-                callback.onResult(authorized, loginQq, null);
+                // The caller's QQ, or when it passed none, the one the server or session bound.
+                callback.onResult(authorized, StringUtil.isEmpty(loginQq) ? qqAccount : loginQq, null);
             }
             reset();
         } catch (Exception e) {

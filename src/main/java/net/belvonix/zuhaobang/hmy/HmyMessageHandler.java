@@ -24,9 +24,9 @@ public class HmyMessageHandler {
     private void handleBean(MessageBean messageBean) {
         LaunchTypeEnum launchType = LaunchTypeEnum.enumByType(CloudGameLauncher.config.launchType);
         MessageTypeEnum type = MessageTypeEnum.enumByName(messageBean.type);
-        // Types with no enum entry stop here, so the string comparison below only sees known
-        // types.
-        if (type == null) return;
+        // Types with no enum entry stop here, except the alternate authorization-fail type that
+        // the string comparison below checks.
+        if (type == null && !"AUTHORIZATION_FAIL".equals(messageBean.type)) return;
         new StringBuilder().append("handler msg:").append(launchType.name());
         if (type == MessageTypeEnum.QQ登录成功) {
             if (!StringUtil.isEmpty(messageBean.data)) {
