@@ -283,6 +283,18 @@ public class CloudGameTest extends AppTest {
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
         assertEquals("zeroSDK._qqLogin_fail_callback('托管失败')", page());
+
+        // the screen brought back after the app's process was gone: its ticket alone starts the phone
+        JsBridge.getInstance()._qqLogin("104", "1", "40004", "pw", "undefined", "2");
+        intent = started();
+        String again = intent.getStringExtra("ticket");
+        CloudGameLauncher.reset();
+        controller = Robolectric.buildActivity(HsyActivity.class, intent).setup();
+        await(() -> String.valueOf(VePhoneEngine.getInstance().getDebugData()).contains("pod=pod-" + again.substring(0, 8)));
+        controller.get().findViewById(R.id.tv_volcengine_login).performClick();
+        await(controller.get()::isFinishing);
+        assertTrue(backend.session(again).getBooleanValue("authorized"));
+        controller.pause().stop().destroy();
     }
 
     @Test

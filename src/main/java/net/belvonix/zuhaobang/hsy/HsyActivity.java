@@ -118,14 +118,17 @@ public class HsyActivity extends AppCompatActivity implements IStreamListener, I
         // 初始化剩余时长view
         cloudTimer = findViewById(R.id.cloudTimer);
         // The countdown uses the same countDownTimer value that startPlayer passes, divided by
-        // 1000, as the auto-recycle time.
-        cloudTimer.startTimer(CloudGameLauncher.config.countDownTimer);
+        // 1000, as the auto-recycle time. Without the launcher config (a screen brought back
+        // with its ticket alone) there is no countdown.
+        if (CloudGameLauncher.config != null) {
+            cloudTimer.startTimer(CloudGameLauncher.config.countDownTimer);
+        }
         cloudTimer.onCompleteCallback = () -> onHostingTimeUp();
 
         accountText = findViewById(R.id.tv_account);
         accountText.setText(CloudGameLauncher.loginQq);
 
-        if (!TextUtils.isEmpty(CloudGameLauncher.config.name)) {
+        if (CloudGameLauncher.config != null && !TextUtils.isEmpty(CloudGameLauncher.config.name)) {
             ((TextView) findViewById(R.id.tv_title)).setText("(" + CloudGameLauncher.config.name + ")远程登录账号");
         }
 
@@ -212,8 +215,8 @@ public class HsyActivity extends AppCompatActivity implements IStreamListener, I
     }
 
     /**
-     * Runs on the IO scope and fetches the session of this ticket. Any exception is dropped
-     * without a message.
+     * Runs on the IO scope and fetches the session of this ticket. Any failure, an exception too,
+     * shows its message and closes the screen.
      */
     private void loadStartConfig() {
         try {
@@ -224,9 +227,14 @@ public class HsyActivity extends AppCompatActivity implements IStreamListener, I
                 return;
             }
             JSONObject data = (JSONObject) JSON.toJSON(startResult.data);
-            startPlayer(data);
+            // On the main thread, as onDestroy, so a screen destroyed meanwhile starts no heartbeat.
+            runOnUiThread(() -> {
+                if (!isDestroyed()) {
+                    startPlayer(data);
+                }
+            });
         } catch (Exception e) {
-            // swallow
+            CloudGameLauncher.showConfirmDialog("启动失败", "知道了", () -> finish());
         }
     }
 
@@ -270,7 +278,7 @@ public class HsyActivity extends AppCompatActivity implements IStreamListener, I
                     .videoStreamProfileId(1)
                     .podId(data.getString("podId"))
                     .productId(data.getString("productId"))
-                    .autoRecycleTime(CloudGameLauncher.config.countDownTimer / 1000)
+                    .autoRecycleTime(CloudGameLauncher.config != null ? CloudGameLauncher.config.countDownTimer / 1000 : 0)
                     .enableGravitySensor(true)
                     .enableGyroscopeSensor(true)
                     .enableMagneticSensor(true)
@@ -283,6 +291,7 @@ public class HsyActivity extends AppCompatActivity implements IStreamListener, I
             VePhoneEngine.getInstance().start(config, this);
         } catch (Exception e) {
             e.printStackTrace();
+            CloudGameLauncher.showConfirmDialog("启动失败", "知道了", () -> finish());
         }
     }
 
