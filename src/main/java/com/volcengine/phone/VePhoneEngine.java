@@ -51,7 +51,7 @@ public class VePhoneEngine {
     static final String TAG = "VePhoneEngine";
 
     public static final int IDLE = 1;
-    private CloudManager mImpl;
+    private volatile CloudManager mImpl;
     private InitHelper mInitHelper;
     private final List<ICloudCoreManagerStatusListener> mCloudCoreManagerStatusListeners = new CopyOnWriteArrayList<>();
     /**
@@ -82,7 +82,7 @@ public class VePhoneEngine {
      * Runs from the InitHelper success callback. The early return makes a repeated success a
      * no-op, so the class is loaded once and queued listeners are not notified twice.
      */
-    private void onInitSucceed() {
+    private synchronized void onInitSucceed() {
         if (mImpl != null) {
             return;
         }
@@ -118,7 +118,7 @@ public class VePhoneEngine {
      * 添加CloudManager状态监听器
      * @param listener 云机管理器状态监听器
      */
-    public void addCloudCoreManagerListener(@NonNull ICloudCoreManagerStatusListener listener) {
+    public synchronized void addCloudCoreManagerListener(@NonNull ICloudCoreManagerStatusListener listener) {
         // Once initialized, the callbacks run synchronously on the caller's thread, in the same
         // order as in onInitSucceed. Before that, the listener is queued. The list allows
         // duplicates, so adding the same listener twice notifies it twice.

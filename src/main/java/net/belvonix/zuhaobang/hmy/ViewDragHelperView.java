@@ -162,9 +162,8 @@ public class ViewDragHelperView extends FrameLayout {
         }
         @Override
         public int getViewVerticalDragRange(View child) {
-            // Example: height 1920, child 300 gives 480 - 300 = 180. A child taller than a quarter
-            // of the height gives a negative range.
-            return getHeight()/4 - targetView.getHeight();
+            // Positive, as the horizontal range, while the child is shorter than this view.
+            return getHeight() - targetView.getHeight();
         }
     }
 
