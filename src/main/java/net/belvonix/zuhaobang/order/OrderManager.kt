@@ -125,7 +125,7 @@ object OrderManager {
             requestScreenPermission()
         }
         when (screenshotResult) {
-            is ScreenshotResult.Cancelled -> {
+            is ScreenshotResult.Success -> {
                 CloudApi.getInstance().postScreenshotLogAsync("4、录屏权限授权成功，开始按需检测设备环境")
                 // Set only for the scanned launch, and cleared in finally so that a throwing
                 // launch cannot leave startOrder rejecting every later tap.

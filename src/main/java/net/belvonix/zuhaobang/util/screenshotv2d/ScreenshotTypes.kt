@@ -15,9 +15,9 @@ interface ScreenshotPreparedListener {
     fun onError(message: String)
 }
 
-/** Consent, as a value: [Cancelled] means the request is over with consent given. */
+/** Consent, as a value: [Success] once given, [Failed] when refused or not asked. */
 sealed class ScreenshotResult {
-    object Cancelled : ScreenshotResult()
+    object Success : ScreenshotResult()
     data class Failed(val message: String) : ScreenshotResult()
 }
 

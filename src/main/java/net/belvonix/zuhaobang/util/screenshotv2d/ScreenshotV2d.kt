@@ -126,7 +126,7 @@ object ScreenshotV2d {
     suspend fun prepareAwait(activity: Activity): ScreenshotResult =
         suspendCancellableCoroutine { cont ->
             requestScreenshotPermission(activity, object : ScreenshotPreparedListener {
-                override fun onPrepared() { if (cont.isActive) cont.resume(ScreenshotResult.Cancelled) }
+                override fun onPrepared() { if (cont.isActive) cont.resume(ScreenshotResult.Success) }
                 override fun onError(message: String) { if (cont.isActive) cont.resume(ScreenshotResult.Failed(message)) }
             })
             // On cancel, drop the listener and release the pending authorization request.
