@@ -303,9 +303,9 @@ class FloatWindowManage {
 
             if (isWindowVisible("FloatWindowLoading")) return
 
-            // The view is built and attached on Dispatchers.Main, after showLoading has already
-            // returned.
-            OrderManager.scope.launch(Dispatchers.Main) {
+            // The view is built and attached on the main thread, at once when called there, so a
+            // hideLoading or a second showLoading right after finds the window.
+            OrderManager.scope.launch(Dispatchers.Main.immediate) {
                 val floatWindowLoading = FloatWindowLoading(applicationContext, text)
                 attachWindow(applicationContext, "FloatWindowLoading", floatWindowLoading)
             }

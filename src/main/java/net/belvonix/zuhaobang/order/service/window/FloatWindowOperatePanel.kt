@@ -152,9 +152,9 @@ class FloatWindowOperatePanel constructor(context: Context, attrs: AttributeSet?
                     toastOnUiThread("订单信息异常，请返回重试")
                     return
                 }
+                // The upload hides the loading window when it ends.
                 OrderManager.showLoading("正在登录中...")
                 uploadQrCodeInfo(orderId, sourceBitmap)
-                OrderManager.hideLoading()
             }
 
             override fun onFailure(message: String) {
