@@ -157,11 +157,11 @@ class FloatWindowManage {
             // A visible window returns first. A window that exists but is not visible is restored
             // rather than attached again, so there is never a second instance under one tag.
             if (isWindowVisible("FloatWindowLoginTeach")) return
-            dismissOtherWindows()
             if (hasWindow("FloatWindowLoginTeach")) {
                 restoreWindow("FloatWindowLoginTeach")
                 return
             }
+            dismissOtherWindows()
             logWithTag("是否显示上号教程-->${isLandscape()}")
             attachWindow(context, "FloatWindowLoginTeach", FloatWindowLoginTeach(context))
         } catch (e: Exception) {
@@ -358,11 +358,11 @@ class FloatWindowManage {
     fun showLoginFace(context: Context, silence: Boolean) {
         try {
             if (isWindowVisible("FloatWindowLoginFace")) return
-            dismissOtherWindows()
             if (hasWindow("FloatWindowLoginFace")) {
                 restoreWindow("FloatWindowLoginFace")
                 return
             }
+            dismissOtherWindows()
 
             // Orientation is checked only when a new face window must be created. An existing
             // hidden one is restored in either orientation.
