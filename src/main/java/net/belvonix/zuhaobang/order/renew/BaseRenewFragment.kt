@@ -2,6 +2,7 @@ package net.belvonix.zuhaobang.order.renew
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -58,6 +59,9 @@ abstract class BaseRenewFragment : Fragment() {
                 } else if (isAdded) {
                     onSuccess(result)
                 }
+            } catch (e: CancellationException) {
+                // A request cancelled for a newer one (or with the view) is no failure to show.
+                throw e
             } catch (e: Exception) {
                 e.printStackTrace()
                 if (isAdded) {
