@@ -309,7 +309,7 @@ class RenewPackageFragment : BaseRenewFragment() {
 
         binding.btnVip.isVisible = true
         val vipDiscount = continueOrderData?.vipDiscount ?: 0
-        val isYearVip = info.type != 0
+        val isYearVip = (info.type ?: 0) != 0
 
         if (isYearVip) {
             binding.vipName.text = "VIP会员" + when (info.type) {
