@@ -70,15 +70,17 @@ class ScreenshotImp(private val context: Context) {
      * resultCode and data must come from the screen capture consent result.
      */
     fun startCapture(resultCode: Int, data: Intent) {
+        var mediaProjection: MediaProjection? = null
+        var imageReader: ImageReader? = null
         try {
             val metrics = Resources.getSystem().displayMetrics
-            val mediaProjection =
+            mediaProjection =
                 getMediaProjectionManager(context).getMediaProjection(resultCode, data)
             // The full system display size is used, so the frame has the screen's pixel
             // dimensions.
             val width = metrics.widthPixels
             val height = metrics.heightPixels
-            val imageReader = ImageReader.newInstance(width, height, 1, 2)
+            imageReader = ImageReader.newInstance(width, height, 1, 2)
             // Android 14 refuses a virtual display to a projection without a callback
             mediaProjection.registerCallback(object : MediaProjection.Callback() {}, null)
             mediaProjection.createVirtualDisplay(
@@ -89,8 +91,10 @@ class ScreenshotImp(private val context: Context) {
             getImage(imageReader, mediaProjection)
         } catch (e: Exception) {
             e.printStackTrace()
-            // Setup failures report onError directly on the calling thread rather than through
-            // postTask.
+            // Setup failures release what was obtained and report onError directly on the calling
+            // thread rather than through postTask.
+            imageReader?.close()
+            mediaProjection?.stop()
             ScreenshotCallbackHolder.callback?.onError(e)
         }
     }
