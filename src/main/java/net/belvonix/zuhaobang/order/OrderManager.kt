@@ -54,14 +54,14 @@ object OrderManager {
 
     @JvmStatic
     fun safeCheck(orderId: Long?, source: String?, callback: (Boolean) -> Unit) {
-        // The callback runs on the IO thread. If the check throws, the exception is swallowed and
-        // the callback is never called.
+        // The callback runs on the IO thread. If the check throws, the callback hears false.
         scope.launch(Dispatchers.IO) {
             try {
                 val result = SafeManager
                     .safeCheck(MainApplication.appContext, 3, null, orderId, null, source)
                 callback.invoke(result)
             } catch (_: Exception) {
+                callback.invoke(false)
             }
         }
     }
