@@ -243,6 +243,11 @@ public class OrderFlowTest extends AppTest {
     public void loadingWindowShowsOnceUntilItsTimeout() throws Exception {
         open();
         ShadowSettings.setCanDrawOverlays(true);
+        // hidden as soon as asked for: it does not come up afterwards
+        OrderManager.INSTANCE.showLoading("正在检测设备环境");
+        OrderManager.INSTANCE.hideLoading();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(s6.a_2.INSTANCE.l("FloatWindowLoading"));
         OrderManager.INSTANCE.showLoading("正在登录中...");
         await(() -> s6.a_2.INSTANCE.l("FloatWindowLoading"));
         OrderManager.INSTANCE.showLoading("正在检测设备环境");
@@ -252,11 +257,6 @@ public class OrderFlowTest extends AppTest {
         new LoadingTimeoutTask().run();
         await(() -> !s6.a_2.INSTANCE.l("FloatWindowLoading"));
         assertNull(OrderManager.INSTANCE.getLoadingTimer());
-        // hidden as soon as asked for: it does not come up afterwards
-        OrderManager.INSTANCE.showLoading("正在检测设备环境");
-        OrderManager.INSTANCE.hideLoading();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(s6.a_2.INSTANCE.l("FloatWindowLoading"));
     }
 
     @Test
