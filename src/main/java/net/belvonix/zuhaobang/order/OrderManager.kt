@@ -54,14 +54,14 @@ object OrderManager {
 
     @JvmStatic
     fun safeCheck(orderId: Long?, source: String?, callback: (Boolean) -> Unit) {
-        // The callback runs on the IO thread. If the check throws, the exception is swallowed and
-        // the callback is never called.
+        // The callback runs on the IO thread. If the check throws, the callback hears false.
         scope.launch(Dispatchers.IO) {
             try {
                 val result = SafeManager
                     .safeCheck(MainApplication.appContext, 3, null, orderId, null, source)
                 callback.invoke(result)
             } catch (_: Exception) {
+                callback.invoke(false)
             }
         }
     }
@@ -125,7 +125,7 @@ object OrderManager {
             requestScreenPermission()
         }
         when (screenshotResult) {
-            is ScreenshotResult.Cancelled -> {
+            is ScreenshotResult.Success -> {
                 CloudApi.getInstance().postScreenshotLogAsync("4、录屏权限授权成功，开始按需检测设备环境")
                 // Set only for the scanned launch, and cleared in finally so that a throwing
                 // launch cannot leave startOrder rejecting every later tap.

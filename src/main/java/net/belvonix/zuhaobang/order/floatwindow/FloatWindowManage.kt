@@ -157,11 +157,11 @@ class FloatWindowManage {
             // A visible window returns first. A window that exists but is not visible is restored
             // rather than attached again, so there is never a second instance under one tag.
             if (isWindowVisible("FloatWindowLoginTeach")) return
-            dismissOtherWindows()
             if (hasWindow("FloatWindowLoginTeach")) {
                 restoreWindow("FloatWindowLoginTeach")
                 return
             }
+            dismissOtherWindows()
             logWithTag("是否显示上号教程-->${isLandscape()}")
             attachWindow(context, "FloatWindowLoginTeach", FloatWindowLoginTeach(context))
         } catch (e: Exception) {
@@ -303,9 +303,9 @@ class FloatWindowManage {
 
             if (isWindowVisible("FloatWindowLoading")) return
 
-            // The view is built and attached on Dispatchers.Main, after showLoading has already
-            // returned.
-            OrderManager.scope.launch(Dispatchers.Main) {
+            // The view is built and attached on the main thread, at once when called there, so a
+            // hideLoading or a second showLoading right after finds the window.
+            OrderManager.scope.launch(Dispatchers.Main.immediate) {
                 val floatWindowLoading = FloatWindowLoading(applicationContext, text)
                 attachWindow(applicationContext, "FloatWindowLoading", floatWindowLoading)
             }
@@ -358,11 +358,11 @@ class FloatWindowManage {
     fun showLoginFace(context: Context, silence: Boolean) {
         try {
             if (isWindowVisible("FloatWindowLoginFace")) return
-            dismissOtherWindows()
             if (hasWindow("FloatWindowLoginFace")) {
                 restoreWindow("FloatWindowLoginFace")
                 return
             }
+            dismissOtherWindows()
 
             // Orientation is checked only when a new face window must be created. An existing
             // hidden one is restored in either orientation.
