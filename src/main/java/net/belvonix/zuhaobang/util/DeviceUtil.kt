@@ -61,8 +61,8 @@ object DeviceUtil {
     fun setYimei(yimei: String?) {
         // Storing a different non-null yimei clears the saved "installApps" set. Passing the same
         // value or null keeps it, but null still overwrites the stored yimei.
-        val yimei1 = SPStaticUtils.getString("yimei", "")
-        if (yimei != null && yimei != yimei1) {
+        val storedYimei = SPStaticUtils.getString("yimei", "")
+        if (yimei != null && yimei != storedYimei) {
             SPStaticUtils.put("installApps", emptySet<String>())
         }
         SPStaticUtils.put("yimei", yimei)
@@ -125,15 +125,15 @@ object DeviceUtil {
                 Handler(Looper.getMainLooper()).postDelayed({
                     preloadOaid()
                 }, delay)
-                val ret = JsonObject()
+                val info = JsonObject()
                 // Without privacy consent, a placeholder android_id and an empty imei are sent
                 // instead of real values.
                 if (isAgreePrivacy()) {
-                    ret.addProperty("android_id", DeviceUtils.getAndroidID())
-                    ret.addProperty("imei", getImei())
+                    info.addProperty("android_id", DeviceUtils.getAndroidID())
+                    info.addProperty("imei", getImei())
                 } else {
-                    ret.addProperty("android_id", "000000000000000")
-                    ret.addProperty("imei", "")
+                    info.addProperty("android_id", "000000000000000")
+                    info.addProperty("imei", "")
                 }
                 try {
                     // This also fills the cache that getBootId reads, with newlines stripped. If
@@ -147,27 +147,27 @@ object DeviceUtil {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                ret.addProperty("board", Build.BOARD)
-                ret.addProperty("boot_id", getBootIdRef().get())
-                ret.addProperty("bootloader", Build.BOOTLOADER)
-                ret.addProperty("brand", Build.BRAND)
-                ret.addProperty("device", Build.DEVICE)
-                ret.addProperty("model", Build.MODEL)
-                ret.addProperty("proc_version", getProcVersionRef().get())
-                ret.addProperty("product", Build.PRODUCT)
-                ret.addProperty("host", Build.HOST)
+                info.addProperty("board", Build.BOARD)
+                info.addProperty("boot_id", getBootIdRef().get())
+                info.addProperty("bootloader", Build.BOOTLOADER)
+                info.addProperty("brand", Build.BRAND)
+                info.addProperty("device", Build.DEVICE)
+                info.addProperty("model", Build.MODEL)
+                info.addProperty("proc_version", getProcVersionRef().get())
+                info.addProperty("product", Build.PRODUCT)
+                info.addProperty("host", Build.HOST)
                 // networkType, wifi_ssid and mac_address are fixed values here and are not read
                 // from the device.
-                ret.addProperty("networkType", "unknown")
-                ret.addProperty("manufact", Build.MANUFACTURER)
-                ret.addProperty("kernel", getProcVersionRef().get())
-                ret.addProperty("wifi_ssid", "")
-                ret.addProperty("mac_address", "02:00:00:00:00:00")
-                ret.addProperty("ip_address", NetworkUtils.getIPAddress(true))
+                info.addProperty("networkType", "unknown")
+                info.addProperty("manufact", Build.MANUFACTURER)
+                info.addProperty("kernel", getProcVersionRef().get())
+                info.addProperty("wifi_ssid", "")
+                info.addProperty("mac_address", "02:00:00:00:00:00")
+                info.addProperty("ip_address", NetworkUtils.getIPAddress(true))
                 // If the reflective read returns null, Gson stores JSON null. If it throws, the
                 // field becomes "".
                 try {
-                    ret.addProperty(
+                    info.addProperty(
                         "firstLevel", ReflectUtils.reflect(
                             "android.os.SystemProperties", Utils.getApp().classLoader
                         ).method(
@@ -176,10 +176,10 @@ object DeviceUtil {
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    ret.addProperty("firstLevel", "")
+                    info.addProperty("firstLevel", "")
                 }
                 try {
-                    ret.addProperty(
+                    info.addProperty(
                         "name", ReflectUtils.reflect(
                             "android.os.SystemProperties", Utils.getApp().classLoader
                         ).method(
@@ -188,14 +188,13 @@ object DeviceUtil {
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    ret.addProperty("name", "")
+                    info.addProperty("name", "")
                 }
                 // For example, this gives "Android 13,level 33".
-                ret.addProperty("osVersion", "Android ${Build.VERSION.RELEASE},level ${Build.VERSION.SDK_INT}")
-                val retString = ret.toString()
+                info.addProperty("osVersion", "Android ${Build.VERSION.RELEASE},level ${Build.VERSION.SDK_INT}")
                 // Until this line runs, getDeviceInfo returns "". Any exception above leaves the
                 // previous value in place.
-                getDeviceInfoRef().set(retString)
+                getDeviceInfoRef().set(info.toString())
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -212,14 +211,14 @@ object DeviceUtil {
             while (!getRegisterDeviceDoingRef().compareAndSet(false, true)) {
                 Thread.sleep(100)
             }
-            val res: RegisterResponseDto? = CloudApi.getInstance().registerDevice()
-            if (res != null) {
+            val response: RegisterResponseDto? = CloudApi.getInstance().registerDevice()
+            if (response != null) {
                 // Stored ids change only when the response carries a non-empty deviceId. A null
                 // response or an empty id leaves deviceId, yimei and umengPassKey untouched.
-                if (!TextUtils.isEmpty(res.deviceId)) {
-                    setDeviceId(res.deviceId)
-                    setYimei(res.yimei)
-                    AppConfig.umengPassKey = res.umengPassKey
+                if (!TextUtils.isEmpty(response.deviceId)) {
+                    setDeviceId(response.deviceId)
+                    setYimei(response.yimei)
+                    AppConfig.umengPassKey = response.umengPassKey
                 }
             }
             getRegisterDeviceDoingRef().set(false)
@@ -319,9 +318,9 @@ object DeviceUtil {
         }
         if (TextUtils.isEmpty(ssid.get())) {
             val wifiManager = MainApplication.appContext.getSystemService(Context.WIFI_SERVICE) as WifiManager?
-            val wi = wifiManager?.connectionInfo
-            if (wi != null) {
-                ssid.set(wi.ssid)
+            val wifiInfo = wifiManager?.connectionInfo
+            if (wifiInfo != null) {
+                ssid.set(wifiInfo.ssid)
             }
         }
         return ssid.get()
@@ -364,15 +363,15 @@ object DeviceUtil {
                        onOaidReceived(oaid)
                     }
                     // 最多等待约3秒回调
-                    var i = 0
-                    // This blocks the calling thread in 10 ms steps until a value arrives or i
-                    // passes 3000 (about 301 sleeps, roughly 3 s). If nothing arrives, it returns
-                    // "".
+                    var waitedMs = 0
+                    // This blocks the calling thread in 10 ms steps until a value arrives or
+                    // waitedMs passes 3000 (about 301 sleeps, roughly 3 s). If nothing arrives, it
+                    // returns "".
                     while (TextUtils.isEmpty(oaid.get())) {
-                        if (i > 3000) {
-                            break;
+                        if (waitedMs > 3000) {
+                            break
                         }
-                        i += 10
+                        waitedMs += 10
                         Thread.sleep(10)
                     }
                 }
@@ -412,8 +411,8 @@ object DeviceUtil {
      */
     @JvmStatic
     fun getSimOperatorName(context: Context): String {
-        val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        val simOperator = tm.simOperator
+        val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        val simOperator = telephonyManager.simOperator
         // The SIM operator code is matched exactly. Any other code, including an empty one when no
         // SIM is present, gives "无卡".
         return when (simOperator) {
@@ -544,8 +543,8 @@ object DeviceUtil {
         val resources = context.resources
         val resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android")
         if (resourceId > 0) {
-            val navigationBarHeightDp = resources.getDimensionPixelSize(resourceId)
-            return (navigationBarHeightDp / MainActivity.instance.resources.displayMetrics.density).toInt()
+            val navigationBarHeightPx = resources.getDimensionPixelSize(resourceId)
+            return (navigationBarHeightPx / MainActivity.instance.resources.displayMetrics.density).toInt()
         }
         return 0
     }
@@ -583,9 +582,9 @@ object DeviceUtil {
             e.printStackTrace()
         }
         try {
-            val c = Class.forName("android.os.SystemProperties")
-            val get = c.getMethod("get", String::class.java)
-            serialNumber = get.invoke(c, "ro.serialno").toString()
+            val systemProperties = Class.forName("android.os.SystemProperties")
+            val get = systemProperties.getMethod("get", String::class.java)
+            serialNumber = get.invoke(systemProperties, "ro.serialno").toString()
             if ("" != serialNumber && "unknown" != serialNumber) {
                 return serialNumber
             }
