@@ -46,11 +46,11 @@ class ScanLoginPermissionDialog(context: Context) : BottomPopupView(context) {
     ) {
         fun isGranted(): Boolean = granted
 
-        fun getTitle2(): String = type.title
+        fun getTitle(): String = type.title
 
-        fun getDescription2(): String = type.description
+        fun getDescription(): String = type.description
 
-        fun getIconRes2(): Int = type.iconRes
+        fun getIconRes(): Int = type.iconRes
 
         fun getType(): PermissionType = type
     }
@@ -199,9 +199,9 @@ class ScanLoginPermissionDialog(context: Context) : BottomPopupView(context) {
         val description = item.findViewById<TextView>(R.id.permissionDesc)
         val switchView = item.findViewById<ImageView>(R.id.permissionSwitch)
 
-        icon.setImageResource(state.getIconRes2())
-        title.text = state.getTitle2()
-        description.text = state.getDescription2()
+        icon.setImageResource(state.getIconRes())
+        title.text = state.getTitle()
+        description.text = state.getDescription()
 
         if (state.isGranted()) {
             switchView.setImageResource(R.drawable.ic_switch_open)
