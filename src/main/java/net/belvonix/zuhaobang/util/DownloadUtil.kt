@@ -192,18 +192,18 @@ class DownloadUtil(val context: Context) {
      */
     fun start(): DownloadUtil {
         try {
-            val optTask = findCompletedTask(url)
+            val completedTask = findCompletedTask(url)
 
             if (removeOld) {
-                if (optTask != null) {
-                    downloadManager.remove(optTask.id)
+                if (completedTask != null) {
+                    downloadManager.remove(completedTask.id)
                 }
             } else {
                 // An earlier finished download of the same URL is reused only while its file still
                 // exists; otherwise a fresh download is enqueued.
-                if (optTask != null && File(optTask.localPath).exists()) {
+                if (completedTask != null && File(completedTask.localPath).exists()) {
                     runOnUiThread {
-                        callback?.onSuccess(optTask)
+                        callback?.onSuccess(completedTask)
                     }
                     // No polling starts here, so onSuccess is the only callback sent.
                     return this
@@ -270,8 +270,8 @@ class DownloadUtil(val context: Context) {
         }
     }
 
-    fun setPollInterval(time: Long): DownloadUtil {
-        pollInterval = time
+    fun setPollInterval(interval: Long): DownloadUtil {
+        pollInterval = interval
         return this
     }
 
