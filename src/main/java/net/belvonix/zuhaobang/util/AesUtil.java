@@ -25,12 +25,11 @@ public abstract class AesUtil {
 
         try {
             byte[] bytesKey = key.getBytes("ASCII"); // 转换KEY
-            SecretKeySpec sksSpec = new SecretKeySpec(bytesKey, algorithm);
+            SecretKeySpec keySpec = new SecretKeySpec(bytesKey, algorithm);
             Cipher cipher = Cipher.getInstance(algorithm);// 使用指定算法生成密码器
-            cipher.init(Cipher.DECRYPT_MODE, sksSpec); // 初始化为解码模式
-            byte[] src = cipher.doFinal(hexToBytes(value));// 解密
-            String v= new String(src);
-            return v;
+            cipher.init(Cipher.DECRYPT_MODE, keySpec); // 初始化为解码模式
+            byte[] decrypted = cipher.doFinal(hexToBytes(value));// 解密
+            return new String(decrypted);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
