@@ -28,9 +28,9 @@ public abstract class ClipboardUtil {
     }
 
     public static void setClipboardText(String text){
-        ClipboardManager cmb = (ClipboardManager) MainApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
-        if (cmb != null) {
-            cmb.setPrimaryClip(ClipData.newPlainText("Label", text));
+        ClipboardManager clipboard = (ClipboardManager) MainApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard != null) {
+            clipboard.setPrimaryClip(ClipData.newPlainText("Label", text));
         }
     }
 }

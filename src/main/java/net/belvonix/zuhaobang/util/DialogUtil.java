@@ -113,10 +113,10 @@ public abstract class DialogUtil {
             return;
         }
         try {
-            Context ctx = dialog.getContext();
-            if (ctx instanceof Activity) {
-                Activity ac = (Activity) ctx;
-                if (ac.isFinishing() || ac.isDestroyed()) {
+            Context context = dialog.getContext();
+            if (context instanceof Activity) {
+                Activity activity = (Activity) context;
+                if (activity.isFinishing() || activity.isDestroyed()) {
                     return;
                 }
             }

@@ -47,8 +47,8 @@ object EmulatorDetector {
         return try {
             // Reads this process's own cgroup file. The match is a case-insensitive substring test
             // on each line, and an unreadable file gives false.
-            BufferedReader(FileReader("/proc/self/cgroup")).use { br ->
-                generateSequence { br.readLine() }.any { line ->
+            BufferedReader(FileReader("/proc/self/cgroup")).use { reader ->
+                generateSequence { reader.readLine() }.any { line ->
                     val lower = line.lowercase()
                     CONTAINER_KEYWORDS.any { lower.contains(it) }
                 }

@@ -18,11 +18,11 @@ public abstract class Md5Util {
         digest = md.digest(bytes);
         StringBuffer hexString = new StringBuffer();
         for (int i = 0; i < digest.length; i++) {
-            int shift = digest[i] & 0xFF;
-            if (shift < 0x10) {
+            int value = digest[i] & 0xFF;
+            if (value < 0x10) {
                 hexString.append("0");
             }
-            hexString.append(Integer.toHexString(shift));
+            hexString.append(Integer.toHexString(value));
         }
         return hexString.toString();
     }

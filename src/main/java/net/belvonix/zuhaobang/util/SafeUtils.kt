@@ -23,7 +23,7 @@ object SafeUtils {
         }
     }
 
-    fun getAppSign(packManager: PackageManager, packageName: String): String {
+    fun getAppSign(packageManager: PackageManager, packageName: String): String {
         return getPackageSign(packageName) ?: ""
     }
 

@@ -27,7 +27,7 @@ class ScreenshotV2dHoldService : Service() {
     private var projection: MediaProjection? = null
     private var display: VirtualDisplay? = null
     private var reader: ImageReader? = null
-    private val main = Handler(Looper.getMainLooper())
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     override fun onBind(intent: Intent?): IBinder? = null
 
@@ -99,7 +99,7 @@ class ScreenshotV2dHoldService : Service() {
 
     /** Hands a result to the waiting callback on the main thread; the last one frees the slot. */
     private fun deliver(keep: Boolean = false, block: (ScreenshotCallback) -> Unit) {
-        main.post {
+        mainHandler.post {
             val callback = ScreenshotManager.callback ?: return@post
             if (!keep) {
                 ScreenshotManager.callback = null
