@@ -29,9 +29,9 @@ public enum EnumAuthCloudType {
      * Returns null for an unknown code. A null argument throws NullPointerException because it is
      * unboxed for the == comparison.
      */
-    public static EnumAuthCloudType enumByType(Integer integer) {
+    public static EnumAuthCloudType enumByType(Integer cloudType) {
         for (EnumAuthCloudType cloud : EnumAuthCloudType.values()) {
-            if (cloud.cloudType == integer) {
+            if (cloud.cloudType == cloudType) {
                 return cloud;
             }
         }

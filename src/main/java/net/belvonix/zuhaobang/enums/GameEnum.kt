@@ -57,11 +57,11 @@ enum class GameEnum(
          * 是否为王者荣耀或和平精英
          */
         fun isSupportedGame(
-            gid: Long?,
+            id: Long?,
             packageName: String?,
         ): Boolean {
             // Non-positive ids become null, which leaves only the package name to match.
-            val safeId = gid?.takeIf { it > 0L }?.toString()
+            val safeId = id?.takeIf { it > 0L }?.toString()
             val safePackage = packageName.orEmpty()
             return safeId == 王者荣耀.id ||
                 safeId == 和平精英.id ||
