@@ -113,8 +113,8 @@ public class JsBridge {
 
     public boolean isPower = false;
     public boolean isLogin = true;
-    public boolean isLoging = false;
-    public boolean isLoging2 = false;
+    public boolean isOpeningLoginPage = false;
+    public boolean isStartingOneKeyLogin = false;
 
     private boolean isCheckingToken = false;
 
@@ -397,15 +397,15 @@ public class JsBridge {
     }
 
     private void openLoginPage() {
-        if (isLoging) {
+        if (isOpeningLoginPage) {
             return;
         }
-        isLoging = true;
+        isOpeningLoginPage = true;
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                isLoging = false;
+                isOpeningLoginPage = false;
             }
         }, 1000);
         Intent intent = new Intent();
@@ -415,15 +415,15 @@ public class JsBridge {
     }
 
     private void openLoginPageWithType(int type) {
-        if (isLoging) {
+        if (isOpeningLoginPage) {
             return;
         }
-        isLoging = true;
+        isOpeningLoginPage = true;
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                isLoging = false;
+                isOpeningLoginPage = false;
             }
         }, 1000);
         verifyHelper.hideLoginLoading();
@@ -466,7 +466,7 @@ public class JsBridge {
             toast(errorMessage);
             verifyHelper.quitLoginPage();
             isLogin = false;
-            isLoging2 = false;
+            isStartingOneKeyLogin = false;
             openLoginPage();
         }
     }
@@ -604,16 +604,16 @@ public class JsBridge {
 
     @JavascriptInterface
     public void _loginByOneKey() {
-        if (isLoging2) {
+        if (isStartingOneKeyLogin) {
             return;
         }
         isCheckingToken = false;
-        isLoging2 = true;
+        isStartingOneKeyLogin = true;
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                isLoging2 = false;
+                isStartingOneKeyLogin = false;
             }
         }, 1000);
         startOneKeyLogin(1);
@@ -621,16 +621,16 @@ public class JsBridge {
 
     @JavascriptInterface
     public void _loginByOneKeyPopUp() {
-        if (isLoging2) {
+        if (isStartingOneKeyLogin) {
             return;
         }
         isCheckingToken = false;
-        isLoging2 = true;
+        isStartingOneKeyLogin = true;
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                isLoging2 = false;
+                isStartingOneKeyLogin = false;
             }
         }, 1000);
         startOneKeyLogin(2);
@@ -671,7 +671,7 @@ public class JsBridge {
                     verifyHelper.quitLoginPage();
                     
                     if (type == 3 && "600008".equals(tokenRet.getCode())) {
-                        if (!isLoging) {
+                        if (!isOpeningLoginPage) {
                             toast("请检查是否开启移动网络");
                         }
                     }
@@ -679,7 +679,7 @@ public class JsBridge {
                         if (!"700001".equals(tokenRet.getCode())) {
                             isLogin = false;
                         }
-                        isLoging2 = false;
+                        isStartingOneKeyLogin = false;
                         openLoginPage();
                     }
                 } catch (Exception ignored) {
@@ -700,7 +700,7 @@ public class JsBridge {
                     } else if ("600002".equals(tokenRet.getCode())) {
                         verifyHelper.hideLoginLoading();
                         verifyHelper.quitLoginPage();
-                        isLoging2 = false;
+                        isStartingOneKeyLogin = false;
                         if (!isCheckingToken) {
                             isCheckingToken = true;
                             new Handler(Looper.getMainLooper()).postDelayed(() -> {
@@ -909,7 +909,7 @@ public class JsBridge {
         if ("unknown".equals(verifyHelper.getCurrentCarrierName())) {
             verifyHelper.quitLoginPage();
             isLogin = false;
-            isLoging2 = false;
+            isStartingOneKeyLogin = false;
             openLoginPage();
         } else {
             verifyHelper.getLoginToken(activity, 5000);

@@ -1174,8 +1174,8 @@ public class LoginActivity extends AppCompatActivity {
         // Home also resets both JsBridge in-progress flags; the back icon's closeActivity only
         // finishes.
         if (item.getItemId() == android.R.id.home) {
-            JsBridge.getInstance().isLoging2 = false;
-            JsBridge.getInstance().isLoging = false;
+            JsBridge.getInstance().isStartingOneKeyLogin = false;
+            JsBridge.getInstance().isOpeningLoginPage = false;
             finish();
         }
         return super.onOptionsItemSelected(item);
