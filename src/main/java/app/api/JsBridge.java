@@ -146,8 +146,8 @@ public class JsBridge {
         }
     }
 
-    private void onPermissionResult(final int REQUEST_CODE_PERMISSIONS_GALLERY, String base64Data, int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == REQUEST_CODE_PERMISSIONS_GALLERY && grantResults.length > 0 && grantResults[0] >= 0) {
+    private void onPermissionResult(final int expectedRequestCode, String base64Data, int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == expectedRequestCode && grantResults.length > 0 && grantResults[0] >= 0) {
             saveBase64Image(base64Data);
         }
         activity.permissionCallback = null;
@@ -155,8 +155,8 @@ public class JsBridge {
 
     private void requestStoragePermission(String base64Data, String[] permissions) {
         final int REQUEST_CODE_PERMISSIONS_GALLERY = 100;
-        activity.permissionCallback = (requestCode, permissions1, grantResults) -> {
-            this.onPermissionResult(REQUEST_CODE_PERMISSIONS_GALLERY, base64Data, requestCode, permissions1, grantResults);
+        activity.permissionCallback = (requestCode, requestedPermissions, grantResults) -> {
+            this.onPermissionResult(REQUEST_CODE_PERMISSIONS_GALLERY, base64Data, requestCode, requestedPermissions, grantResults);
         };
         ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE_PERMISSIONS_GALLERY);
     }
@@ -253,20 +253,20 @@ public class JsBridge {
                 qqAccount = null;
             }
 
-            LaunchTypeEnum xTypeEnum = LaunchTypeEnum.enumByType(Integer.parseInt(type));
+            LaunchTypeEnum launchType = LaunchTypeEnum.enumByType(Integer.parseInt(type));
 
             // 1. 管理员启动游戏 账号以000开头
-            if (!TextUtils.isEmpty(qqAccount) && xTypeEnum == LaunchTypeEnum.QQ托管 && qqAccount.startsWith("000")) {
+            if (!TextUtils.isEmpty(qqAccount) && launchType == LaunchTypeEnum.QQ托管 && qqAccount.startsWith("000")) {
                 String subAccount = qqAccount.substring(3, qqAccount.length());
-                Long adminStartGameResponse = CloudApi.getInstance().adminStartGame(subAccount, gameIdLong);
-                if (adminStartGameResponse == null) {
+                Long loginId = CloudApi.getInstance().adminStartGame(subAccount, gameIdLong);
+                if (loginId == null) {
                     getInstance().runJs("zeroSDK._qqLogin_fail_callback('" + "账号不存在" + "')");
                     ToastUtils.showShort("账号不存在");
                     return;
                 }
                 // 开始上号
                 CloudGameLauncher.launch(LaunchTypeEnum.云游戏V2踢号, gameIdLong, subAccount, null, null,
-                        adminStartGameResponse, new ResultCallback() {
+                        loginId, new ResultCallback() {
                             @Override
                             public void onResult(boolean isSuccess, String data, String message) {
                                 if (isSuccess) {
@@ -281,7 +281,7 @@ public class JsBridge {
             }
 
             // 账号以00开头
-            if (!TextUtils.isEmpty(qqAccount) && xTypeEnum == LaunchTypeEnum.QQ托管 && qqAccount.startsWith("00")) {
+            if (!TextUtils.isEmpty(qqAccount) && launchType == LaunchTypeEnum.QQ托管 && qqAccount.startsWith("00")) {
                 String subAccount = qqAccount.substring(2, qqAccount.length());
                 Long loginId = CloudApi.getInstance().adminStartGame(subAccount, gameIdLong);
                 if (loginId == null) {
@@ -294,8 +294,6 @@ public class JsBridge {
             }
 
             // 2. 区分不同的启动类型
-            String passWord = qqPasswd;
-
             Long accountIdLong = null;
             if (StringUtil.isEmpty(accountId) || "undefined".equals(accountId)) {
                 accountId = null;
@@ -305,7 +303,7 @@ public class JsBridge {
             }
 
             // 开始上号
-            CloudGameLauncher.launch(xTypeEnum, gameIdLong, qqAccount, passWord, null, accountIdLong,
+            CloudGameLauncher.launch(launchType, gameIdLong, qqAccount, qqPasswd, null, accountIdLong,
                     new ResultCallback() {
                         @Override
                         public void onResult(boolean isSuccess, String data, String message) {
@@ -336,7 +334,7 @@ public class JsBridge {
             getInstance().runJs("zeroSDK._qqAuthRefresh_fail_callback('服务器开小差中，请稍后重试')");
             return;
         }
-        Long gameIdOne = response.getLong("gameId");
+        Long accountGameId = response.getLong("gameId");
         String zbQqAccount = response.getString("accountNo");
         // 区分支持的托管类型
         if (response.getInteger("qqAuthType") == 0) {
@@ -347,7 +345,7 @@ public class JsBridge {
         if (response.getInteger("qqAuthType") == 1) {
             // 普通托管
             if (response.getInteger("qqAuthStatus") == -1) {
-                CloudGameLauncher.launch(LaunchTypeEnum.QQ托管更新授权, gameIdOne, zbQqAccount, null, null,
+                CloudGameLauncher.launch(LaunchTypeEnum.QQ托管更新授权, accountGameId, zbQqAccount, null, null,
                         Long.parseLong(gameId), new ResultCallback() {
                             @Override
                             public void onResult(boolean isSuccess, String data, String message) {
@@ -362,7 +360,7 @@ public class JsBridge {
                         });
             }
             else if (ObjectUtils.equals(response.getInteger("cloudGame"), 1) && ObjectUtils.equals(response.getInteger("cloudAuthStatus").intValue(), -1)) {
-                CloudGameLauncher.launch(LaunchTypeEnum.云游戏更新授权, gameIdOne, zbQqAccount,null, null,
+                CloudGameLauncher.launch(LaunchTypeEnum.云游戏更新授权, accountGameId, zbQqAccount,null, null,
                         Long.parseLong(gameId), new ResultCallback() {
                             @Override
                             public void onResult(boolean isSuccess, String data, String message) {
@@ -437,14 +435,14 @@ public class JsBridge {
     /**
      * 处理登录结果
      */
-    private void handleLoginResult(ResponseBean response) {
+    private void handleLoginResult(ResponseBean<String> response) {
         boolean success = false;
         String errorMessage = "登录失败，请稍后重试";
         
         try {
             if (response != null && response.isSucceed() && response.data != null) {
                 success = true;
-                onLoginSuccess((String) response.data);
+                onLoginSuccess(response.data);
                 DeviceUtil.registerDevice();
             } else {
                 if (response != null && !TextUtils.isEmpty(response.message)) {
@@ -533,14 +531,14 @@ public class JsBridge {
 
     @JavascriptInterface
     public String openUrlWithPkg(String webUrl, String pkgName) {
-        String url = "openUrlWithPkg url:" + webUrl + " pkgName:" + pkgName;
+        String logMessage = "openUrlWithPkg url:" + webUrl + " pkgName:" + pkgName;
         try {
-            CloudApi.getInstance().postLogOnMain(url);
+            CloudApi.getInstance().postLogOnMain(logMessage);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             webUrl = webUrl == null ? null : webUrl.trim();
             if (TextUtils.isEmpty(webUrl) || TextUtils.isEmpty(webUrl)) {
                 ToastUtils.showShort("链接无效");
-                CloudApi.getInstance().postLogOnMain(url + "   errMsg:链接为空 ");
+                CloudApi.getInstance().postLogOnMain(logMessage + "   errMsg:链接为空 ");
                 return "链接无效";
             }
             if (webUrl.contains("%")) {
@@ -553,28 +551,24 @@ public class JsBridge {
             if (!TextUtils.isEmpty(pkgName)) {
                 intent.setPackage(pkgName);//指定打开的应用包名
             }
-            Context currentContext = activity != null && !activity.isFinishing() && !activity.isDestroyed()
-                    ? activity : MainApplication.getInstance();
-            PackageManager packageManager = currentContext.getPackageManager();
             if (activity != null && !activity.isFinishing()) {
                 activity.startActivity(intent);
             } else {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Context context = MainApplication.getInstance();
-                context.startActivity(intent);
+                MainApplication.getInstance().startActivity(intent);
             }
             return "";
         } catch (ActivityNotFoundException ex) {
             ToastUtils2.Companion.show("应用未安装");
-            CloudApi.getInstance().postLogOnMain(url + "   errMsg:应用未安装    error:" + ex.getLocalizedMessage());
+            CloudApi.getInstance().postLogOnMain(logMessage + "   errMsg:应用未安装    error:" + ex.getLocalizedMessage());
             return "应用未安装";
         } catch (UnsupportedEncodingException ex) {
             ToastUtils2.Companion.show("数据解析失败");
-            CloudApi.getInstance().postLogOnMain(url + "   errMsg:数据解析失败    error:" + ex.getLocalizedMessage());
+            CloudApi.getInstance().postLogOnMain(logMessage + "   errMsg:数据解析失败    error:" + ex.getLocalizedMessage());
             return "数据解析失败";
         } catch (Exception ex) {
             ToastUtils2.Companion.show("数据异常");
-            CloudApi.getInstance().postLogOnMain(url + "   errMsg:数据异常    error:" + ex.getLocalizedMessage());
+            CloudApi.getInstance().postLogOnMain(logMessage + "   errMsg:数据异常    error:" + ex.getLocalizedMessage());
             return "数据异常";
         }
     }
@@ -593,8 +587,8 @@ public class JsBridge {
     public String getClipInfo() {
         String clipInfo = null;
         try {
-            ClipboardManager cbm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-            clipInfo = cbm.getPrimaryClip().getItemAt(0).getText().toString();
+            ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+            clipInfo = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         } catch (Exception e) {
 
         }
@@ -717,7 +711,7 @@ public class JsBridge {
                             @Override
                             public void run() {
                                 try {
-                                    ResponseBean response = CloudApi.getInstance().loginByOneKey(token);
+                                    ResponseBean<String> response = CloudApi.getInstance().loginByOneKey(token);
                                     handleLoginResult(response);
                                 } catch (Exception e) {
                                 }
@@ -824,8 +818,7 @@ public class JsBridge {
                         }
                     }).build());
             int screenOrientation = Build.VERSION.SDK_INT == Build.VERSION_CODES.O ? ActivityInfo.SCREEN_ORIENTATION_BEHIND : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
-            MainActivity dActivity = activity;
-            int popHeight = ((int) (DisplayUtil.pxToDp(dActivity, DisplayUtil.getScreenHeight(dActivity)) * 0.5f) - 50) / 10;
+            int popHeight = ((int) (DisplayUtil.pxToDp(activity, DisplayUtil.getScreenHeight(activity)) * 0.5f) - 50) / 10;
             uiConfig = new UMAuthUIConfig.Builder()
                     .setAppPrivacyOne("《用户协议》", "https://www.app.example/privacy/register.html")
                     .setAppPrivacyTwo("《隐私协议》", "https://www.app.example/privacy/privacy.html")
@@ -842,7 +835,7 @@ public class JsBridge {
                     .setLogBtnToastHidden(true)
                     .setSwitchAccHidden(true)
                     .setSwitchAccText("其他登入方式 >")
-                    .setSwitchOffsetY((int) (popHeight * 6))
+                    .setSwitchOffsetY(popHeight * 6)
                     .setLogBtnText("一键登录/注册")
                     .setLogBtnBackgroundDrawable(activity.getDrawable(R.drawable.bg_btn_gradient_orange))
                     .setNumFieldOffsetY_B(265)
@@ -889,10 +882,10 @@ public class JsBridge {
                         if (ActivityUtils.getTopActivity() instanceof LoginAuthActivity) {
                             try {
                                 LoginAuthActivity authActivity = (LoginAuthActivity) ActivityUtils.getTopActivity();
-                                View authsdk_login_view = authActivity.findViewById(com.umeng.umverify.R.id.authsdk_protocol_view);
-                                TextView textView = findTextView(authsdk_login_view, 1);
-                                SpannableString ss = (SpannableString) textView.getText();
-                                PopPrivacyDialog dialog = new PopPrivacyDialog(ActivityUtils.getTopActivity(), "隐私政策和用户协议", ss, "同意", "不同意", () -> {
+                                View protocolView = authActivity.findViewById(com.umeng.umverify.R.id.authsdk_protocol_view);
+                                TextView textView = findTextView(protocolView, 1);
+                                SpannableString privacyText = (SpannableString) textView.getText();
+                                PopPrivacyDialog dialog = new PopPrivacyDialog(ActivityUtils.getTopActivity(), "隐私政策和用户协议", privacyText, "同意", "不同意", () -> {
                                     checkAgreement(authActivity);
                                 }, () -> {
                                     noop();
@@ -1170,8 +1163,8 @@ public class JsBridge {
 
             String path = null;
 
-            String time_ = System.currentTimeMillis() + "";
-            String fileName = "image_save_" + time_;
+            String time = System.currentTimeMillis() + "";
+            String fileName = "image_save_" + time;
             //  3. 保存到指定目录
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) { // 29, Android 10
                 String brand = Build.BRAND;  //小米、华为保存到相册文件夹
@@ -1397,8 +1390,7 @@ public class JsBridge {
             prefix.append("-");
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            TextView tv = (TextView) view;
-            return tv;
+            return (TextView) view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup vg = (ViewGroup) view;
