@@ -26,9 +26,8 @@ class CodeSentRunnable implements Runnable {
     public void run() {
         this.loginActivity.showToast("验证码已发送");
         ((EditText)this.activity.findViewById(R.id.code)).requestFocus();
-        // Saved before starting, so the watcher and a restarted instance see the countdown; 60000L
-        // equals COUNTDOWN_MILLIS.
+        // Saved before starting, so the watcher and a restarted instance see the countdown.
         this.loginActivity.saveCountdownPhone(this.phone);
-        this.loginActivity.startCountdown(this.button, 60000L);
+        this.loginActivity.startCountdown(this.button, LoginActivity.COUNTDOWN_MILLIS);
     }
 }

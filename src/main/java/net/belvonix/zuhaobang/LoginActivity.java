@@ -103,7 +103,7 @@ public class LoginActivity extends AppCompatActivity {
     private static final String PREF_NAME = "login_code_countdown";
     private static final String KEY_PHONE = "phone";
     private static final String KEY_END_TIME = "end_time";
-    private static final long COUNTDOWN_MILLIS = 60_000L;
+    static final long COUNTDOWN_MILLIS = 60_000L;
     private int statusBarHeight = 0;
     private int contentTopMargin = 0;
 
@@ -797,9 +797,9 @@ public class LoginActivity extends AppCompatActivity {
                 return;
             }
             // The raw, untrimmed text is sent; only emptiness is checked here.
-            String p = phoneEdit.getText().toString();
-            String c = codeEdit.getText().toString();
-            MainScopeUtil.INSTANCE.runOnIo(() -> loginWithCode(p, c));
+            String phone = phoneEdit.getText().toString();
+            String code = codeEdit.getText().toString();
+            MainScopeUtil.INSTANCE.runOnIo(() -> loginWithCode(phone, code));
         } else {
             EditText passwordEdit = findViewById(R.id.password);
             if (StringUtil.isEmpty(phoneEdit.getText().toString())) {
@@ -812,9 +812,9 @@ public class LoginActivity extends AppCompatActivity {
                 passwordEdit.requestFocus();
                 return;
             }
-            String p = phoneEdit.getText().toString();
-            String pw = passwordEdit.getText().toString();
-            MainScopeUtil.INSTANCE.runOnIo(() -> loginWithPassword(p, pw));
+            String phone = phoneEdit.getText().toString();
+            String password = passwordEdit.getText().toString();
+            MainScopeUtil.INSTANCE.runOnIo(() -> loginWithPassword(phone, password));
         }
     }
 
@@ -831,12 +831,10 @@ public class LoginActivity extends AppCompatActivity {
      * Runs on an IO thread; showToast posts to the UI thread. Only a successful code login clears
      * the saved countdown; password login leaves it to expire.
      */
-    private void loginWithCode(String p, String c) {
-        CloudApi cloudApi = CloudApi.getInstance();
-        ResponseBean responseBean = cloudApi.loginByCode(p, c);
+    private void loginWithCode(String phone, String code) {
+        ResponseBean<String> responseBean = CloudApi.getInstance().loginByCode(phone, code);
         if (responseBean != null && responseBean.isSucceed()) {
-            // The cast requires data to be a String.
-            String token = (String) responseBean.data;
+            String token = responseBean.data;
             onLoginSuccess(token);
             DeviceUtil.registerDevice();
             clearCountdown();
@@ -850,11 +848,10 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
-    private void loginWithPassword(String p, String pw) {
-        CloudApi cloudApi = CloudApi.getInstance();
-        ResponseBean responseBean = cloudApi.loginByPassword(p, pw);
+    private void loginWithPassword(String phone, String password) {
+        ResponseBean<String> responseBean = CloudApi.getInstance().loginByPassword(phone, password);
         if (responseBean != null && responseBean.isSucceed()) {
-            String token = (String) responseBean.data;
+            String token = responseBean.data;
             onLoginSuccess(token);
             DeviceUtil.registerDevice();
             finish();
@@ -968,17 +965,17 @@ public class LoginActivity extends AppCompatActivity {
             phoneEdit.requestFocus();
             return;
         }
-        String p = phoneEdit.getText().toString();
+        String phone = phoneEdit.getText().toString();
         long remainingMillis = getRemainingCountdown();
         if (remainingMillis > 0) {
             String savedPhone = getSavedPhone();
-            if (!p.equals(savedPhone)) {
+            if (!phone.equals(savedPhone)) {
                 showToast("请等待倒计时结束后再发送验证码");
             }
             return;
         }
         Button button = findViewById(R.id.getcodeBtn);
-        MainScopeUtil.INSTANCE.runOnIo(() -> sendVerificationCode(p, this, button));
+        MainScopeUtil.INSTANCE.runOnIo(() -> sendVerificationCode(phone, this, button));
 
     }
 
@@ -987,12 +984,11 @@ public class LoginActivity extends AppCompatActivity {
      * CodeSentRunnable on the main thread. On failure the server's message is preferred when
      * present.
      */
-    private void sendVerificationCode(String p, Activity a, Button b) {
-        CloudApi cloudApi = CloudApi.getInstance();
-        ResponseBean responseBean = cloudApi.requestLoginCode(p);
+    private void sendVerificationCode(String phone, Activity activity, Button button) {
+        ResponseBean responseBean = CloudApi.getInstance().requestLoginCode(phone);
         if (responseBean != null && responseBean.isSucceed()) {
 
-            a.runOnUiThread(new CodeSentRunnable(this, a, p, b));
+            activity.runOnUiThread(new CodeSentRunnable(this, activity, phone, button));
         } else {
             String msg = "发送失败，请稍后重试";
             if (responseBean != null && !TextUtils.isEmpty(responseBean.message)) {
@@ -1010,10 +1006,10 @@ public class LoginActivity extends AppCompatActivity {
      * Stores the number with an absolute wall-clock end time, e.g. a code sent at T ends at T +
      * 60,000 ms, so a new instance can resume the remaining time.
      */
-    final void saveCountdownPhone(String p) {
+    final void saveCountdownPhone(String phone) {
         long endTime = System.currentTimeMillis() + COUNTDOWN_MILLIS;
         getCountdownPrefs().edit()
-                .putString(KEY_PHONE, p)
+                .putString(KEY_PHONE, phone)
                 .putLong(KEY_END_TIME, endTime)
                 .apply();
     }
@@ -1078,11 +1074,11 @@ public class LoginActivity extends AppCompatActivity {
         }
         countDownTimer = new CountDownTimer(durationMillis, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 button.setEnabled(false);
                 button.setClickable(false);
                 button.setTextColor(Color.parseColor("#CCCCCC"));
-                button.setText("已发送(" + l / 1000 + ") ");
+                button.setText("已发送(" + millisUntilFinished / 1000 + ") ");
             }
 
             @Override
@@ -1128,8 +1124,8 @@ public class LoginActivity extends AppCompatActivity {
     private void observeLoginFinish() {
         loginFinishEvent.observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean aBoolean) {
-                if(aBoolean) finish();
+            public void onChanged(Boolean loggedIn) {
+                if(loggedIn) finish();
             }
         });
     }
