@@ -11,22 +11,22 @@ object PopupDefaults {
         private val info = PopupInfo()
 
         /** Back closes the popup. */
-        fun setFlagS(value: Boolean) = apply { info.dismissOnBackPressed = value }
+        fun dismissOnBackPressed(value: Boolean) = apply { info.dismissOnBackPressed = value }
 
         /** A tap outside the content closes the popup. */
-        fun setFlagT(value: Boolean) = apply { info.dismissOnTouchOutside = value }
+        fun dismissOnTouchOutside(value: Boolean) = apply { info.dismissOnTouchOutside = value }
 
         /** The screen behind the popup is dimmed. */
-        fun setFlagB(value: Boolean) = apply { info.hasShadowBg = value }
+        fun hasShadowBg(value: Boolean) = apply { info.hasShadowBg = value }
 
         /** The keyboard opens for the popup's first input. */
-        fun setFlagA(value: Boolean) = apply { info.autoOpenSoftInput = value }
+        fun autoOpenSoftInput(value: Boolean) = apply { info.autoOpenSoftInput = value }
 
         /** A dismissed popup drops its content, to be inflated anew. */
-        fun setFlagZ(value: Boolean) = apply { info.isDestroyOnDismiss = value }
+        fun isDestroyOnDismiss(value: Boolean) = apply { info.isDestroyOnDismiss = value }
 
         /** The popup takes the focus when shown. */
-        fun setFlagI(value: Boolean) = apply { info.isRequestFocus = value }
+        fun isRequestFocus(value: Boolean) = apply { info.isRequestFocus = value }
 
         fun <T : BasePopupView> applyTo(popup: T): T {
             popup.a_11 = info

@@ -161,10 +161,10 @@ class PopDialog @JvmOverloads constructor(
     fun show(): PopDialog {
         // The cast throws ClassCastException unless I() yields a PopDialog.
         return PopupDefaults.PopupBuilder(context)
-            .setFlagS(false)
-            .setFlagT(false)
-            .setFlagB(false)
-            .setFlagA(false)
+            .dismissOnBackPressed(false)
+            .dismissOnTouchOutside(false)
+            .hasShadowBg(false)
+            .autoOpenSoftInput(false)
             .applyTo(this)
             .I() as PopDialog
     }

@@ -68,10 +68,10 @@ class PopPrivacyDialog(
     fun show(): PopPrivacyDialog {
         // The cast throws ClassCastException unless I() yields a PopPrivacyDialog.
         return PopupDefaults.PopupBuilder(context)
-            .setFlagS(false)
-            .setFlagT(false)
-            .setFlagB(false)
-            .setFlagA(false)
+            .dismissOnBackPressed(false)
+            .dismissOnTouchOutside(false)
+            .hasShadowBg(false)
+            .autoOpenSoftInput(false)
             .applyTo(this)
             .I() as PopPrivacyDialog
     }

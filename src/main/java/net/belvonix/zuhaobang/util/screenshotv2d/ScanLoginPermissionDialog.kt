@@ -119,8 +119,8 @@ class ScanLoginPermissionDialog(context: Context) : BottomPopupView(context) {
         granted = false
         // Defaults are applied only while a_11 is null, and always before super.I().
         if (a_11 == null) {
-            PopupDefaults.PopupBuilder(context).setFlagB(false).setFlagA(false)
-                .setFlagZ(false).setFlagI(false).applyTo(this)
+            PopupDefaults.PopupBuilder(context).hasShadowBg(false).autoOpenSoftInput(false)
+                .isDestroyOnDismiss(false).isRequestFocus(false).applyTo(this)
         }
         super.I()
         return this
