@@ -71,13 +71,13 @@ public class WebActivity extends AppCompatActivity {
         if(debugFlag != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
-        webView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setUseWideViewPort(true);
-        webSettings.setMixedContentMode(2);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         webView.loadUrl(url);
 
@@ -230,7 +230,7 @@ public class WebActivity extends AppCompatActivity {
 
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
                 try {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
@@ -360,7 +360,7 @@ public class WebActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         WindowManager.LayoutParams lp  = getWindow().getAttributes();
-        lp.flags &= ~0x00000400; // clear FLAG_FULLSCREEN
+        lp.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
         getWindow().setAttributes(lp);
 
         getWindow().setStatusBarColor(Color.parseColor("#8B3A3A"));
