@@ -23,6 +23,7 @@ import app.api.JsBridge;
 import java.util.List;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 
 public class ScanQRActivity extends AppCompatActivity implements QRCodeView.f_2, pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
     QRCodeView qrCodeView;
@@ -33,7 +34,7 @@ public class ScanQRActivity extends AppCompatActivity implements QRCodeView.f_2,
                 .maxSelectNum(1)
                 .minSelectNum(1)
                 .imageSpanCount(4)
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
                 .previewImage(true)
                 .previewVideo(false)
                 .enablePreviewAudio(true)
@@ -53,7 +54,7 @@ public class ScanQRActivity extends AppCompatActivity implements QRCodeView.f_2,
 
                 .openClickSound(false)
                 .minimumCompressSize(100)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     // 处理选择照片的结果
@@ -61,10 +62,10 @@ public class ScanQRActivity extends AppCompatActivity implements QRCodeView.f_2,
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 188:
+            case PictureConfig.CHOOSE_REQUEST:
                 if (resultCode == RESULT_OK) {
-                    List<LocalMedia> mSelectList = PictureSelector.obtainMultipleResult(data);
-                    LocalMedia media = mSelectList.get(0);
+                    List<LocalMedia> selectedList = PictureSelector.obtainMultipleResult(data);
+                    LocalMedia media = selectedList.get(0);
                     String file_path = media.getPath();
 
                     if(Build.BRAND.equalsIgnoreCase("Huawei")||file_path.startsWith("content://")){
@@ -91,9 +92,9 @@ public class ScanQRActivity extends AppCompatActivity implements QRCodeView.f_2,
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = activity.getContentResolver().query(uri, proj, null, null, null);
-            int actual_image_column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            path = cursor.getString(actual_image_column_index);
+            path = cursor.getString(columnIndex);
         }
         catch (Throwable e){
             throw e;
