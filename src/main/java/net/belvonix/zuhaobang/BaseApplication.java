@@ -1,5 +1,6 @@
 package net.belvonix.zuhaobang;
 
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
@@ -46,7 +47,7 @@ public abstract class BaseApplication extends androidx.multidex.MultiDexApplicat
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        if (level == 20) {
+        if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
             Glide.get(this).clearMemory();
         }
         Glide.get(this).trimMemory(level);

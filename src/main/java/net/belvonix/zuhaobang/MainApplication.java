@@ -110,8 +110,7 @@ public class MainApplication extends BaseApplication {
 
         @Override
         public void onActivityStarted(@NonNull Activity activity) {
-            int startedActivityCount = ++startedCount;
-            if (startedActivityCount > 0) {
+            if (++startedCount > 0) {
                 isInForeground = true;
             } else {
                 isInForeground = false;
@@ -130,8 +129,7 @@ public class MainApplication extends BaseApplication {
 
         @Override
         public void onActivityStopped(@NonNull Activity activity) {
-            int stoppedActivityCount = --startedCount;
-            if (stoppedActivityCount > 0) {
+            if (--startedCount > 0) {
                 isInForeground = true;
             } else {
                 isInForeground = false;

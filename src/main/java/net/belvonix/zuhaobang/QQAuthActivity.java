@@ -30,7 +30,7 @@ public class QQAuthActivity extends AppCompatActivity {
         this.setContentView(R.layout.activity_qqauth);
         EditText authQQ = this.findViewById(R.id.auth_qq);
         EditText authPasswd = this.findViewById(R.id.auth_passwd);
-        SharedPreferences appSharedPrefs = this.getSharedPreferences("qqauth", 0);
+        SharedPreferences appSharedPrefs = this.getSharedPreferences("qqauth", MODE_PRIVATE);
         String qq = appSharedPrefs.getString("authQQ", "");
         String passwd = appSharedPrefs.getString("authPasswd", "");
         authQQ.setText(qq);
@@ -38,8 +38,8 @@ public class QQAuthActivity extends AppCompatActivity {
     }
 
     public void qqLogin(View view) {
-        EditText authQQ = (EditText)this.findViewById(R.id.auth_qq);
-        EditText authPasswd = (EditText)this.findViewById(R.id.auth_passwd);
+        EditText authQQ = this.findViewById(R.id.auth_qq);
+        EditText authPasswd = this.findViewById(R.id.auth_passwd);
         if (StringUtil.isEmpty(authQQ.getText().toString())) {
             this.showToast("请输入QQ");
             authQQ.requestFocus();
@@ -53,7 +53,7 @@ public class QQAuthActivity extends AppCompatActivity {
         final String qq = authQQ.getText().toString();
         final String passwd = authPasswd.getText().toString();
 
-        SharedPreferences sp = this.getSharedPreferences("qqauth", 0);
+        SharedPreferences sp = this.getSharedPreferences("qqauth", MODE_PRIVATE);
         sp.edit().putString("authQQ", authQQ.getText().toString()).commit();
         sp.edit().putString("authPasswd", authPasswd.getText().toString()).commit();
 
