@@ -11,14 +11,14 @@ class AuthCallback implements ResultCallback {
     @Override
     public void onResult(boolean success, String response, String message) {
         if (success) {
-            String jsUrl = "zeroSDK._qqLogin_success_callback('" + escapeJs(response) + "')";
-            JsBridge.getInstance().runJs(jsUrl);
+            String script = "zeroSDK._qqLogin_success_callback('" + escapeJs(response) + "')";
+            JsBridge.getInstance().runJs(script);
         } else {
             if(message == null){
                 message = "托管失败";
             }
-            String jsUrl = "zeroSDK._qqLogin_fail_callback('" + escapeJs(message) + "')";
-            JsBridge.getInstance().runJs(jsUrl);
+            String script = "zeroSDK._qqLogin_fail_callback('" + escapeJs(message) + "')";
+            JsBridge.getInstance().runJs(script);
         }
     }
 

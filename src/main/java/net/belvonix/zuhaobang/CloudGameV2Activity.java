@@ -75,7 +75,7 @@ public class CloudGameV2Activity extends AppCompatActivity {
     ViewDragHelperView dragHelperView;
 
     private void initWebView() {
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         final WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
@@ -128,7 +128,7 @@ public class CloudGameV2Activity extends AppCompatActivity {
                             b0_2.o(CloudGameV2Activity.this).e(permission)
                                     .h(new PermissionCallback() {
                                 @Override
-                                public void onGranted(List<String> permissionList, boolean b) {
+                                public void onGranted(List<String> permissionList, boolean allGranted) {
                                     results.put(resource, true);
                                     permissions.add(resource);
                                     
@@ -141,7 +141,7 @@ public class CloudGameV2Activity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onDenied(List<String> deniedList, boolean b) {
+                                public void onDenied(List<String> deniedList, boolean doNotAskAgain) {
                                     results.put(resource, false);
                                     
                                     // 所有权限处理完成后，授予或拒绝请求
@@ -343,15 +343,15 @@ public class CloudGameV2Activity extends AppCompatActivity {
             @Override
             public void run() {
                 cookieManager.removeAllCookie();
-                String[] split = cookie.split(";");
-                for (String coo : split) {
-                    cookieManager.setCookie(domain, coo.trim(), new ValueCallback() {
+                String[] cookies = cookie.split(";");
+                for (String oneCookie : cookies) {
+                    cookieManager.setCookie(domain, oneCookie.trim(), new ValueCallback() {
                         @Override
-                        public void onReceiveValue(Object o) {
-                            handleResult((Boolean) o);
+                        public void onReceiveValue(Object value) {
+                            handleResult((Boolean) value);
                         }
 
-                        public void handleResult(Boolean bool) {
+                        public void handleResult(Boolean success) {
 
                         }
                     });

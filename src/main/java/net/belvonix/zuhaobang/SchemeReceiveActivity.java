@@ -77,7 +77,7 @@ public class SchemeReceiveActivity extends AppCompatActivity {
         if (scanConfig != null) {
             orderId  = scanConfig.orderId;
         }
-        ResponseBean bean = CloudApi.getInstance().uploadFaceScheme(url, orderId);
+        ResponseBean<String> bean = CloudApi.getInstance().uploadFaceScheme(url, orderId);
         if (bean == null) {
             ToastUtils.showShort("网络异常，请稍后重试");
             this.hideProgress();
@@ -86,7 +86,7 @@ public class SchemeReceiveActivity extends AppCompatActivity {
 
         if (bean.code == 10001 && bean.data != null) {
             this.hideProgress();
-            String content = (String) bean.data;
+            String content = bean.data;
             UrlRouter.openRoute(content);
         } else {
             this.hideProgress();
