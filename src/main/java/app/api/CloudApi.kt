@@ -203,8 +203,8 @@ class CloudApi private constructor() {
     /** Uploads a screenshot; its path on the server. Throws when it can't. */
     @Throws(IOException::class)
     fun uploadQrImage(type: Int, bitmap: Bitmap): String {
-        val res = call<ResponseBean<String>>("api/upload/qrImage", "type" to type, "image" to base64(bitmap))
-        return res.ok() ?: throw IOException(res?.message ?: "上传失败")
+        val reply = call<ResponseBean<String>>("api/upload/qrImage", "type" to type, "image" to base64(bitmap))
+        return reply.ok() ?: throw IOException(reply?.message ?: "上传失败")
     }
 
     /** Logs the order in with the QR code found in the uploaded image; the reply's headers kept. */

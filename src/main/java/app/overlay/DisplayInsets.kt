@@ -193,17 +193,15 @@ object DisplayInsets {
             return false
         }
 
-        val rom = RomChecker
-
-        if (rom.supportsNavBarMinimize() && isNavBarMinimized(context)) {
+        if (RomChecker.supportsNavBarMinimize() && isNavBarMinimized(context)) {
             return false
         }
 
-        if (rom.supportsForceFsgNavBar() && isForceFsgNavBar(context)) {
+        if (RomChecker.supportsForceFsgNavBar() && isForceFsgNavBar(context)) {
             return false
         }
 
-        if (rom.supportsNavigationGesture()) {
+        if (RomChecker.supportsNavigationGesture()) {
             if (isGestureNavEnabled(context)) {
                 return false
             }
