@@ -321,20 +321,20 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public void _qqAuthRefreshAndroid(String gameId, String orderId, String type) {
-        if (isInvalidParam(type) || isInvalidParam(gameId) ||
+    public void _qqAuthRefreshAndroid(String accountId, String orderId, String type) {
+        if (isInvalidParam(type) || isInvalidParam(accountId) ||
                 isInvalidParam(orderId)) {
             getInstance().runJs("zeroSDK._qqAuthRefresh_fail_callback('参数错误')");
             return;
         }
-        Long gameIdLong = Long.parseLong(gameId);
+        Long accountIdLong = Long.parseLong(accountId);
         Integer typeInt = Integer.parseInt(type);
-        JSONObject response = CloudApi.getInstance().getAccountInfo(gameIdLong);
+        JSONObject response = CloudApi.getInstance().getAccountInfo(accountIdLong);
         if (response == null) {
             getInstance().runJs("zeroSDK._qqAuthRefresh_fail_callback('服务器开小差中，请稍后重试')");
             return;
         }
-        Long accountGameId = response.getLong("gameId");
+        Long gameId = response.getLong("gameId");
         String zbQqAccount = response.getString("accountNo");
         // 区分支持的托管类型
         if (response.getInteger("qqAuthType") == 0) {
@@ -345,8 +345,8 @@ public class JsBridge {
         if (response.getInteger("qqAuthType") == 1) {
             // 普通托管
             if (response.getInteger("qqAuthStatus") == -1) {
-                CloudGameLauncher.launch(LaunchTypeEnum.QQ托管更新授权, accountGameId, zbQqAccount, null, null,
-                        Long.parseLong(gameId), new ResultCallback() {
+                CloudGameLauncher.launch(LaunchTypeEnum.QQ托管更新授权, gameId, zbQqAccount, null, null,
+                        Long.parseLong(accountId), new ResultCallback() {
                             @Override
                             public void onResult(boolean isSuccess, String data, String message) {
                                 if (isSuccess) {
@@ -360,8 +360,8 @@ public class JsBridge {
                         });
             }
             else if (ObjectUtils.equals(response.getInteger("cloudGame"), 1) && ObjectUtils.equals(response.getInteger("cloudAuthStatus").intValue(), -1)) {
-                CloudGameLauncher.launch(LaunchTypeEnum.云游戏更新授权, accountGameId, zbQqAccount,null, null,
-                        Long.parseLong(gameId), new ResultCallback() {
+                CloudGameLauncher.launch(LaunchTypeEnum.云游戏更新授权, gameId, zbQqAccount,null, null,
+                        Long.parseLong(accountId), new ResultCallback() {
                             @Override
                             public void onResult(boolean isSuccess, String data, String message) {
                                 if (isSuccess) {
