@@ -1138,11 +1138,10 @@ public class LoginActivity extends AppCompatActivity {
      * Callable from any thread: the toast is built and shown, centred, on the UI thread.
      */
     final void showToast(String message) {
-        Activity activity = LoginActivity.this;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }

@@ -270,19 +270,19 @@ public class WebActivity extends AppCompatActivity {
 
     private void openFileChooser(WebChromeClient.FileChooserParams fileChooserParams) {
         try {
-            Intent i = fileChooserParams != null ? fileChooserParams.createIntent() : null;
-            if (i == null || i.getType() == null || i.getType().contains(",")) {
-                i = new Intent(Intent.ACTION_GET_CONTENT);
-                i.addCategory(Intent.CATEGORY_OPENABLE);
-                i.setType("*/*");
-                i.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*", "audio/*", "application/*"});
+            Intent intent = fileChooserParams != null ? fileChooserParams.createIntent() : null;
+            if (intent == null || intent.getType() == null || intent.getType().contains(",")) {
+                intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                intent.setType("*/*");
+                intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*", "audio/*", "application/*"});
             }
             if (fileChooserParams != null && fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE) {
-                i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+                intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             }
             //Add read uri permission
-            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivityForResult(i, FILE_CHOOSER_RESULT_CODE);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            startActivityForResult(intent, FILE_CHOOSER_RESULT_CODE);
         } catch (Exception e) {
             e.printStackTrace();
             resetUploadMessages();
