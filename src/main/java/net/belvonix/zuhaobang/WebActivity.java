@@ -71,13 +71,13 @@ public class WebActivity extends AppCompatActivity {
         if(debugFlag != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
-        webView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setUseWideViewPort(true);
-        webSettings.setMixedContentMode(2);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         webView.loadUrl(url);
 
@@ -230,7 +230,7 @@ public class WebActivity extends AppCompatActivity {
 
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
                 try {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
@@ -270,19 +270,19 @@ public class WebActivity extends AppCompatActivity {
 
     private void openFileChooser(WebChromeClient.FileChooserParams fileChooserParams) {
         try {
-            Intent i = fileChooserParams != null ? fileChooserParams.createIntent() : null;
-            if (i == null || i.getType() == null || i.getType().contains(",")) {
-                i = new Intent(Intent.ACTION_GET_CONTENT);
-                i.addCategory(Intent.CATEGORY_OPENABLE);
-                i.setType("*/*");
-                i.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*", "audio/*", "application/*"});
+            Intent intent = fileChooserParams != null ? fileChooserParams.createIntent() : null;
+            if (intent == null || intent.getType() == null || intent.getType().contains(",")) {
+                intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                intent.setType("*/*");
+                intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*", "audio/*", "application/*"});
             }
             if (fileChooserParams != null && fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE) {
-                i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+                intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             }
             //Add read uri permission
-            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivityForResult(i, FILE_CHOOSER_RESULT_CODE);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            startActivityForResult(intent, FILE_CHOOSER_RESULT_CODE);
         } catch (Exception e) {
             e.printStackTrace();
             resetUploadMessages();
@@ -360,7 +360,7 @@ public class WebActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         WindowManager.LayoutParams lp  = getWindow().getAttributes();
-        lp.flags &= ~0x00000400; // clear FLAG_FULLSCREEN
+        lp.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
         getWindow().setAttributes(lp);
 
         getWindow().setStatusBarColor(Color.parseColor("#8B3A3A"));
