@@ -134,7 +134,7 @@ object RenewCountdownManager {
         }
 
         mainHandler.removeCallbacks(ticker)
-        host.setRenewNo("订单已结束")
+        host.showToast("订单已结束")
 
         // Keeps the ended message visible for 2 s before closing.
         mainHandler.postDelayed({ closeHost(host) }, 2000)
@@ -142,7 +142,7 @@ object RenewCountdownManager {
 
     private fun closeHost(host: RenewContract) {
         try {
-            host.refreshRenew()
+            host.closeRenew()
         } catch (_: Exception) {
         }
         dismissAll()

@@ -17,9 +17,9 @@ abstract class BaseRenewFragment : Fragment() {
     protected val panelContract: RenewContract? get() = parentPanel()
 
     protected fun currentOrderId(): Long? {
-        // 优先从续租面板的 renewDeadline 中获取
+        // 优先从续租面板的 orderId 中获取
         val panel = parentPanel()
-        val fromPanel = panel?.renewDeadline
+        val fromPanel = panel?.orderId
         if (fromPanel != null && fromPanel > 0L) return fromPanel
 
         // 退路：从宿主 Activity 的 Intent extra

@@ -80,19 +80,19 @@ class FloatRenewPanel @JvmOverloads constructor(
 
     override fun getRenewId(): Long? = requireCoordinator().renewId
     override fun getCountdown(): Long = requireCoordinator().countdown
-    override fun getRenewDeadline(): Long? = requireCoordinator().renewDeadline
+    override fun getOrderId(): Long? = requireCoordinator().orderId
 
-    override fun setRenewNo(message: String) = requireCoordinator().setRenewNo(message)
-    override fun showRenewList(items: List<*>, anchorView: View, onSelect: (Any?) -> Unit, onClear: () -> Unit) =
-        requireCoordinator().showRenewList(items, anchorView, onSelect, onClear)
+    override fun showToast(message: String) = requireCoordinator().showToast(message)
+    override fun showCouponPicker(items: List<*>, anchorView: View, onSelect: (Any?) -> Unit, onClear: () -> Unit) =
+        requireCoordinator().showCouponPicker(items, anchorView, onSelect, onClear)
 
-    override fun requestRenew(title: String, message: String, onClear: (() -> Unit)?) =
-        requireCoordinator().requestRenew(title, message, onClear)
-    override fun showRenewHint(items: List<*>, anchorView: View, onSelect: (Any?) -> Unit, onClear: () -> Unit) =
-        requireCoordinator().showRenewHint(items, anchorView, onSelect, onClear)
+    override fun showConfirmDialog(title: String, message: String, onConfirm: (() -> Unit)?) =
+        requireCoordinator().showConfirmDialog(title, message, onConfirm)
+    override fun showGoldPicker(items: List<*>, anchorView: View, onSelect: (Any?) -> Unit, onClear: () -> Unit) =
+        requireCoordinator().showGoldPicker(items, anchorView, onSelect, onClear)
 
-    override fun hideLoading() = requireCoordinator().hideLoading()
-    override fun refreshRenew() = requireCoordinator().refreshRenew()
+    override fun backToHome() = requireCoordinator().backToHome()
+    override fun closeRenew() = requireCoordinator().closeRenew()
     override fun dismissRenew() = requireCoordinator().dismissRenew()
     override fun saveRenewState(renewId: Long?, deadline: Long) = requireCoordinator().saveRenewState(renewId, deadline)
     override fun cancelCountdown() = requireCoordinator().cancelCountdown()

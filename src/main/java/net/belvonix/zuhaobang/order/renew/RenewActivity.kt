@@ -93,22 +93,22 @@ class RenewActivity : BaseSlideOverlayActivity(), RenewContract {
      * These forwards need coordinator, which is set in onCreate. Calling them earlier throws
      * UninitializedPropertyAccessException.
      */
-    override fun setRenewNo(message: String) { coordinator.setRenewNo(message) }
+    override fun showToast(message: String) { coordinator.showToast(message) }
     override fun getRenewId(): Long? = coordinator.renewId
     override fun getCountdown(): Long = coordinator.countdown
-    override fun getRenewDeadline(): Long? = coordinator.renewDeadline
+    override fun getOrderId(): Long? = coordinator.orderId
     override fun cancelCountdown() { coordinator.cancelCountdown() }
-    override fun refreshRenew() { coordinator.refreshRenew() }
+    override fun closeRenew() { coordinator.closeRenew() }
     override fun dismissRenew() { coordinator.dismissRenew() }
     override fun saveRenewState(renewId: Long?, deadline: Long) { coordinator.saveRenewState(renewId, deadline) }
-    override fun showRenewList(items: List<*>, anchorView: View, onSelect: (Any?) -> Unit, onClear: () -> Unit) {
-        coordinator.showRenewList(items, anchorView, onSelect, onClear)
+    override fun showCouponPicker(items: List<*>, anchorView: View, onSelect: (Any?) -> Unit, onClear: () -> Unit) {
+        coordinator.showCouponPicker(items, anchorView, onSelect, onClear)
     }
-    override fun requestRenew(title: String, message: String, onClear: (() -> Unit)?) { coordinator.requestRenew(title, message, onClear) }
-    override fun showRenewHint(items: List<*>, anchorView: View, onSelect: (Any?) -> Unit, onClear: () -> Unit) {
-        coordinator.showRenewHint(items, anchorView, onSelect, onClear)
+    override fun showConfirmDialog(title: String, message: String, onConfirm: (() -> Unit)?) { coordinator.showConfirmDialog(title, message, onConfirm) }
+    override fun showGoldPicker(items: List<*>, anchorView: View, onSelect: (Any?) -> Unit, onClear: () -> Unit) {
+        coordinator.showGoldPicker(items, anchorView, onSelect, onClear)
     }
-    override fun hideLoading() { coordinator.hideLoading() }
+    override fun backToHome() { coordinator.backToHome() }
     override fun showPackage() { coordinator.showPackage() }
     override fun showFaq() { coordinator.showFaq() }
 }

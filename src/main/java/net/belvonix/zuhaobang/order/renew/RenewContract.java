@@ -10,14 +10,14 @@ import kotlin.jvm.functions.Function1;
 
 public interface RenewContract {
     /**
-     * 获取当前订单的续租截止时间
+     * 获取当前续租的订单号
      */
-    Long getRenewDeadline();
+    Long getOrderId();
 
     /**
-     * 判断当前是否可以继续续租
+     * 关闭续租页面
      */
-    void refreshRenew();
+    void closeRenew();
 
     /**
      * 取消续租
@@ -25,9 +25,9 @@ public interface RenewContract {
     void dismissRenew();
 
     /**
-     * 发起租用请求
+     * 显示确认弹窗
      */
-    void requestRenew(String orderId, String uid, Function0<Unit> clickCallback);
+    void showConfirmDialog(String title, String message, Function0<Unit> onConfirm);
 
     /**
      * 更新本地续租操作的ID以及期限
@@ -40,22 +40,22 @@ public interface RenewContract {
     Long getRenewId();
 
     /**
-     * 隐藏加载Loading
+     * 回到续租首页
      */
-    void hideLoading();
+    void backToHome();
 
     /**
-     * 续租界面
+     * 优惠券选择弹窗
      */
-    void showRenewList(List<?> dataList, View view, Function1<Object, Unit> selectCallback, Function0<Unit> confirmCallback);
+    void showCouponPicker(List<?> items, View anchorView, Function1<Object, Unit> onSelect, Function0<Unit> onClear);
     /**
-     * 续租提示界面
+     * 金币选择弹窗
      */
-    void showRenewHint(List<?> dataList, View view, Function1<Object, Unit> selectCallback, Function0<Unit> confirmCallback);
+    void showGoldPicker(List<?> items, View anchorView, Function1<Object, Unit> onSelect, Function0<Unit> onClear);
     /**
-     * 设置续租编号
+     * 显示提示
      */
-    void setRenewNo(String rentNo);
+    void showToast(String message);
 
     /**
      * 取消倒计时

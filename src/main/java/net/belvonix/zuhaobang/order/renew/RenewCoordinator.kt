@@ -32,11 +32,11 @@ internal class RenewCoordinator(
         overlay.dismiss()
     }
 
-    override fun setRenewNo(message: String) {
+    override fun showToast(message: String) {
         overlay.showToast(message)
     }
 
-    override fun showRenewList(
+    override fun showCouponPicker(
         items: List<*>,
         anchorView: View,
         onSelect: (Any) -> Unit,
@@ -45,15 +45,15 @@ internal class RenewCoordinator(
         overlay.showCouponSidePopup(items.filterIsInstance<CouponListItem>(), anchorView, onSelect, onClear)
     }
 
-    override fun requestRenew(title: String, message: String, clickCallback: (() -> Unit)?) {
-        overlay.showDialog(title, message, clickCallback)
+    override fun showConfirmDialog(title: String, message: String, onConfirm: (() -> Unit)?) {
+        overlay.showDialog(title, message, onConfirm)
     }
 
     /**
      * Pops every back-stack entry, because a null name with INCLUSIVE clears them all. This leaves
      * the fragment placed by showHome visible.
      */
-    override fun hideLoading() {
+    override fun backToHome() {
         hideOverlay()
         // 清空整个回退栈.
         if (fragmentManager.backStackEntryCount > 0) {
@@ -64,26 +64,26 @@ internal class RenewCoordinator(
         }
     }
 
-    override fun refreshRenew() {
+    override fun closeRenew() {
         hideOverlay()
         closeShell.invoke()
     }
 
     /** Cancelling the renewal closes the renew screen as well. */
     override fun dismissRenew() {
-        refreshRenew()
+        closeRenew()
     }
 
     override fun getRenewId(): Long? {
         return pendingId
     }
 
-    override fun getRenewDeadline(): Long? {
+    override fun getOrderId(): Long? {
         // A zero or negative initialId is reported as null.
         return initialId?.takeIf { it > 0L }
     }
 
-    override fun showRenewHint(
+    override fun showGoldPicker(
         items: List<*>,
         anchorView: View,
         onSelect: (Any) -> Unit,

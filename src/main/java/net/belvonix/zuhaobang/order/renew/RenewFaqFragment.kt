@@ -43,10 +43,10 @@ class RenewFaqFragment : BaseRenewFragment() {
         binding.rvFaq.layoutManager = LinearLayoutManager(requireContext())
         binding.rvFaq.adapter = faqAdapter
         binding.btnHide.setOnClickListener {
-            parentPanel()?.hideLoading()
+            parentPanel()?.backToHome()
         }
         binding.btnRefresh.setOnClickListener {
-            parentPanel()?.refreshRenew()
+            parentPanel()?.closeRenew()
         }
         loadFaqInfo()
     }
@@ -58,7 +58,7 @@ class RenewFaqFragment : BaseRenewFragment() {
         if (gameId == null) {
             // A system toast: the panel's own toast would close with the screen.
             ToastUtils.showShort("数据异常")
-            parentPanel()?.refreshRenew()
+            parentPanel()?.closeRenew()
             return
         }
         launchRequest(
@@ -70,9 +70,9 @@ class RenewFaqFragment : BaseRenewFragment() {
                 }
                 // Only success == true with non-null data counts as usable; otherwise the server
                 // message, or a fixed fallback, is shown.
-                parentPanel()?.setRenewNo(response.message ?: "获取常见问题失败")
+                parentPanel()?.showToast(response.message ?: "获取常见问题失败")
             },
-            { parentPanel()?.setRenewNo(it) }
+            { parentPanel()?.showToast(it) }
         )
     }
 

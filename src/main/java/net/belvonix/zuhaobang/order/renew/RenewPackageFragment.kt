@@ -104,13 +104,13 @@ class RenewPackageFragment : BaseRenewFragment() {
     private fun bindClicks() {
         // 返回
         binding.btnBackHome.setOnClickListener {
-            panelContract?.hideLoading()
+            panelContract?.backToHome()
         }
         binding.btnBackIv.setOnClickListener {
-            panelContract?.hideLoading()
+            panelContract?.backToHome()
         }
         binding.ivBack.setOnClickListener {
-            panelContract?.refreshRenew()
+            panelContract?.closeRenew()
         }
         // 套餐时长点击事件
         binding.btnDurationMinus.setOnClickListener {
@@ -165,7 +165,7 @@ class RenewPackageFragment : BaseRenewFragment() {
             if (!packageDataReady || renewSubmitting) return@setOnClickListener
             // Goes to recharge instead of confirming when the crystals would not cover the price.
             if (needsBuyCrystal()) {
-                panelContract?.refreshRenew()
+                panelContract?.closeRenew()
                 val intent = Intent(context, MainActivity::class.java)
                     .putExtra("open_cry-recharge", true)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -451,7 +451,7 @@ class RenewPackageFragment : BaseRenewFragment() {
                 }
         )
 
-        panelContract?.showRenewList(
+        panelContract?.showCouponPicker(
             items,
             binding.btnPickCoupon,
             { couponId ->
@@ -478,7 +478,7 @@ class RenewPackageFragment : BaseRenewFragment() {
             selectedGoldKind, selectedGoldAmount
         )
         if (options.isEmpty()) return
-        panelContract?.showRenewHint(
+        panelContract?.showGoldPicker(
             options,
             binding.btnPickCoin,
             { opt -> opt as RenewGoldHelper.Option
@@ -832,7 +832,7 @@ class RenewPackageFragment : BaseRenewFragment() {
             } + "，支付" + CouponCalculator.scaleDownByTen(lastFinalFen) + "紫水晶吗？"
         }
 
-        panelContract?.requestRenew(
+        panelContract?.showConfirmDialog(
             "确认订单",
             content,
             { submitRenewOrder() },
@@ -884,7 +884,7 @@ class RenewPackageFragment : BaseRenewFragment() {
         if (renewSubmitting) return
         val accountId = continueOrderData?.accountId
         if (accountId == null || accountId <= 0) {
-            panelContract?.setRenewNo("账号信息无效")
+            panelContract?.showToast("账号信息无效")
             return
         }
         // mode 2 sends days and mode 1 sends hours.
@@ -926,7 +926,7 @@ class RenewPackageFragment : BaseRenewFragment() {
                 renewSubmitting = false
                 binding.btnRenewNow.isEnabled = packageDataReady
                 if (resp.success == true && (resp.data?.type ?: 1) != 1) {
-                    panelContract?.refreshRenew()
+                    panelContract?.closeRenew()
                     val intent = Intent(context, MainActivity::class.java)
                         .putExtra("open_server", true)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -934,7 +934,7 @@ class RenewPackageFragment : BaseRenewFragment() {
                     return@launchRequest
                 }
                 if (resp.success == true) {
-                    panelContract?.setRenewNo("续租成功")
+                    panelContract?.showToast("续租成功")
                     // Clears both user picks, so the reloaded data auto-selects coupon and gold
                     // again.
                     goldPickedByUser = false
@@ -945,13 +945,13 @@ class RenewPackageFragment : BaseRenewFragment() {
                     loadContinueOrderInfo()
                     refreshOrderCountdownAfterRenew()
                 } else {
-                    panelContract?.setRenewNo(resp.message ?: "续租失败")
+                    panelContract?.showToast(resp.message ?: "续租失败")
                 }
             },
             onError = { msg ->
                 renewSubmitting = false
                 binding.btnRenewNow.isEnabled = packageDataReady
-                panelContract?.setRenewNo(msg)
+                panelContract?.showToast(msg)
             },
         )
     }
@@ -959,7 +959,7 @@ class RenewPackageFragment : BaseRenewFragment() {
     /** 更新当前订单信息，刷新按时间租的套餐信息 */
     fun loadContinueOrderInfo() {
         val orderId = currentOrderId() ?: run {
-            panelContract?.setRenewNo("订单号无效")
+            panelContract?.showToast("订单号无效")
             return
         }
         // Controls stay disabled until data binds. On failure they stay disabled.
@@ -989,11 +989,11 @@ class RenewPackageFragment : BaseRenewFragment() {
                         )
                     }
                 } else {
-                    panelContract?.setRenewNo(info.message?.toString() ?: "获取套餐失败")
+                    panelContract?.showToast(info.message?.toString() ?: "获取套餐失败")
                 }
             },
             onError = { msg ->
-                panelContract?.setRenewNo(msg)
+                panelContract?.showToast(msg)
             },
         )
     }
