@@ -23,7 +23,7 @@ abstract class BaseRenewFragment : Fragment() {
         if (fromPanel != null && fromPanel > 0L) return fromPanel
 
         // 退路：从宿主 Activity 的 Intent extra
-        val fromIntent = activity?.intent?.getLongExtra("extra_order_id", 0L) ?: 0L
+        val fromIntent = activity?.intent?.getLongExtra(RenewActivity.EXTRA_ORDER_ID, 0L) ?: 0L
         if (fromIntent > 0L) return fromIntent
 
         // 最后兜底：从 OrderManager.currentScanConfig
