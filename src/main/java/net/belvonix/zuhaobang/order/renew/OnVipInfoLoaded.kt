@@ -8,7 +8,7 @@ class OnVipInfoLoaded(private val fragment: RenewPackageFragment) : (PlayerVipIn
         vipResponse.data?.let {
             fragment.vipInfo = it
             // Selection resets to index 0 before binding. Unlike coupons, success is not checked.
-            fragment.vipSelctedPos = 0
+            fragment.vipSelectedPos = 0
             fragment.bindVipInfo()
         }
     }

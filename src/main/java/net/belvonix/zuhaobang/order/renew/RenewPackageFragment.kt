@@ -68,7 +68,7 @@ class RenewPackageFragment : BaseRenewFragment() {
     var couponList: List<CouponEffectiveListResponse.DataBean> = emptyList()
     // vip信息
     var vipInfo: PlayerVipInfoResponse.DataBean? = null
-    var vipSelctedPos = 0
+    var vipSelectedPos = 0
     private var vipSelected = false
     // 金币
     private var goldBaseFen: Int = 0
@@ -145,7 +145,7 @@ class RenewPackageFragment : BaseRenewFragment() {
             val vipList = vipInfo?.vipList ?: return@setOnClickListener
             if (vipList.isEmpty()) return@setOnClickListener
             // Wraps around. Example: with 3 entries, position 2 goes to 0.
-            vipSelctedPos = (vipSelctedPos + 1) % vipList.size
+            vipSelectedPos = (vipSelectedPos + 1) % vipList.size
             bindVipInfo()
         }
         // 金币
@@ -333,8 +333,8 @@ class RenewPackageFragment : BaseRenewFragment() {
             }
             // Clamps a position that may be stale from an earlier, longer list. The list is
             // non-empty here, so lastIndex is at least 0.
-            vipSelctedPos = vipSelctedPos.coerceIn(0, vipList.lastIndex)
-            val vip = vipList[vipSelctedPos]
+            vipSelectedPos = vipSelectedPos.coerceIn(0, vipList.lastIndex)
+            val vip = vipList[vipSelectedPos]
             binding.vipName.text = vip.name.orEmpty()
             binding.tvVipDesc.isVisible = true
             binding.tvVipDesc.text = "享$vipDiscount" +
@@ -388,12 +388,12 @@ class RenewPackageFragment : BaseRenewFragment() {
         return String.format(Locale.getDefault(), "%02d:%02d:%02d", h, m, s)
     }
 
-    private fun getVipCouponsValue(vipListBean: List<PlayerVipInfoResponse.DataBean.VipListBean.CouponsBean>): String {
+    private fun getVipCouponsValue(coupons: List<PlayerVipInfoResponse.DataBean.VipListBean.CouponsBean>): String {
         return try {
-            if (vipListBean.isNotEmpty()) {
+            if (coupons.isNotEmpty()) {
                 var couponsValue = BigDecimal(0)
-                for (i in vipListBean.indices) {
-                    couponsValue = couponsValue.add(BigDecimal(vipListBean[i].money))
+                for (i in coupons.indices) {
+                    couponsValue = couponsValue.add(BigDecimal(coupons[i].money))
                 }
                 // An exact division with no scale. Example: 150 + 250 = 400 gives 4. The label
                 // appears only from 1 yuan upward, and any exception yields an empty string.
@@ -633,7 +633,7 @@ class RenewPackageFragment : BaseRenewFragment() {
         // The VIP price is added only when buying a VIP here (type 0 and selected), using the
         // currently shown vipList entry.
         val vipPrice = if (userVip) {
-            vipInfo?.vipList?.getOrNull(vipSelctedPos)?.lastPrice ?: 0
+            vipInfo?.vipList?.getOrNull(vipSelectedPos)?.lastPrice ?: 0
         } else {
             0
         }
@@ -895,7 +895,7 @@ class RenewPackageFragment : BaseRenewFragment() {
         // with a non-zero type in 1..99.
         val isVipMember = vipInfo?.type == 0 && vipSelected
         val vipType = if (isVipMember) {
-            vipInfo?.vipList?.getOrNull(vipSelctedPos)?.type
+            vipInfo?.vipList?.getOrNull(vipSelectedPos)?.type
         } else {
             null
         }
