@@ -15,7 +15,7 @@ import net.belvonix.zuhaobang.R
 
 /**
  * 套餐列表 RecyclerView 适配器
- * 读取 RenewPackageItem.isSelected 决定边框样式
+ * 读取 RenewPackageItem.selected 决定边框样式
  */
 class PackageAdapter(
     private val onSelect: (RenewPackageItem) -> Unit
@@ -28,12 +28,12 @@ class PackageAdapter(
         items.addAll(data)
         // Set before notifyDataSetChanged so every bind sees the current value. It is true when
         // any item has a non-blank promoText.
-        hasSelection = items.any { !it.promoText.isNullOrBlank() }
+        hasAnyPromo = items.any { !it.promoText.isNullOrBlank() }
         notifyDataSetChanged()
     }
 
     /** 是否有任何套餐带活动标签，用于控制无标签行的占位 */
-    private var hasSelection = false
+    private var hasAnyPromo = false
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PackageViewHolder {
         val binding = RenewPackageItemBinding.inflate(
@@ -106,7 +106,7 @@ class PackageAdapter(
             if (!promoText.isNullOrBlank()) {
                 binding.promoContainer.visibility = View.VISIBLE
                 binding.tvPromo.text = item.promoText
-            } else if (hasSelection) {
+            } else if (hasAnyPromo) {
                 // 有套餐带标签但自己没有 → 占位保留空白位置
                 binding.promoContainer.visibility = View.INVISIBLE
             } else {
@@ -214,7 +214,7 @@ class PackageAdapter(
 
         private fun onItemClick(item: RenewPackageItem) {
             // Selecting the current card again never calls onSelect. The style only changes when
-            // the caller submits a list with new isSelected values.
+            // the caller submits a list with new selected values.
             if (item.selected) return
             onSelect(item)
         }

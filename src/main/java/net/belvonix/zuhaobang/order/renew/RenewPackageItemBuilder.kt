@@ -72,6 +72,6 @@ object RenewPackageItemBuilder {
     /**
      * Takes fen per hour; dividing by 100 gives yuan per hour.
      */
-    fun formatHourlyPrice(yuanPerHour: Double): String =
-        String.format(Locale.CHINA, "%.1f元/时", yuanPerHour / 100.0)
+    fun formatHourlyPrice(fenPerHour: Double): String =
+        String.format(Locale.CHINA, "%.1f元/时", fenPerHour / 100.0)
 }
