@@ -20,21 +20,17 @@ public final class RenewGoldBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
-  /**
-   * Field names drop the tv_ prefix of their IDs, tv_gold_subtitle and tv_gold_title. Search the
-   * layout by ID, not by field name.
-   */
   @NonNull
-  public final TextView goldSubtitle;
+  public final TextView tvGoldSubtitle;
 
   @NonNull
-  public final TextView goldTitle;
+  public final TextView tvGoldTitle;
 
-  private RenewGoldBinding(@NonNull LinearLayout rootView, @NonNull TextView goldSubtitle,
-      @NonNull TextView goldTitle) {
+  private RenewGoldBinding(@NonNull LinearLayout rootView, @NonNull TextView tvGoldSubtitle,
+      @NonNull TextView tvGoldTitle) {
     this.rootView = rootView;
-    this.goldSubtitle = goldSubtitle;
-    this.goldTitle = goldTitle;
+    this.tvGoldSubtitle = tvGoldSubtitle;
+    this.tvGoldTitle = tvGoldTitle;
   }
 
   @Override
@@ -68,19 +64,19 @@ public final class RenewGoldBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.tv_gold_subtitle;
-      TextView goldSubtitle = ViewBindings.findChildViewById(rootView, id);
-      if (goldSubtitle == null) {
+      TextView tvGoldSubtitle = ViewBindings.findChildViewById(rootView, id);
+      if (tvGoldSubtitle == null) {
         break missingId;
       }
 
       id = R.id.tv_gold_title;
-      TextView goldTitle = ViewBindings.findChildViewById(rootView, id);
-      if (goldTitle == null) {
+      TextView tvGoldTitle = ViewBindings.findChildViewById(rootView, id);
+      if (tvGoldTitle == null) {
         break missingId;
       }
 
       // Throws ClassCastException if the inflated root is not a LinearLayout.
-      return new RenewGoldBinding((LinearLayout) rootView, goldSubtitle, goldTitle);
+      return new RenewGoldBinding((LinearLayout) rootView, tvGoldSubtitle, tvGoldTitle);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

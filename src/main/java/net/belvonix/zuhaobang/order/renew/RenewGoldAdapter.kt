@@ -63,9 +63,9 @@ class RenewGoldAdapter(private val onClick: (RenewGoldHelper.Option) -> Unit) :
                     Typeface.BOLD
                 ), "抵扣 ¥".length, "抵扣 ¥$contentText".length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
-            binding.goldTitle.text = spannableString
+            binding.tvGoldTitle.text = spannableString
             // The coin count is ten times the deduction amount, e.g. amount 5 shows "使用50金币".
-            binding.goldSubtitle.text = "使用" + item.deductFen * 10 + "金币"
+            binding.tvGoldSubtitle.text = "使用" + item.deductFen * 10 + "金币"
             logWithTag(
                 "RenewGoldData---->${GsonUtils.toJson(item)}"
             )
