@@ -309,9 +309,9 @@ class RenewPackageFragment : BaseRenewFragment() {
 
         binding.btnVip.isVisible = true
         val vipDiscount = continueOrderData?.vipDiscount ?: 0
-        val isYearVip = (info.type ?: 0) != 0
+        val isVipMember = (info.type ?: 0) != 0
 
-        if (isYearVip) {
+        if (isVipMember) {
             binding.vipName.text = "VIP会员" + when (info.type) {
                 1 -> "周卡"
                 2 -> "月卡"
@@ -524,11 +524,11 @@ class RenewPackageFragment : BaseRenewFragment() {
             binding.tvGiftTips.isVisible = false
             return
         }
-        val daySelected =
+        val selectionStillMatches =
             if (selected.isDay) isDayMode() else !isDayMode() && rentHoursValue == selected.rentHours
         // For the selected package, the gift shows only when the current mode and hours still
         // match it.
-        if (selected.giftHours > 0 && daySelected) {
+        if (selected.giftHours > 0 && selectionStillMatches) {
             binding.tvGiftTips.isVisible = true
             binding.tvGiftTips.text =
                 "满足条件，可玩" + (rentHoursValue + selected.giftHours) + "小时"
