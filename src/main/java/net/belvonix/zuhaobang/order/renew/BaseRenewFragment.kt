@@ -17,13 +17,13 @@ abstract class BaseRenewFragment : Fragment() {
     protected val panelContract: RenewContract? get() = parentPanel()
 
     protected fun currentOrderId(): Long? {
-        // 优先从续租面板的 renewDeadline 中获取
+        // 优先从续租面板的 orderId 中获取
         val panel = parentPanel()
-        val fromPanel = panel?.renewDeadline
+        val fromPanel = panel?.orderId
         if (fromPanel != null && fromPanel > 0L) return fromPanel
 
         // 退路：从宿主 Activity 的 Intent extra
-        val fromIntent = activity?.intent?.getLongExtra("extra_order_id", 0L) ?: 0L
+        val fromIntent = activity?.intent?.getLongExtra(RenewActivity.EXTRA_ORDER_ID, 0L) ?: 0L
         if (fromIntent > 0L) return fromIntent
 
         // 最后兜底：从 OrderManager.currentScanConfig

@@ -68,7 +68,7 @@ class RenewPackageFragment : BaseRenewFragment() {
     var couponList: List<CouponEffectiveListResponse.DataBean> = emptyList()
     // vip信息
     var vipInfo: PlayerVipInfoResponse.DataBean? = null
-    var vipSelctedPos = 0
+    var vipSelectedPos = 0
     private var vipSelected = false
     // 金币
     private var goldBaseFen: Int = 0
@@ -104,13 +104,13 @@ class RenewPackageFragment : BaseRenewFragment() {
     private fun bindClicks() {
         // 返回
         binding.btnBackHome.setOnClickListener {
-            panelContract?.hideLoading()
+            panelContract?.backToHome()
         }
         binding.btnBackIv.setOnClickListener {
-            panelContract?.hideLoading()
+            panelContract?.backToHome()
         }
         binding.ivBack.setOnClickListener {
-            panelContract?.refreshRenew()
+            panelContract?.closeRenew()
         }
         // 套餐时长点击事件
         binding.btnDurationMinus.setOnClickListener {
@@ -145,7 +145,7 @@ class RenewPackageFragment : BaseRenewFragment() {
             val vipList = vipInfo?.vipList ?: return@setOnClickListener
             if (vipList.isEmpty()) return@setOnClickListener
             // Wraps around. Example: with 3 entries, position 2 goes to 0.
-            vipSelctedPos = (vipSelctedPos + 1) % vipList.size
+            vipSelectedPos = (vipSelectedPos + 1) % vipList.size
             bindVipInfo()
         }
         // 金币
@@ -165,7 +165,7 @@ class RenewPackageFragment : BaseRenewFragment() {
             if (!packageDataReady || renewSubmitting) return@setOnClickListener
             // Goes to recharge instead of confirming when the crystals would not cover the price.
             if (needsBuyCrystal()) {
-                panelContract?.refreshRenew()
+                panelContract?.closeRenew()
                 val intent = Intent(context, MainActivity::class.java)
                     .putExtra("open_cry-recharge", true)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -309,9 +309,9 @@ class RenewPackageFragment : BaseRenewFragment() {
 
         binding.btnVip.isVisible = true
         val vipDiscount = continueOrderData?.vipDiscount ?: 0
-        val isYearVip = (info.type ?: 0) != 0
+        val isVipMember = (info.type ?: 0) != 0
 
-        if (isYearVip) {
+        if (isVipMember) {
             binding.vipName.text = "VIP会员" + when (info.type) {
                 1 -> "周卡"
                 2 -> "月卡"
@@ -333,8 +333,8 @@ class RenewPackageFragment : BaseRenewFragment() {
             }
             // Clamps a position that may be stale from an earlier, longer list. The list is
             // non-empty here, so lastIndex is at least 0.
-            vipSelctedPos = vipSelctedPos.coerceIn(0, vipList.lastIndex)
-            val vip = vipList[vipSelctedPos]
+            vipSelectedPos = vipSelectedPos.coerceIn(0, vipList.lastIndex)
+            val vip = vipList[vipSelectedPos]
             binding.vipName.text = vip.name.orEmpty()
             binding.tvVipDesc.isVisible = true
             binding.tvVipDesc.text = "享$vipDiscount" +
@@ -388,12 +388,12 @@ class RenewPackageFragment : BaseRenewFragment() {
         return String.format(Locale.getDefault(), "%02d:%02d:%02d", h, m, s)
     }
 
-    private fun getVipCouponsValue(vipListBean: List<PlayerVipInfoResponse.DataBean.VipListBean.CouponsBean>): String {
+    private fun getVipCouponsValue(coupons: List<PlayerVipInfoResponse.DataBean.VipListBean.CouponsBean>): String {
         return try {
-            if (vipListBean.isNotEmpty()) {
+            if (coupons.isNotEmpty()) {
                 var couponsValue = BigDecimal(0)
-                for (i in vipListBean.indices) {
-                    couponsValue = couponsValue.add(BigDecimal(vipListBean[i].money))
+                for (i in coupons.indices) {
+                    couponsValue = couponsValue.add(BigDecimal(coupons[i].money))
                 }
                 // An exact division with no scale. Example: 150 + 250 = 400 gives 4. The label
                 // appears only from 1 yuan upward, and any exception yields an empty string.
@@ -451,7 +451,7 @@ class RenewPackageFragment : BaseRenewFragment() {
                 }
         )
 
-        panelContract?.showRenewList(
+        panelContract?.showCouponPicker(
             items,
             binding.btnPickCoupon,
             { couponId ->
@@ -478,7 +478,7 @@ class RenewPackageFragment : BaseRenewFragment() {
             selectedGoldKind, selectedGoldAmount
         )
         if (options.isEmpty()) return
-        panelContract?.showRenewHint(
+        panelContract?.showGoldPicker(
             options,
             binding.btnPickCoin,
             { opt -> opt as RenewGoldHelper.Option
@@ -524,11 +524,11 @@ class RenewPackageFragment : BaseRenewFragment() {
             binding.tvGiftTips.isVisible = false
             return
         }
-        val daySelected =
+        val selectionStillMatches =
             if (selected.isDay) isDayMode() else !isDayMode() && rentHoursValue == selected.rentHours
         // For the selected package, the gift shows only when the current mode and hours still
         // match it.
-        if (selected.giftHours > 0 && daySelected) {
+        if (selected.giftHours > 0 && selectionStillMatches) {
             binding.tvGiftTips.isVisible = true
             binding.tvGiftTips.text =
                 "满足条件，可玩" + (rentHoursValue + selected.giftHours) + "小时"
@@ -633,7 +633,7 @@ class RenewPackageFragment : BaseRenewFragment() {
         // The VIP price is added only when buying a VIP here (type 0 and selected), using the
         // currently shown vipList entry.
         val vipPrice = if (userVip) {
-            vipInfo?.vipList?.getOrNull(vipSelctedPos)?.lastPrice ?: 0
+            vipInfo?.vipList?.getOrNull(vipSelectedPos)?.lastPrice ?: 0
         } else {
             0
         }
@@ -832,7 +832,7 @@ class RenewPackageFragment : BaseRenewFragment() {
             } + "，支付" + CouponCalculator.scaleDownByTen(lastFinalFen) + "紫水晶吗？"
         }
 
-        panelContract?.requestRenew(
+        panelContract?.showConfirmDialog(
             "确认订单",
             content,
             { submitRenewOrder() },
@@ -884,7 +884,7 @@ class RenewPackageFragment : BaseRenewFragment() {
         if (renewSubmitting) return
         val accountId = continueOrderData?.accountId
         if (accountId == null || accountId <= 0) {
-            panelContract?.setRenewNo("账号信息无效")
+            panelContract?.showToast("账号信息无效")
             return
         }
         // mode 2 sends days and mode 1 sends hours.
@@ -895,7 +895,7 @@ class RenewPackageFragment : BaseRenewFragment() {
         // with a non-zero type in 1..99.
         val isVipMember = vipInfo?.type == 0 && vipSelected
         val vipType = if (isVipMember) {
-            vipInfo?.vipList?.getOrNull(vipSelctedPos)?.type
+            vipInfo?.vipList?.getOrNull(vipSelectedPos)?.type
         } else {
             null
         }
@@ -926,7 +926,7 @@ class RenewPackageFragment : BaseRenewFragment() {
                 renewSubmitting = false
                 binding.btnRenewNow.isEnabled = packageDataReady
                 if (resp.success == true && (resp.data?.type ?: 1) != 1) {
-                    panelContract?.refreshRenew()
+                    panelContract?.closeRenew()
                     val intent = Intent(context, MainActivity::class.java)
                         .putExtra("open_server", true)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -934,7 +934,7 @@ class RenewPackageFragment : BaseRenewFragment() {
                     return@launchRequest
                 }
                 if (resp.success == true) {
-                    panelContract?.setRenewNo("续租成功")
+                    panelContract?.showToast("续租成功")
                     // Clears both user picks, so the reloaded data auto-selects coupon and gold
                     // again.
                     goldPickedByUser = false
@@ -945,13 +945,13 @@ class RenewPackageFragment : BaseRenewFragment() {
                     loadContinueOrderInfo()
                     refreshOrderCountdownAfterRenew()
                 } else {
-                    panelContract?.setRenewNo(resp.message ?: "续租失败")
+                    panelContract?.showToast(resp.message ?: "续租失败")
                 }
             },
             onError = { msg ->
                 renewSubmitting = false
                 binding.btnRenewNow.isEnabled = packageDataReady
-                panelContract?.setRenewNo(msg)
+                panelContract?.showToast(msg)
             },
         )
     }
@@ -959,7 +959,7 @@ class RenewPackageFragment : BaseRenewFragment() {
     /** 更新当前订单信息，刷新按时间租的套餐信息 */
     fun loadContinueOrderInfo() {
         val orderId = currentOrderId() ?: run {
-            panelContract?.setRenewNo("订单号无效")
+            panelContract?.showToast("订单号无效")
             return
         }
         // Controls stay disabled until data binds. On failure they stay disabled.
@@ -989,11 +989,11 @@ class RenewPackageFragment : BaseRenewFragment() {
                         )
                     }
                 } else {
-                    panelContract?.setRenewNo(info.message?.toString() ?: "获取套餐失败")
+                    panelContract?.showToast(info.message?.toString() ?: "获取套餐失败")
                 }
             },
             onError = { msg ->
-                panelContract?.setRenewNo(msg)
+                panelContract?.showToast(msg)
             },
         )
     }
