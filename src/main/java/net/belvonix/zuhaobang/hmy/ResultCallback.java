@@ -1,8 +1,8 @@
 package net.belvonix.zuhaobang.hmy;
 
  /**
-  * Reports success or failure together with a secondary and a main message.
+  * Reports success or failure together with the QQ account and a message.
   */
  public interface ResultCallback {
-        void onResult(boolean success, String subMsg, String mainMsg);
+        void onResult(boolean success, String qq, String message);
     }
