@@ -312,8 +312,7 @@ public abstract class CloudGameLauncher {
         if (hmyTaskResult.code == 1) {
             EnumApp enumApp = EnumApp.enumByAppId(Long.parseLong(hmyTaskResult.taskId));
             String sig = (String) qrSigMap.get(hmyTaskResult.taskId);
-            String code = null;
-            code = CloudApi.getInstance().requestAuthResult(enumApp, sig);
+            String code = CloudApi.getInstance().requestAuthResult(enumApp, sig);
             codeMap.put(hmyTaskResult.taskId, code);
         }
     }
@@ -446,17 +445,16 @@ public abstract class CloudGameLauncher {
      */
     public static void sendHmcpMessage(MessageTypeEnum type, Object body) {
         if (videoViewRef != null && videoViewRef.get() != null) {
-            String jsonStr = null;
-            MessageBean msg = null;
+            MessageBean msg;
             if (body == null) {
-                msg = new MessageBean(type.name, (String) null);
+                msg = new MessageBean(type.name, null);
             } else if (body instanceof String) {
                 msg = new MessageBean(type.name, (String) body);
             } else {
                 msg = new MessageBean(type.name, JSON.toJSONString(body));
             }
 
-            jsonStr = GsonUtils.toJson(msg);
+            String jsonStr = GsonUtils.toJson(msg);
             // The send result is ignored.
             videoViewRef.get().sendMessage(jsonStr, MessageType.PAY_TYPE, new OnSendMessageListener() {
                 @Override
@@ -704,7 +702,7 @@ public abstract class CloudGameLauncher {
     }
 
     public static void showConfirmDialog(String content, String btnText, Runnable onConfirm) {
-        // Single button and no cancel action. Double clicks are not allowed.
+        // Single button and no cancel action, so closing the dialog only dismisses it.
         showDialog(null, content, btnText, null, null, null, null, null, onConfirm, null);
     }
 
@@ -712,17 +710,17 @@ public abstract class CloudGameLauncher {
         showDialog(null, content, btnText, cancelBtnText, null, null, null, null, onConfirm, onCancel);
     }
 
-    public static void showDialog(String title, String content, String btnText, String cancelBtnText, Long interval, Long countdownId, String countdownType, String description, Runnable onConfirm, Runnable onCancel) {
-        showDialogOnMain(title, content, btnText, cancelBtnText, interval, countdownId, countdownType, description, onConfirm, onCancel, false);
+    public static void showDialog(String title, String content, String btnText, String cancelBtnText, Long autoExitTime, Long countdownTime, String confirmRouter, String cancelRouter, Runnable onConfirm, Runnable onCancel) {
+        showDialogOnMain(title, content, btnText, cancelBtnText, autoExitTime, countdownTime, confirmRouter, cancelRouter, onConfirm, onCancel, false);
     }
 
-    public static void showDialogOnMain(String title, String content, String btnText, String cancelBtnText, Long interval, Long countdownId, String countdownType, String description, Runnable onConfirm, Runnable onCancel, boolean allowDoubleClick) {
+    public static void showDialogOnMain(String title, String content, String btnText, String cancelBtnText, Long autoExitTime, Long countdownTime, String confirmRouter, String cancelRouter, Runnable onConfirm, Runnable onCancel, boolean closeJustDismiss) {
         // Every dialog variant funnels through here, so showPopup only ever runs through
-        // ThreadUtils.e.
-        ThreadUtils.runOnUiThread(() -> showPopup(title, content, btnText, cancelBtnText, interval, countdownId, countdownType, description, onConfirm, onCancel, allowDoubleClick));
+        // ThreadUtils.runOnUiThread.
+        ThreadUtils.runOnUiThread(() -> showPopup(title, content, btnText, cancelBtnText, autoExitTime, countdownTime, confirmRouter, cancelRouter, onConfirm, onCancel, closeJustDismiss));
     }
 
-    private static void showPopup(String title, String content, String btnText, String cancelBtnText, Long interval, Long countdownId, String countdownType, String description, Runnable onConfirm, Runnable onCancel, boolean allowDoubleClick) {
+    private static void showPopup(String title, String content, String btnText, String cancelBtnText, Long autoExitTime, Long countdownTime, String confirmRouter, String cancelRouter, Runnable onConfirm, Runnable onCancel, boolean closeJustDismiss) {
         // Loading is hidden first so the popup is not shown beneath it.
         hideLoading();
         if (popDialog != null) {
@@ -730,7 +728,7 @@ public abstract class CloudGameLauncher {
         }
 
         Activity activity = ActivityUtils.getTopActivity();
-        PopDialog dialog = new PopDialog(activity, title, content, btnText, cancelBtnText, interval, countdownId, countdownType, description, onConfirm, onCancel, allowDoubleClick);
+        PopDialog dialog = new PopDialog(activity, title, content, btnText, cancelBtnText, autoExitTime, countdownTime, confirmRouter, cancelRouter, onConfirm, onCancel, closeJustDismiss);
         // Only the newest popup is tracked; the previous one is passed to o() before being
         // replaced.
         popDialog = dialog;
