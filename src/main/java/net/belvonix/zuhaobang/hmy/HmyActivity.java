@@ -52,7 +52,7 @@ import text.StringUtil;
 
 /**
  * Hosts the Haima cloud player view and picks its layout from the launch type. Player callbacks
- * are routed to MessageHandler and HandlerCloudStatus.
+ * are routed to HmyMessageHandler and HandlerCloudStatus.
  */
 public class HmyActivity extends AppCompatActivity implements HmcpPlayerListener {
     public final String tag = "HmyActivity";
@@ -88,10 +88,10 @@ public class HmyActivity extends AppCompatActivity implements HmcpPlayerListener
         hmcpInitBundle.putString(HmcpManager.CHANNEL_ID, CloudGameLauncher.config.channelId);
         HmcpManager.getInstance().init(hmcpInitBundle, this, new OnInitCallBackListener() {
             @Override
-            public void fail(String s) {
+            public void fail(String error) {
                 // The failure string is parsed as JSON and its errorMessage is shown. postToast
                 // runs the toast on main through MainScopeUtil.
-                postToast("云游戏初始化失败，请稍后重试(" + JSON.parseObject(s).getString("errorMessage") + ")", Toast.LENGTH_SHORT);
+                postToast("云游戏初始化失败，请稍后重试(" + JSON.parseObject(error).getString("errorMessage") + ")", Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -379,8 +379,8 @@ public class HmyActivity extends AppCompatActivity implements HmcpPlayerListener
     }
 
     @Override
-    public void HmcpPlayerStatusCallback(String s) {
-        cloudStatusHandler.onStatusChanged(s);
+    public void HmcpPlayerStatusCallback(String statusJson) {
+        cloudStatusHandler.onStatusChanged(statusJson);
     }
 
     @Override
@@ -437,7 +437,7 @@ public class HmyActivity extends AppCompatActivity implements HmcpPlayerListener
     }
 
     @Override
-    public void onSceneChanged(String s) {
+    public void onSceneChanged(String scene) {
 
     }
 
@@ -457,12 +457,12 @@ public class HmyActivity extends AppCompatActivity implements HmcpPlayerListener
     }
 
     @Override
-    public void onError(ErrorType errorType, String s) {
-        new StringBuilder().append("onError: +").append(errorType).append("s:").append(s);
+    public void onError(ErrorType errorType, String message) {
+        new StringBuilder().append("onError: +").append(errorType).append("s:").append(message);
     }
 
     @Override
-    public void onPlayerError(String s, String s1) {
+    public void onPlayerError(String errorCode, String errorMessage) {
 
     }
 
@@ -477,17 +477,17 @@ public class HmyActivity extends AppCompatActivity implements HmcpPlayerListener
     }
 
     @Override
-    public void onInputMessage(String s) {
-        new StringBuilder().append("onInputMessage:").append(s);
+    public void onInputMessage(String message) {
+        new StringBuilder().append("onInputMessage:").append(message);
     }
 
     @Override
-    public void onInputDevice(int i, int i1) {
+    public void onInputDevice(int device, int operationType) {
 
     }
 
     @Override
-    public void onCloudDeviceStatus(String s) {
+    public void onCloudDeviceStatus(String status) {
 
     }
 
@@ -503,12 +503,12 @@ public class HmyActivity extends AppCompatActivity implements HmcpPlayerListener
     }
 
     @Override
-    public void onInterceptIntent(String s) {
+    public void onInterceptIntent(String intentData) {
 
     }
 
     @Override
-    public void onPlayStatus(int i, long l, String s) {
+    public void onPlayStatus(int status, long value, String data) {
 
     }
 

@@ -395,7 +395,7 @@ public class HsyActivity extends AppCompatActivity implements IStreamListener, I
     }
 
     @Override
-    public void onServiceInit(Map map) {
+    public void onServiceInit(Map extras) {
         // The camera manager is only available once the service has initialised. Until then the
         // remote camera requests have no listener.
         cameraManager = VePhoneEngine.getInstance().getCameraManager();
@@ -445,22 +445,22 @@ public class HsyActivity extends AppCompatActivity implements IStreamListener, I
     }
 
     @Override
-    public void onStreamReady(int i, StreamType streamType) {
+    public void onStreamReady(int streamId, StreamType streamType) {
 
     }
 
     @Override
-    public void onStreamConnectionStateChanged(int i) {
+    public void onStreamConnectionStateChanged(int state) {
 
     }
 
     @Override
-    public void onFirstRemoteVideoFrame(String s) {
+    public void onFirstRemoteVideoFrame(String streamId) {
 
     }
 
     @Override
-    public void onFirstAudioFrame(String s) {
+    public void onFirstAudioFrame(String streamId) {
 
     }
 
@@ -470,7 +470,7 @@ public class HsyActivity extends AppCompatActivity implements IStreamListener, I
     }
 
     @Override
-    public void onDetectDelay(long l) {
+    public void onDetectDelay(long delayMs) {
 
     }
 
@@ -485,22 +485,22 @@ public class HsyActivity extends AppCompatActivity implements IStreamListener, I
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int code, String message) {
 
     }
 
     @Override
-    public void onWarning(int i, String s) {
+    public void onWarning(int code, String message) {
 
     }
 
     @Override
-    public void onNetworkChanged(int i) {
+    public void onNetworkChanged(int type) {
 
     }
 
     @Override
-    public void onNetworkQuality(int i) {
+    public void onNetworkQuality(int quality) {
 
     }
 
