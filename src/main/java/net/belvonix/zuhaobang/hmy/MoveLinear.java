@@ -42,7 +42,7 @@ public class MoveLinear extends LinearLayout implements View.OnTouchListener {
     private int calculateOffset(int rawX, int rawY, int childWidth, int childHeight) {
         int orientation = getOrientation();
         if (childWidth != 0 && childHeight != 0) {
-            if (orientation == 0) { //水平
+            if (orientation == HORIZONTAL) { //水平
                 return (rawX - viewX) / childWidth;
             }
             return (rawY - viewY - 2 * childHeight) / childHeight;
@@ -144,13 +144,13 @@ public class MoveLinear extends LinearLayout implements View.OnTouchListener {
                 handler.removeCallbacks(longPressTask);
                 // A move marks the gesture as a drag, so ACTION_UP skips the press-time check.
                 canClick = false;
-                int x;
-                // x divides viewHeight in the bottom-edge test below. Horizontal layouts use the
-                // full height.
-                if (orientation == 0) {
-                    x = 1; //水平按钮个数
+                int buttonCount;
+                // buttonCount divides viewHeight in the bottom-edge test below. Horizontal layouts
+                // use the full height.
+                if (orientation == HORIZONTAL) {
+                    buttonCount = 1; //水平按钮个数
                 } else {
-                    x = viewGroup.getChildCount();//按钮总个数
+                    buttonCount = viewGroup.getChildCount();//按钮总个数
                 }
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) v.getLayoutParams();
                 int left;
@@ -170,7 +170,7 @@ public class MoveLinear extends LinearLayout implements View.OnTouchListener {
                 }
                 // Example: viewHeight 300 with 3 children, top 1500, screenHeight 1920 gives 100 +
                 // 1500 <= 1620, so the view moves.
-                if (viewHeight / x + top <= screenHeight - viewHeight) {//若剩余高度不足则不移动
+                if (viewHeight / buttonCount + top <= screenHeight - viewHeight) {//若剩余高度不足则不移动
                     layoutParams.topMargin = top;
                     viewY = top;
                 }
