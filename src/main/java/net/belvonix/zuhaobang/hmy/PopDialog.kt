@@ -103,8 +103,8 @@ class PopDialog @JvmOverloads constructor(
             return
         }
         this.descCountdown = object : CountDownTimer(this.time!!, 1000) {
-            override fun onTick(p0: Long) {
-                val countdownTime = p0.toClockText()
+            override fun onTick(millisUntilFinished: Long) {
+                val countdownTime = millisUntilFinished.toClockText()
                 // desc doubles as the format pattern; its placeholder receives the clock text,
                 // which is highlighted in orange.
                 val text = String.format(desc ?: "", countdownTime)

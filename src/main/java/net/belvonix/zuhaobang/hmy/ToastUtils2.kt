@@ -10,25 +10,25 @@ abstract class ToastUtils2 {
     companion object {
 
         fun showToast(message: String?) {
-            val mainActivity = ActivityUtils.getTopActivity()
+            val topActivity = ActivityUtils.getTopActivity()
 
             // Nothing is shown when no activity is on top or message is null.
-            mainActivity?.let {
+            topActivity?.let {
                 message?.let {
                     // 在这里展示 Toast
-                    Toast.makeText(mainActivity, message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(topActivity, message, Toast.LENGTH_SHORT).show()
                 }
             }
         }
 
         fun showToastMessage(message: String?) {
             // 这里展示 Toast
-            val mainActivity = ActivityUtils.getTopActivity()
+            val topActivity = ActivityUtils.getTopActivity()
 
-            // 检查mainActivity是否不为null
-            mainActivity?.let {
+            // 检查topActivity是否不为null
+            topActivity?.let {
                 message?.let {
-                    Toast.makeText(mainActivity, message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(topActivity, message, Toast.LENGTH_SHORT).show()
                 }
             }
         }
