@@ -150,25 +150,20 @@ class HandlerCloudStatus(private val activity: Activity, private val view: HmcpV
                             val config = CloudGameLauncher.config
                             if (config != null) {
                                 val launchType = config.launchType
-                                val temporaryLoanTypeValue =
-                                    LaunchTypeEnum.云游戏租号.type
                                 // Rental launches get the short advice; a missing config or launch
                                 // type gets the full one, with the re-hosting hint.
-                                if (launchType != null && launchType == temporaryLoanTypeValue) {
+                                if (launchType != null && launchType == LaunchTypeEnum.云游戏租号.type) {
                                     "当前网络环境不稳定，请切换网络退出重试"
                                 } else
                                     "当前网络环境不稳定，请切换网络退出重试，如多次尝试仍不行请删除账号重新托管"
                             } else
                                 "当前网络环境不稳定，请切换网络退出重试，如多次尝试仍不行请删除账号重新托管"
                         }
-                val finalDescription = description
 
                 // A missing errorCode renders as "错误码:null".
-                val error = "错误描述:${finalDescription}\n错误码:${
+                val error = "错误描述:${description}\n错误码:${
                     payload?.getString("errorCode")
                 }"
-
-                val logText = "handlerStatus status:${code} data:${payload}"
 
                 CloudGameLauncher.showConfirmDialog(error, "知道了") {
                     onErrorAcknowledged()
@@ -195,7 +190,6 @@ class HandlerCloudStatus(private val activity: Activity, private val view: HmcpV
      * 处理状态变化回调
      */
     fun onStatusChanged(json: String) {
-        val logText = "状态变化:${json}"
         try {
             // Malformed json or a missing status ends in the outer catch, so no handler runs.
             val root: JSONObject = JSON.parseObject(json)
