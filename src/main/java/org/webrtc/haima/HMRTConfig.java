@@ -24,17 +24,17 @@ public class HMRTConfig {
     public static String getSystemProp(String key) {
         // Stays "" when the reflective lookup or call throws, so callers cannot tell a failure
         // from an unset property.
-        String ss = "";
+        String value = "";
         try {
             Class<?> clazz = Class.forName("android.os.SystemProperties");
             Method get = clazz.getMethod("get", String.class);
             // get is a static method, so the receiver passed to invoke is ignored.
-            ss = (String) get.invoke(clazz, key);
+            value = (String) get.invoke(clazz, key);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return ss;
+        return value;
     }
 
     /**

@@ -102,7 +102,7 @@ public class HmRtcSdkCloudCfg extends HMRTConfig {
     returns 1 if an entry matches the device, 0 if none matches,
     -1 if the list or the device brand/model is empty
      */
-    private int checkDeviceList(String list, String deviceList) {
+    private int checkDeviceList(String list, String listName) {
         if (TextUtils.isEmpty(list))
             return -1;
 
@@ -203,17 +203,17 @@ public class HmRtcSdkCloudCfg extends HMRTConfig {
      * Returns -1 when os_ver_list is empty, 1 when an entry matches, and 0 otherwise.
      */
     private int checkOsVersion() {
-        String targeVersions = mVersionList;
+        String targetVersions = mVersionList;
         int ret = 0;
 
         String osVersion = getOsVersion();
-        if (TextUtils.isEmpty(osVersion) || TextUtils.isEmpty(targeVersions))
+        if (TextUtils.isEmpty(osVersion) || TextUtils.isEmpty(targetVersions))
             ret = -1;
 
         if (ret < 0)
             return ret;
 
-        String[] infoArray = targeVersions.split("\\|");
+        String[] infoArray = targetVersions.split("\\|");
         if (infoArray == null)
             return -1;
 
@@ -347,12 +347,12 @@ public class HmRtcSdkCloudCfg extends HMRTConfig {
 
             // A non-numeric cid throws and is refused. A cid of 0 or below is refused too, so the
             // tail is always 0 to 99.
-            long cid_ul = Long.parseLong(cid);
+            long cidNumber = Long.parseLong(cid);
 
-            if (cid_ul <= 0)
+            if (cidNumber <= 0)
                 return false;
 
-            int cidTail = (int) (cid_ul % 100);
+            int cidTail = (int) (cidNumber % 100);
 
             if (cidTail >= start && cidTail < end) {
                 return true;
