@@ -36,20 +36,20 @@ public class HmAVDelayCloudConfig extends HMRTConfig {
     private String mNetJitter;
     private String mDebugLog;
 
-    private void extractValue(FiledStringParser mParser) {
-        mAudioCapture = mParser.getStringValue(AUDIO_CAPTURE, "");
-        mAudioEncode = mParser.getStringValue(AUDIO_ENCODE, "");
-        mAudioDecode = mParser.getStringValue(AUDIO_DECODE, "");
-        mAudioPlay = mParser.getStringValue(AUDIO_PLAY, "");
+    private void extractValue(FiledStringParser parser) {
+        mAudioCapture = parser.getStringValue(AUDIO_CAPTURE, "");
+        mAudioEncode = parser.getStringValue(AUDIO_ENCODE, "");
+        mAudioDecode = parser.getStringValue(AUDIO_DECODE, "");
+        mAudioPlay = parser.getStringValue(AUDIO_PLAY, "");
 
-        mVideoCapture = mParser.getStringValue(VIDEO_CAPTURE, "");
-        mVideoEncode = mParser.getStringValue(VIDEO_ENCODE, "");
-        mVideoDecode = mParser.getStringValue(VIDEO_DECODE, "");
-        mVideoPlay = mParser.getStringValue(VIDEO_PLAY, "");
+        mVideoCapture = parser.getStringValue(VIDEO_CAPTURE, "");
+        mVideoEncode = parser.getStringValue(VIDEO_ENCODE, "");
+        mVideoDecode = parser.getStringValue(VIDEO_DECODE, "");
+        mVideoPlay = parser.getStringValue(VIDEO_PLAY, "");
 
-        mNetLoss = mParser.getStringValue(NET_LOSS, "");
-        mNetJitter = mParser.getStringValue(NET_JITTER, "");
-        mDebugLog = mParser.getStringValue(DEBUG_LOG, "0");
+        mNetLoss = parser.getStringValue(NET_LOSS, "");
+        mNetJitter = parser.getStringValue(NET_JITTER, "");
+        mDebugLog = parser.getStringValue(DEBUG_LOG, "0");
     }
 
     // value has the form "maxThreshold-saltValue"

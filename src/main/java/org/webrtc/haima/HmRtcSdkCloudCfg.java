@@ -166,12 +166,12 @@ public class HmRtcSdkCloudCfg extends HMRTConfig {
                 if (!fuzzyVersionEnabled)
                     continue;
 
-                boolean fuzzBrandEnabled = brandMatch(fuzzyBrandString, brand);
-                if (!fuzzBrandEnabled)
+                boolean fuzzyBrandEnabled = brandMatch(fuzzyBrandString, brand);
+                if (!fuzzyBrandEnabled)
                     continue;
 
-                boolean fuzzModelEnabled = modelMatch(fuzzyModelString, model);
-                if (fuzzyVersionEnabled && fuzzBrandEnabled && fuzzModelEnabled) {
+                boolean fuzzyModelEnabled = modelMatch(fuzzyModelString, model);
+                if (fuzzyVersionEnabled && fuzzyBrandEnabled && fuzzyModelEnabled) {
                     ret = 1;
                     break;
                 }
@@ -275,12 +275,12 @@ public class HmRtcSdkCloudCfg extends HMRTConfig {
         return ret;
     }
 
-    private void extractValue(FiledStringParser mParser) {
-        mVersionList = mParser.getStringValue(FIELD_VERSION_LIST, "");
-        mModelList = mParser.getStringValue(FIELD_MODEL_LIST, "");
-        mWhiteList = mParser.getStringValue(FIELD_WHITE_LIST, "");
-        mBlackList = mParser.getStringValue(FIELD_BLACK_LIST, "");
-        mCidTailNum = mParser.getStringValue(FIELD_CID_TAIL_NUM, "");
+    private void extractValue(FiledStringParser parser) {
+        mVersionList = parser.getStringValue(FIELD_VERSION_LIST, "");
+        mModelList = parser.getStringValue(FIELD_MODEL_LIST, "");
+        mWhiteList = parser.getStringValue(FIELD_WHITE_LIST, "");
+        mBlackList = parser.getStringValue(FIELD_BLACK_LIST, "");
+        mCidTailNum = parser.getStringValue(FIELD_CID_TAIL_NUM, "");
     }
 
     //note:不支持每个开关独立的配置，仅用作整个模块的开关，调用时需要先判断enable
