@@ -219,9 +219,9 @@ public class HmyActivity extends AppCompatActivity implements HmcpPlayerListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActionBar ab = getSupportActionBar();
-        if (ab != null) {
-            ab.hide();
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.hide();
         }
         // These six types use the portrait layout with the account line. All other types, and a
         // null config, use the fullscreen landscape game layout.
