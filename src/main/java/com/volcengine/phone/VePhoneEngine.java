@@ -1,7 +1,6 @@
 package com.volcengine.phone;
 
 import android.content.Context;
-import android.util.Pair;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -378,9 +377,8 @@ public class VePhoneEngine {
                     // playerListener.onError both run on the main thread, whichever thread
                     // reported the failure.
                     SDKContext.getExecutorsService().executeMain(() -> {
-                        Pair<Integer, String> error = Pair.create(errorCode, errorMsg);
-                        SDKContext.getMonitorService().reportError("event_initFail", error.first, error.second, -1, "", "error");
-                        playerListener.onError(error.first, error.second);
+                        SDKContext.getMonitorService().reportError("event_initFail", errorCode, errorMsg, -1, "", "error");
+                        playerListener.onError(errorCode, errorMsg);
                     });
                 }
             });
