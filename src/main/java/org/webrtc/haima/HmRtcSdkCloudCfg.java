@@ -102,7 +102,7 @@ public class HmRtcSdkCloudCfg extends HMRTConfig {
     returns 1 if an entry matches the device, 0 if none matches,
     -1 if the list or the device brand/model is empty
      */
-    private int checkDeviceList(String list, String deviceList) {
+    private int checkDeviceList(String list, String listName) {
         if (TextUtils.isEmpty(list))
             return -1;
 
@@ -166,12 +166,12 @@ public class HmRtcSdkCloudCfg extends HMRTConfig {
                 if (!fuzzyVersionEnabled)
                     continue;
 
-                boolean fuzzBrandEnabled = brandMatch(fuzzyBrandString, brand);
-                if (!fuzzBrandEnabled)
+                boolean fuzzyBrandEnabled = brandMatch(fuzzyBrandString, brand);
+                if (!fuzzyBrandEnabled)
                     continue;
 
-                boolean fuzzModelEnabled = modelMatch(fuzzyModelString, model);
-                if (fuzzyVersionEnabled && fuzzBrandEnabled && fuzzModelEnabled) {
+                boolean fuzzyModelEnabled = modelMatch(fuzzyModelString, model);
+                if (fuzzyVersionEnabled && fuzzyBrandEnabled && fuzzyModelEnabled) {
                     ret = 1;
                     break;
                 }
@@ -203,17 +203,17 @@ public class HmRtcSdkCloudCfg extends HMRTConfig {
      * Returns -1 when os_ver_list is empty, 1 when an entry matches, and 0 otherwise.
      */
     private int checkOsVersion() {
-        String targeVersions = mVersionList;
+        String targetVersions = mVersionList;
         int ret = 0;
 
         String osVersion = getOsVersion();
-        if (TextUtils.isEmpty(osVersion) || TextUtils.isEmpty(targeVersions))
+        if (TextUtils.isEmpty(osVersion) || TextUtils.isEmpty(targetVersions))
             ret = -1;
 
         if (ret < 0)
             return ret;
 
-        String[] infoArray = targeVersions.split("\\|");
+        String[] infoArray = targetVersions.split("\\|");
         if (infoArray == null)
             return -1;
 
@@ -275,12 +275,12 @@ public class HmRtcSdkCloudCfg extends HMRTConfig {
         return ret;
     }
 
-    private void extractValue(FiledStringParser mParser) {
-        mVersionList = mParser.getStringValue(FIELD_VERSION_LIST, "");
-        mModelList = mParser.getStringValue(FIELD_MODEL_LIST, "");
-        mWhiteList = mParser.getStringValue(FIELD_WHITE_LIST, "");
-        mBlackList = mParser.getStringValue(FIELD_BLACK_LIST, "");
-        mCidTailNum = mParser.getStringValue(FIELD_CID_TAIL_NUM, "");
+    private void extractValue(FiledStringParser parser) {
+        mVersionList = parser.getStringValue(FIELD_VERSION_LIST, "");
+        mModelList = parser.getStringValue(FIELD_MODEL_LIST, "");
+        mWhiteList = parser.getStringValue(FIELD_WHITE_LIST, "");
+        mBlackList = parser.getStringValue(FIELD_BLACK_LIST, "");
+        mCidTailNum = parser.getStringValue(FIELD_CID_TAIL_NUM, "");
     }
 
     //note:不支持每个开关独立的配置，仅用作整个模块的开关，调用时需要先判断enable
@@ -347,12 +347,12 @@ public class HmRtcSdkCloudCfg extends HMRTConfig {
 
             // A non-numeric cid throws and is refused. A cid of 0 or below is refused too, so the
             // tail is always 0 to 99.
-            long cid_ul = Long.parseLong(cid);
+            long cidNumber = Long.parseLong(cid);
 
-            if (cid_ul <= 0)
+            if (cidNumber <= 0)
                 return false;
 
-            int cidTail = (int) (cid_ul % 100);
+            int cidTail = (int) (cidNumber % 100);
 
             if (cidTail >= start && cidTail < end) {
                 return true;
