@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
-/** Renew (JOBS H1-H4): opened from the V2 panel on a made-up order at 3.33 yuan an hour. */
+/** Renew: opened from the V2 panel on a made-up order at 3.33 yuan an hour. */
 public class RenewTest extends AppTest {
     private static final String PHONE = "13800000010";
     /** How far the 2 h order is played when its panel shows: 55 min left, nothing to refund. */
