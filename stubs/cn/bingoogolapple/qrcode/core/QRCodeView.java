@@ -1,9 +1,11 @@
 /*
- * Stand-in for BGAQRCode's scanner view (cn.bingoogolapple.qrcode, not served) under the shrunk
- * names the app calls: v() opens the back camera and its preview, t() shows the scan box, y()
- * reads the preview frames with the served zxing core, o()/c() turn the flashlight on/off, z()
- * closes the camera, k() ends the view. Its delegate (f_2) gets A(text) for a code read, e(dark)
- * when the light changes and y() when the camera can't be opened (no camera or no permission).
+ * Stand-in for BGAQRCode's scanner view (cn.bingoogolapple.qrcode, not served): startCamera()
+ * opens the back camera and its preview, showScanRect() shows the scan box, startSpot() reads the
+ * preview frames with the served zxing core, openFlashlight()/closeFlashlight() turn the
+ * flashlight on/off, stopCamera() closes the camera, onDestroy() ends the view. Its Delegate gets
+ * onScanQRCodeSuccess(text) for a code read, onCameraAmbientBrightnessChanged(dark) when the light
+ * changes and onScanQRCodeOpenCameraError() when the camera can't be opened (no camera or no
+ * permission).
  */
 package cn.bingoogolapple.qrcode.core;
 
@@ -44,12 +46,12 @@ public class QRCodeView extends FrameLayout implements SurfaceHolder.Callback, C
     private static final int DARK_LUMA = 60;
 
     /** What the view reports. */
-    public interface f_2 {
-        void A(String result);
+    public interface Delegate {
+        void onScanQRCodeSuccess(String result);
 
-        void e(boolean isDark);
+        void onCameraAmbientBrightnessChanged(boolean isDark);
 
-        void y();
+        void onScanQRCodeOpenCameraError();
     }
 
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -57,7 +59,7 @@ public class QRCodeView extends FrameLayout implements SurfaceHolder.Callback, C
     private final SurfaceView preview;
     private final View scanBox;
     private final MultiFormatReader reader = new MultiFormatReader();
-    private f_2 delegate;
+    private Delegate delegate;
     private Camera camera;
     private boolean surfaceReady;
     private volatile boolean spotting;
@@ -83,12 +85,15 @@ public class QRCodeView extends FrameLayout implements SurfaceHolder.Callback, C
         reader.setHints(hints);
     }
 
-    public void setDelegate(f_2 delegate) {
+    public void setDelegate(Delegate delegate) {
         this.delegate = delegate;
     }
 
-    /** Opens the back camera; without a camera or the CAMERA permission the delegate hears y(). */
-    public void v() {
+    /**
+     * Opens the back camera; without a camera or the CAMERA permission the delegate hears
+     * onScanQRCodeOpenCameraError().
+     */
+    public void startCamera() {
         if (camera != null) {
             return;
         }
@@ -106,18 +111,18 @@ public class QRCodeView extends FrameLayout implements SurfaceHolder.Callback, C
         } catch (RuntimeException e) {
             camera = null;
             if (delegate != null) {
-                delegate.y();
+                delegate.onScanQRCodeOpenCameraError();
             }
         }
     }
 
     /** Shows the scan box. */
-    public void t() {
+    public void showScanRect() {
         scanBox.setVisibility(VISIBLE);
     }
 
     /** Starts reading the preview frames. */
-    public void y() {
+    public void startSpot() {
         spotting = true;
         if (camera != null) {
             camera.setPreviewCallback(this);
@@ -125,17 +130,17 @@ public class QRCodeView extends FrameLayout implements SurfaceHolder.Callback, C
     }
 
     /** Turns the flashlight on. */
-    public void o() {
+    public void openFlashlight() {
         setFlash(Camera.Parameters.FLASH_MODE_TORCH);
     }
 
     /** Turns the flashlight off. */
-    public void c() {
+    public void closeFlashlight() {
         setFlash(Camera.Parameters.FLASH_MODE_OFF);
     }
 
     /** Closes the camera. */
-    public void z() {
+    public void stopCamera() {
         spotting = false;
         if (camera != null) {
             camera.setPreviewCallback(null);
@@ -146,8 +151,8 @@ public class QRCodeView extends FrameLayout implements SurfaceHolder.Callback, C
     }
 
     /** Ends the view: closes the camera and forgets the delegate. */
-    public void k() {
-        z();
+    public void onDestroy() {
+        stopCamera();
         decoder.shutdownNow();
         delegate = null;
     }
@@ -187,11 +192,11 @@ public class QRCodeView extends FrameLayout implements SurfaceHolder.Callback, C
                 }
                 if (dark == null || dark != isDark) {
                     dark = isDark;
-                    delegate.e(isDark);
+                    delegate.onCameraAmbientBrightnessChanged(isDark);
                 }
                 if (text != null && spotting) {
                     spotting = false;
-                    delegate.A(text);
+                    delegate.onScanQRCodeSuccess(text);
                 }
             });
         });
@@ -209,7 +214,7 @@ public class QRCodeView extends FrameLayout implements SurfaceHolder.Callback, C
             camera.startPreview();
         } catch (IOException e) {
             if (delegate != null) {
-                delegate.y();
+                delegate.onScanQRCodeOpenCameraError();
             }
         }
     }

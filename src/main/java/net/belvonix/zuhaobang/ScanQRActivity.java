@@ -24,7 +24,7 @@ import java.util.List;
 
 import com.luck.picture.lib.PictureSelector;
 
-public class ScanQRActivity extends AppCompatActivity implements QRCodeView.f_2, pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
+public class ScanQRActivity extends AppCompatActivity implements QRCodeView.Delegate, pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
     QRCodeView qrCodeView;
     private void openGalleryPicker() {
         PictureSelector.create(ScanQRActivity.this)
@@ -74,12 +74,12 @@ public class ScanQRActivity extends AppCompatActivity implements QRCodeView.f_2,
                         JsBridge.getInstance().toast("二维码扫描失败");
                         return;
                     }
-                    String reslutstr = cn.bingoogolapple.qrcode.zxing.a_2.b(file_path);
+                    String reslutstr = cn.bingoogolapple.qrcode.zxing.QRCodeDecoder.syncDecodeQRCode(file_path);
                     if(reslutstr==null){
                         JsBridge.getInstance().toast("未发现二维码");
                         return;
                     }
-                    A(reslutstr);
+                    onScanQRCodeSuccess(reslutstr);
                 }
                 break;
         }
@@ -108,13 +108,13 @@ public class ScanQRActivity extends AppCompatActivity implements QRCodeView.f_2,
 
     private void setupQRCodeView(QRCodeView qrCodeView) {
         qrCodeView.setDelegate(this);
-        qrCodeView.v();
-        qrCodeView.t();
-        qrCodeView.y();
+        qrCodeView.startCamera();
+        qrCodeView.showScanRect();
+        qrCodeView.startSpot();
     }
 
     @Override
-    public void A(String result) {
+    public void onScanQRCodeSuccess(String result) {
         if(result != null){
             StringBuffer stringBuffer = new StringBuffer();
 
@@ -138,7 +138,7 @@ public class ScanQRActivity extends AppCompatActivity implements QRCodeView.f_2,
     }
 
     @Override
-    public void y() {
+    public void onScanQRCodeOpenCameraError() {
         JsBridge.getInstance().toast("未成功打开相机");
         ScanQRActivity.this.finish();
     }
@@ -158,10 +158,10 @@ public class ScanQRActivity extends AppCompatActivity implements QRCodeView.f_2,
             public void onClick(View view) {
                 if("开灯".equals(switchLightView.getText())){
                     switchLightView.setText("关灯");
-                    qrCodeView.o();
+                    qrCodeView.openFlashlight();
                 }else{
                     switchLightView.setText("开灯");
-                    qrCodeView.c();
+                    qrCodeView.closeFlashlight();
                 }
             }
         });
@@ -190,7 +190,7 @@ public class ScanQRActivity extends AppCompatActivity implements QRCodeView.f_2,
 
     @Override
     protected void onDestroy() {
-        qrCodeView.k();
+        qrCodeView.onDestroy();
         super.onDestroy();
     }
 
@@ -203,18 +203,18 @@ public class ScanQRActivity extends AppCompatActivity implements QRCodeView.f_2,
     @Override
     protected void onStart() {
         super.onStart();
-        qrCodeView.v();
-        qrCodeView.y();
+        qrCodeView.startCamera();
+        qrCodeView.startSpot();
     }
 
     @Override
     protected void onStop() {
-        qrCodeView.z();
+        qrCodeView.stopCamera();
         super.onStop();
     }
 
     @Override
-    public void e(boolean isSuccess) {
+    public void onCameraAmbientBrightnessChanged(boolean isDark) {
 
     }
 

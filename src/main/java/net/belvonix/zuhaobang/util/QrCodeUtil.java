@@ -9,7 +9,7 @@ public abstract class QrCodeUtil {
             return "";
         }
         try {
-            return cn.bingoogolapple.qrcode.zxing.a_2.a(bitmap);
+            return cn.bingoogolapple.qrcode.zxing.QRCodeDecoder.syncDecodeQRCode(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
         }

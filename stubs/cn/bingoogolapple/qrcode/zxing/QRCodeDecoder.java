@@ -1,7 +1,6 @@
 /*
- * Stand-in for BGAQRCode's zxing decoder (cn.bingoogolapple.qrcode, not served) under the shrunk
- * name the app calls: b(path) reads the QR code in an image file, a(bitmap) in a bitmap, with the
- * served zxing core.
+ * Stand-in for BGAQRCode's zxing decoder (cn.bingoogolapple.qrcode, not served): syncDecodeQRCode
+ * reads the QR code in an image file (by its path) or in a bitmap, with the served zxing core.
  */
 package cn.bingoogolapple.qrcode.zxing;
 
@@ -26,14 +25,14 @@ import java.util.Collections;
 import java.util.EnumMap;
 import java.util.Map;
 
-public final class a_2 {
+public final class QRCodeDecoder {
     private static final int MAX_SIDE = 1600;
 
-    private a_2() {
+    private QRCodeDecoder() {
     }
 
     /** The text of the QR code in the image at path, or null when there is none. */
-    public static String b(String path) {
+    public static String syncDecodeQRCode(String path) {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         decode(path, bounds);
@@ -49,13 +48,13 @@ public final class a_2 {
         if (bitmap == null) {
             return null;
         }
-        String text = a(bitmap);
+        String text = syncDecodeQRCode(bitmap);
         bitmap.recycle();
         return text;
     }
 
     /** The text of the QR code in the bitmap, or null when there is none. */
-    public static String a(Bitmap bitmap) {
+    public static String syncDecodeQRCode(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int[] pixels = new int[width * height];
