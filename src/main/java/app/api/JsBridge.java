@@ -44,7 +44,7 @@ import com.blankj.utilcode.util.ObjectUtils;
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.hjq.permissions.b0_2;
+import com.hjq.permissions.XXPermissions;
 import com.mobile.auth.gatewayauth.LoginAuthActivity;
 import com.umeng.umverify.UMVerifyHelper;
 import com.umeng.umverify.listener.UMAuthUIControlClickListener;
@@ -929,7 +929,7 @@ public class JsBridge {
         }
         Integer openPush = AppConfig.sysConfig.openPush;
         if (openPush != null && openPush == 1) {
-            boolean grant = b0_2.d(MainApplication.appContext, Manifest.permission.POST_NOTIFICATIONS);
+            boolean grant = XXPermissions.isGranted(MainApplication.appContext, Manifest.permission.POST_NOTIFICATIONS);
             if (!grant) {
                 MainScopeUtil.INSTANCE.runOnIo(() -> {
                     showNotifyPermissionDialog();
@@ -1313,13 +1313,13 @@ public class JsBridge {
 
     @JavascriptInterface
     public String _requestNotify() {
-        boolean grant = b0_2.d(MainApplication.appContext, Manifest.permission.POST_NOTIFICATIONS);
+        boolean grant = XXPermissions.isGranted(MainApplication.appContext, Manifest.permission.POST_NOTIFICATIONS);
         return grant ? "1" : "0";
     }
 
     @JavascriptInterface
     public void _hasPermission(String permission) {
-        boolean grant = b0_2.d(MainApplication.appContext, permission);
+        boolean grant = XXPermissions.isGranted(MainApplication.appContext, permission);
         getInstance().runJs("zeroSDK._hasPermission_callback('" + (grant ? "1" : "0") + "')");
     }
 

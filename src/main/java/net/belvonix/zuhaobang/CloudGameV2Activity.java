@@ -27,7 +27,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.hjq.permissions.b0_2;
+import com.hjq.permissions.XXPermissions;
 
 import app.util.FontScaleKt;
 
@@ -113,7 +113,7 @@ public class CloudGameV2Activity extends AppCompatActivity {
                     
                     if (permission != null) {
                         // 检查是否已有权限
-                        if (b0_2.d(CloudGameV2Activity.this, permission)) {
+                        if (XXPermissions.isGranted(CloudGameV2Activity.this, permission)) {
                             results.put(resource, true);
                             permissions.add(resource);
                             
@@ -125,8 +125,8 @@ public class CloudGameV2Activity extends AppCompatActivity {
                             }
                         } else {
                             // 请求权限
-                            b0_2.o(CloudGameV2Activity.this).e(permission)
-                                    .h(new PermissionCallback() {
+                            XXPermissions.with(CloudGameV2Activity.this).permission(permission)
+                                    .request(new PermissionCallback() {
                                 @Override
                                 public void onGranted(List<String> permissionList, boolean b) {
                                     results.put(resource, true);

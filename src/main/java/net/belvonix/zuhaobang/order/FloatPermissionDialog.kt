@@ -7,7 +7,7 @@ import android.widget.TextView
 import app.api.AppConfig
 import app.popup.PopupDefaults
 import com.blankj.utilcode.util.AppUtils
-import com.hjq.permissions.b0_2
+import com.hjq.permissions.XXPermissions
 import com.lxj.xpopup.core.CenterPopupView
 import net.belvonix.zuhaobang.MainActivity
 import net.belvonix.zuhaobang.R
@@ -57,7 +57,7 @@ class FloatPermissionDialog(context: Context) : CenterPopupView(context) {
 
     private fun openOverlayPermission() {
         try {
-            b0_2.n(context, "android.permission.SYSTEM_ALERT_WINDOW")
+            XXPermissions.startPermissionActivity(context, "android.permission.SYSTEM_ALERT_WINDOW")
         } catch (e: Exception) {
             e.printStackTrace()
             ToastUtils2.showToast("请手动前往设置开启悬浮窗权限")

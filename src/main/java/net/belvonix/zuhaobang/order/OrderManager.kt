@@ -13,7 +13,7 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.Utils
 import com.blankj.utilcode.util.AppUtils
-import com.hjq.permissions.b0_2
+import com.hjq.permissions.XXPermissions
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -90,7 +90,7 @@ object OrderManager {
     private suspend fun ensureLoginPermissions(): Boolean {
         val topActivity = ActivityUtils.getTopActivity()
         return if (topActivity != null) {
-            if (b0_2.d(topActivity, "android.permission.SYSTEM_ALERT_WINDOW")) {
+            if (XXPermissions.isGranted(topActivity, "android.permission.SYSTEM_ALERT_WINDOW")) {
                 true
             } else {
                 withContext(Dispatchers.Main) {

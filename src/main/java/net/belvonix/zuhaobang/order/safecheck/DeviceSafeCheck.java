@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.StringUtils;
-import com.hjq.permissions.b0_2;
+import com.hjq.permissions.XXPermissions;
 
 import app.api.CloudApi;
 import app.permission.PermissionCallback;
@@ -34,10 +34,10 @@ public class DeviceSafeCheck implements SecurityInitListener {
         // 请求获取权限
         Activity activity = ActivityUtils.getTopActivity();
         String[] permission = {Manifest.permission.READ_PHONE_STATE};
-        if (!b0_2.d(activity, permission)) {
-            b0_2.o(activity)
-                    .g(permission)
-                    .h(new PermissionCallback() {
+        if (!XXPermissions.isGranted(activity, permission)) {
+            XXPermissions.with(activity)
+                    .permission(permission)
+                    .request(new PermissionCallback() {
                         @Override
                         public void onDenied(@NonNull List<String> permissions, boolean doNotAskAgain) {
                             SecurityDevice.getInstance().initWithOptions(activity, appId, options, DeviceSafeCheck.this);

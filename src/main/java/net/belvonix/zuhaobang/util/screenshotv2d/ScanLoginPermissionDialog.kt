@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.DrawableRes
 import com.blankj.utilcode.util.ActivityUtils
-import com.hjq.permissions.b0_2
+import com.hjq.permissions.XXPermissions
 import com.lxj.xpopup.core.BottomPopupView
 import net.belvonix.zuhaobang.R
 import net.belvonix.zuhaobang.hmy.PopDialog
@@ -82,7 +82,7 @@ class ScanLoginPermissionDialog(context: Context) : BottomPopupView(context) {
             return getAllTypes().map { type ->
                 PermissionState(
                     type = type,
-                    granted = b0_2.d(context, type.xxPermission)
+                    granted = XXPermissions.isGranted(context, type.xxPermission)
                 )
             }
         }
@@ -242,7 +242,7 @@ class ScanLoginPermissionDialog(context: Context) : BottomPopupView(context) {
             return
         }
         try {
-            b0_2.i(activity, type.xxPermission, object : SimplePermissionCallback {
+            XXPermissions.startPermissionActivity(activity, type.xxPermission, object : SimplePermissionCallback {
                 // Grant and denial both redraw the list, so the switches, button alpha and granted
                 // notice match the new state.
                 override fun onGranted() {
