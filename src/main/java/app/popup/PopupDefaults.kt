@@ -11,10 +11,10 @@ object PopupDefaults {
         private val info = PopupInfo()
 
         /** Back closes the popup. */
-        fun setFlagS(value: Boolean) = apply { info.dismissOnBackPressed = value }
+        fun setFlagS(value: Boolean) = apply { info.isDismissOnBackPressed = value }
 
         /** A tap outside the content closes the popup. */
-        fun setFlagT(value: Boolean) = apply { info.dismissOnTouchOutside = value }
+        fun setFlagT(value: Boolean) = apply { info.isDismissOnTouchOutside = value }
 
         /** The screen behind the popup is dimmed. */
         fun setFlagB(value: Boolean) = apply { info.hasShadowBg = value }
@@ -29,7 +29,7 @@ object PopupDefaults {
         fun setFlagI(value: Boolean) = apply { info.isRequestFocus = value }
 
         fun <T : BasePopupView> applyTo(popup: T): T {
-            popup.a_11 = info
+            popup.popupInfo = info
             return popup
         }
     }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the XPopup library (com.lxj.xpopup, not served): a popup laid over the activity's
- * window. The members keep the names the app calls them by: C() is the popup's onCreate, I()
- * shows it, o() dismisses it, q(task) dismisses it and then runs task, a0() toggles it,
- * a_11 holds its options.
+ * window: onCreate() is called when its content is inflated, I() shows it (XPopup's show(), under
+ * the shrunk name the app calls), dismiss() dismisses it, dismissWith(task) dismisses it and then
+ * runs task, toggle() toggles it, popupInfo holds its options.
  */
 package com.lxj.xpopup.core;
 
@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public abstract class BasePopupView extends FrameLayout {
-    public PopupInfo a_11;
+    public PopupInfo popupInfo;
     private View implView;
 
     public BasePopupView(Context context) {
@@ -34,13 +34,13 @@ public abstract class BasePopupView extends FrameLayout {
     }
 
     /** Called once, when the content is inflated. */
-    protected void C() {
+    protected void onCreate() {
     }
 
     /** Shows the popup over the activity that it was made for. */
     public BasePopupView I() {
-        if (a_11 == null) {
-            a_11 = new PopupInfo();
+        if (popupInfo == null) {
+            popupInfo = new PopupInfo();
         }
         Activity activity = activityOf(getContext());
         if (getParent() != null || activity == null || activity.isFinishing()) {
@@ -52,18 +52,18 @@ public abstract class BasePopupView extends FrameLayout {
             params.gravity = contentGravity();
             addView(implView, params);
             implView.setClickable(true);
-            C();
+            onCreate();
         }
-        setBackgroundColor(a_11.hasShadowBg ? 0x7F000000 : Color.TRANSPARENT);
+        setBackgroundColor(popupInfo.hasShadowBg ? 0x7F000000 : Color.TRANSPARENT);
         setOnClickListener(v -> {
-            if (a_11.dismissOnTouchOutside) {
-                o();
+            if (popupInfo.isDismissOnTouchOutside) {
+                dismiss();
             }
         });
         setFocusableInTouchMode(true);
         ((ViewGroup) activity.getWindow().getDecorView()).addView(this,
                 new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        if (a_11.isRequestFocus) {
+        if (popupInfo.isRequestFocus) {
             requestFocus();
         }
         return this;
@@ -72,17 +72,17 @@ public abstract class BasePopupView extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (implView != null && a_11 != null) {
-            implView.setTranslationX(a_11.x);
-            implView.setTranslationY(a_11.y);
+        if (implView != null && popupInfo != null) {
+            implView.setTranslationX(popupInfo.offsetX);
+            implView.setTranslationY(popupInfo.offsetY);
         }
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && a_11 != null) {
-            if (event.getAction() == KeyEvent.ACTION_UP && a_11.dismissOnBackPressed) {
-                o();
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && popupInfo != null) {
+            if (event.getAction() == KeyEvent.ACTION_UP && popupInfo.isDismissOnBackPressed) {
+                dismiss();
             }
             return true;
         }
@@ -90,29 +90,29 @@ public abstract class BasePopupView extends FrameLayout {
     }
 
     /** Dismisses the popup; a dismissed popup can be shown again. */
-    public void o() {
+    public void dismiss() {
         ViewGroup parent = (ViewGroup) getParent();
         if (parent != null) {
             parent.removeView(this);
         }
-        if (a_11 != null && a_11.isDestroyOnDismiss && implView != null) {
+        if (popupInfo != null && popupInfo.isDestroyOnDismiss && implView != null) {
             removeView(implView);
             implView = null;
         }
     }
 
     /** Dismisses the popup, then runs task. */
-    public void q(Runnable task) {
-        o();
+    public void dismissWith(Runnable task) {
+        dismiss();
         if (task != null) {
             task.run();
         }
     }
 
     /** Shows the popup, or dismisses it when it is showing. */
-    public void a0() {
+    public void toggle() {
         if (getParent() != null) {
-            o();
+            dismiss();
         } else {
             I();
         }

@@ -5,10 +5,10 @@ package com.lxj.xpopup.core;
 
 public class PopupInfo {
     /** Offsets of the popup's content from where its gravity puts it, in px. */
-    public int x;
-    public int y;
-    public boolean dismissOnBackPressed = true;
-    public boolean dismissOnTouchOutside = true;
+    public int offsetX;
+    public int offsetY;
+    public boolean isDismissOnBackPressed = true;
+    public boolean isDismissOnTouchOutside = true;
     public boolean hasShadowBg = true;
     public boolean autoOpenSoftInput = true;
     public boolean isDestroyOnDismiss = true;

@@ -726,12 +726,12 @@ public abstract class CloudGameLauncher {
         // Loading is hidden first so the popup is not shown beneath it.
         hideLoading();
         if (popDialog != null) {
-            popDialog.o();
+            popDialog.dismiss();
         }
 
         Activity activity = ActivityUtils.getTopActivity();
         PopDialog dialog = new PopDialog(activity, title, content, btnText, cancelBtnText, interval, countdownId, countdownType, description, onConfirm, onCancel, allowDoubleClick);
-        // Only the newest popup is tracked; the previous one is passed to o() before being
+        // Only the newest popup is tracked; the previous one is passed to dismiss() before being
         // replaced.
         popDialog = dialog;
         popDialog.show();

@@ -44,8 +44,8 @@ class PopDialog @JvmOverloads constructor(
     }
 
 
-    override fun C() {
-        super.C()
+    override fun onCreate() {
+        super.onCreate()
         this.descView = findViewById<TextView>(R.id.desc)
         this.okBtnView = findViewById<TextView>(R.id.okBtn)
         this.cancelBtn = findViewById<TextView>(R.id.cancelBtn)
@@ -68,14 +68,14 @@ class PopDialog @JvmOverloads constructor(
                 UrlRouter.openRoute(this.confirmRouter!!)
             }
             this.callBack?.run()
-            o()
+            dismiss()
         }
         this.cancelBtn.setOnClickListener {
             if (!TextUtils.isEmpty(this.cancelRouter)) {
                 UrlRouter.openRoute(this.cancelRouter!!)
             }
             this.cancelCallback?.run()
-            o()
+            dismiss()
         }
 
         // closeBtn is null when the layout lacks that id. With closeJustDismiss set, closing skips
@@ -88,7 +88,7 @@ class PopDialog @JvmOverloads constructor(
                 }
                 this.cancelCallback?.run()
             }
-            o()
+            dismiss()
         }
 
         this.startCancelCountdown()
@@ -142,7 +142,7 @@ class PopDialog @JvmOverloads constructor(
                     UrlRouter.openRoute(cancelRouter!!)
                 }
                 cancelCallback?.run()
-                o()
+                dismiss()
             }
 
         }
@@ -152,10 +152,10 @@ class PopDialog @JvmOverloads constructor(
     }
 
     // Any dismissal stops both countdowns, so a closed dialog never takes the cancel path again.
-    override fun o() {
+    override fun dismiss() {
         this.cancelCountdown?.cancel()
         this.descCountdown?.cancel()
-        super.o()
+        super.dismiss()
     }
 
     fun show(): PopDialog {

@@ -30,8 +30,8 @@ class PopPrivacyDialog(
     }
 
 
-    override fun C() {
-        super.C()
+    override fun onCreate() {
+        super.onCreate()
         this.descView = findViewById<TextView>(R.id.desc)
         this.okBtnView = findViewById<TextView>(R.id.okBtn)
         this.cancelBtn = findViewById<TextView>(R.id.cancelBtn)
@@ -49,19 +49,19 @@ class PopPrivacyDialog(
         this.cancelBtn.visibility = if (TextUtils.isEmpty(this.cancelText)) GONE else VISIBLE
 
 
-        // Here o() runs before the callback, while the close button runs the callback first.
+        // Here dismiss() runs before the callback, while the close button runs the callback first.
         this.okBtnView.setOnClickListener {
-            o()
+            dismiss()
             this.callBack?.run()
         }
         this.cancelBtn.setOnClickListener {
-            o()
+            dismiss()
             this.cancelCallback?.run()
         }
         // Closing reports through cancelCallback, the same as the cancel button.
         closeBtn?.setOnClickListener {
             this.cancelCallback?.run()
-            o()
+            dismiss()
         }
     }
 

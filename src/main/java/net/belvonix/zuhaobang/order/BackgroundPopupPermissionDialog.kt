@@ -15,8 +15,8 @@ class BackgroundPopupPermissionDialog(context: Context) : CenterPopupView(contex
         return R.layout.dialog_float_permission_tips
     }
 
-    override fun C() {
-        super.C()
+    override fun onCreate() {
+        super.onCreate()
         // Reuses the float-permission layout, replacing only the title and tips texts.
         findViewById<TextView>(R.id.permission_title2)?.text = "「后台弹窗」"
         findViewById<TextView>(R.id.tips)?.text = BackgroundPopupPermission.getGuideMessage()
@@ -26,7 +26,7 @@ class BackgroundPopupPermissionDialog(context: Context) : CenterPopupView(contex
             // Both buttons run markGuideShown, so closing the guide either way records it as
             // shown; only the settings button also tries to open the background pop-up settings.
             btn.setOnClickListener {
-                q {
+                dismissWith {
                     BackgroundPopupPermission.markGuideShown(btn.context)
                 }
             }
@@ -34,7 +34,7 @@ class BackgroundPopupPermissionDialog(context: Context) : CenterPopupView(contex
         findViewById<Button>(R.id.okBtn)?.let { btn ->
             btn.text = "去设置"
             btn.setOnClickListener {
-                q {
+                dismissWith {
                     BackgroundPopupPermission.markGuideShown(btn.context)
                     BackgroundPopupPermission.tryOpenBackgroundPopupSettings(btn.context)
                 }

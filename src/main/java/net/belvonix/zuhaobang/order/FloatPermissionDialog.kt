@@ -26,8 +26,8 @@ class FloatPermissionDialog(context: Context) : CenterPopupView(context) {
         return R.layout.dialog_float_permission_tips
     }
 
-    override fun C() {
-        super.C()
+    override fun onCreate() {
+        super.onCreate()
         permissionTitle = findViewById(R.id.permission_title2)
         tipsText = findViewById(R.id.tips)
         cancelButton = findViewById(R.id.cancelBtn)
@@ -51,8 +51,8 @@ class FloatPermissionDialog(context: Context) : CenterPopupView(context) {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        okButton?.setOnClickListener { q { openOverlayPermission() } }
-        cancelButton?.setOnClickListener { o() }
+        okButton?.setOnClickListener { dismissWith { openOverlayPermission() } }
+        cancelButton?.setOnClickListener { dismiss() }
     }
 
     private fun openOverlayPermission() {
@@ -69,9 +69,9 @@ class FloatPermissionDialog(context: Context) : CenterPopupView(context) {
             .applyTo(this)
             .I()
         // 横向不偏移，纵向上移导航栏高度
-        a_11.x = 0
+        popupInfo.offsetX = 0
         // The navigation bar height is multiplied by density, so it is treated as dp; 24 × density
         // 3.0 gives y = -72. MainActivity.instance must already be set.
-        a_11.y = -(DeviceUtil.getNavigationBarHeight() * MainActivity.instance.resources.displayMetrics.density).toInt()
+        popupInfo.offsetY = -(DeviceUtil.getNavigationBarHeight() * MainActivity.instance.resources.displayMetrics.density).toInt()
     }
 }

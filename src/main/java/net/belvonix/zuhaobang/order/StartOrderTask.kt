@@ -69,7 +69,7 @@ internal suspend fun startOrderFlow(orderId: Long) {
 
                         override fun onStartGame(dialog: ScanLoginPermissionDialog) {
                             super.onStartGame(dialog)
-                            dialog.o()
+                            dialog.dismiss()
                             // The dialog reports onPermissionsGranted first, which has already
                             // started the login: starting it here too would run it twice.
                         }
@@ -78,7 +78,7 @@ internal suspend fun startOrderFlow(orderId: Long) {
                             super.onPermissionsGranted(dialog)
                             CloudApi.getInstance()
                                 .postScreenshotLogAsync("3、同意所有权限，继续走上号流程")
-                            dialog.o()
+                            dialog.dismiss()
                             // The callbacks are not suspend functions, so scanLogin runs in a
                             // coroutine on orderManager.scope.
                             orderManager.scope.launch {

@@ -58,7 +58,7 @@ public abstract class DialogUtil {
             loadingDialog = null;
 
             if (popDialog != null) {
-                popDialog.o();
+                popDialog.dismiss();
                 popDialog = null;
             }
             Activity activity = ActivityUtils.getTopActivity();

@@ -105,8 +105,8 @@ class ScanLoginPermissionDialog(context: Context) : BottomPopupView(context) {
         return this
     }
 
-    override fun C() {
-        super.C()
+    override fun onCreate() {
+        super.onCreate()
         permissionList = findViewById(R.id.permissionList)
         startButton = findViewById(R.id.startGameBtn)
         closeButton = findViewById(R.id.closeBtn)
@@ -117,8 +117,8 @@ class ScanLoginPermissionDialog(context: Context) : BottomPopupView(context) {
 
     override fun I(): ScanLoginPermissionDialog {
         granted = false
-        // Defaults are applied only while a_11 is null, and always before super.I().
-        if (a_11 == null) {
+        // Defaults are applied only while popupInfo is null, and always before super.I().
+        if (popupInfo == null) {
             PopupDefaults.PopupBuilder(context).setFlagB(false).setFlagA(false)
                 .setFlagZ(false).setFlagI(false).applyTo(this)
         }
@@ -129,7 +129,7 @@ class ScanLoginPermissionDialog(context: Context) : BottomPopupView(context) {
     private fun showExitConfirm() {
         // With nothing left to grant, the dialog closes without asking for confirmation.
         if (hasAllPermissions(context)) {
-            q { closeAfterPermission() }
+            dismissWith { closeAfterPermission() }
             return
         }
         PopDialog(
@@ -138,7 +138,7 @@ class ScanLoginPermissionDialog(context: Context) : BottomPopupView(context) {
             "继续开启", "确认关闭",
             0, 0, "", "",
             Runnable { },
-            Runnable { q { closeAfterExitConfirm() } }
+            Runnable { dismissWith { closeAfterExitConfirm() } }
         ).show()
     }
 
@@ -160,7 +160,7 @@ class ScanLoginPermissionDialog(context: Context) : BottomPopupView(context) {
         // Makes sure onPermissionsGranted comes before onStartGame, even for grants the list
         // refresh never saw.
         notifyGrantedOnce()
-        q { listener?.onStartGame(this) }
+        dismissWith { listener?.onStartGame(this) }
     }
 
     // 全部权限开启后只通知一次
