@@ -2,6 +2,12 @@ package net.belvonix.zuhaobang.util
 
 import android.content.Context
 import android.graphics.Bitmap
+import com.google.android.gms.tasks.Task
+import com.google.mlkit.vision.common.InputImage
+import com.google.mlkit.vision.text.Text
+import com.google.mlkit.vision.text.TextRecognition
+import com.google.mlkit.vision.text.TextRecognizer
+import com.google.mlkit.vision.text.chinese.ChineseTextRecognizerOptions
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
@@ -13,13 +19,13 @@ import kotlin.coroutines.resumeWithException
 object LocalOcrManager {
     private val mutex = Mutex()
     @Volatile private var ready = false
-    private var client: k4.c_2? = null
+    private var client: TextRecognizer? = null
 
     // Suspends until the task succeeds, fails or is canceled.
-    private suspend fun <T> w2.h_2<T>.awaitTask(): T = suspendCancellableCoroutine { cont ->
-        f { cont.resume(it) }
-        e { cont.resumeWithException(it) }
-        b { cont.cancel() }
+    private suspend fun <T> Task<T>.awaitTask(): T = suspendCancellableCoroutine { cont ->
+        addOnSuccessListener { cont.resume(it) }
+        addOnFailureListener { cont.resumeWithException(it) }
+        addOnCanceledListener { cont.cancel() }
     }
 
     fun initialize(context: Context, onReady: () -> Unit, onFail: (Throwable) -> Unit) {
@@ -27,7 +33,7 @@ object LocalOcrManager {
         try {
             // A client built earlier is reused, so repeated calls never create a second one.
             if (client == null) {
-                client = k4.b_2.a(l4.a_2.a_3().a())
+                client = TextRecognition.getClient(ChineseTextRecognizerOptions.Builder().build())
             }
             ready = true
             onReady()
@@ -46,9 +52,9 @@ object LocalOcrManager {
             if (!ready) return@withContext Result.failure(IllegalStateException("OCR not ready"))
             val c = client ?: return@withContext Result.failure(IllegalStateException("OCR client null"))
             try {
-                val input = i4.a_2.a(bitmap, 0)
-                val visionText: k4.a_2 = c.g(input).awaitTask()
-                val result = visionText.a()
+                val input = InputImage.fromBitmap(bitmap, 0)
+                val visionText: Text = c.process(input).awaitTask()
+                val result = visionText.text
                 // Leading and trailing whitespace is dropped, so whitespace-only text becomes an
                 // empty success.
                 val trimmed = result.trim()

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for ML Kit text recognition (com.google.mlkit): its Chinese recognizer is not served,
+ * and the served one needs ML Kit's runtime and native code, which do not load on the JVM. It
+ * reads no text: every image gives an empty result, in a (served) Play services Task that has
+ * already succeeded.
+ */
+package com.google.mlkit.vision.text;
+
+/** The text read from an image. */
+public class Text {
+    private final String text;
+
+    public Text(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for ML Kit text recognition (com.google.mlkit): its Chinese recognizer is not served,
+ * and the served one needs ML Kit's runtime and native code, which do not load on the JVM. It
+ * reads no text: every image gives an empty result, in a (served) Play services Task that has
+ * already succeeded.
+ */
+package com.google.mlkit.vision.text;
+
+import com.google.mlkit.vision.text.chinese.ChineseTextRecognizerOptions;
+
+/** Makes recognizers. */
+public final class TextRecognition {
+    private TextRecognition() {
+    }
+
+    public static TextRecognizer getClient(ChineseTextRecognizerOptions options) {
+        return new TextRecognizer();
+    }
+}
