@@ -724,12 +724,12 @@ public abstract class CloudGameLauncher {
         // Loading is hidden first so the popup is not shown beneath it.
         hideLoading();
         if (popDialog != null) {
-            popDialog.o();
+            popDialog.dismiss();
         }
 
         Activity activity = ActivityUtils.getTopActivity();
         PopDialog dialog = new PopDialog(activity, title, content, btnText, cancelBtnText, autoExitTime, countdownTime, confirmRouter, cancelRouter, onConfirm, onCancel, closeJustDismiss);
-        // Only the newest popup is tracked; the previous one is passed to o() before being
+        // Only the newest popup is tracked; the previous one is passed to dismiss() before being
         // replaced.
         popDialog = dialog;
         popDialog.show();
