@@ -66,21 +66,21 @@ public class ScanQRActivity extends AppCompatActivity implements QRCodeView.Dele
                 if (resultCode == RESULT_OK) {
                     List<LocalMedia> selectedList = PictureSelector.obtainMultipleResult(data);
                     LocalMedia media = selectedList.get(0);
-                    String file_path = media.getPath();
+                    String filePath = media.getPath();
 
-                    if(Build.BRAND.equalsIgnoreCase("Huawei")||file_path.startsWith("content://")){
-                        file_path = getFilePathFromUri(ScanQRActivity.this, Uri.parse(file_path));
+                    if(Build.BRAND.equalsIgnoreCase("Huawei")||filePath.startsWith("content://")){
+                        filePath = getFilePathFromUri(ScanQRActivity.this, Uri.parse(filePath));
                     }
-                    if(file_path==null){
+                    if(filePath==null){
                         JsBridge.getInstance().toast("二维码扫描失败");
                         return;
                     }
-                    String reslutstr = cn.bingoogolapple.qrcode.zxing.QRCodeDecoder.syncDecodeQRCode(file_path);
-                    if(reslutstr==null){
+                    String result = cn.bingoogolapple.qrcode.zxing.QRCodeDecoder.syncDecodeQRCode(filePath);
+                    if(result==null){
                         JsBridge.getInstance().toast("未发现二维码");
                         return;
                     }
-                    onScanQRCodeSuccess(reslutstr);
+                    onScanQRCodeSuccess(result);
                 }
                 break;
         }

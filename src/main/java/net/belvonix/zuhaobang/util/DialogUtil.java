@@ -42,14 +42,14 @@ public abstract class DialogUtil {
     }
 
     public static void showDialogAsync(String title, String content, String confirm, String cancel,
-                                       Long secondsCounter, Long autoExit, String confirmRouter,
+                                       Long autoExitTime, Long countdownTime, String confirmRouter,
                                        String cancelRouter, Runnable callBack, Runnable cancelCallback) {
         ThreadUtils.runOnUiThread(() -> showPopDialog(title, content, confirm, cancel,
-                secondsCounter, autoExit, confirmRouter, cancelRouter, callBack, cancelCallback));
+                autoExitTime, countdownTime, confirmRouter, cancelRouter, callBack, cancelCallback));
     }
 
     private static void showPopDialog(String title, String content, String confirm, String cancel,
-                                      Long secondsCounter, Long autoExit, String confirmRouter,
+                                      Long autoExitTime, Long countdownTime, String confirmRouter,
                                       String cancelRouter, Runnable callBack, Runnable cancelCallback) {
 
         try {
@@ -66,7 +66,7 @@ public abstract class DialogUtil {
                 return;
             }
             popDialog = new PopDialog(activity, title, content, confirm, cancel,
-                    secondsCounter, autoExit, confirmRouter, cancelRouter, callBack, cancelCallback);
+                    autoExitTime, countdownTime, confirmRouter, cancelRouter, callBack, cancelCallback);
             popDialog.show();
 
         } catch (Exception e) {
