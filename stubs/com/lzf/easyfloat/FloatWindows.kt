@@ -25,11 +25,26 @@ import android.widget.FrameLayout
 import com.lzf.easyfloat.enums.ShowPattern
 import com.lzf.easyfloat.enums.SidePattern
 
-/** The callbacks of one window. */
+/** The callbacks of one window, set by its Builder: createResult (created or not, and why), show,
+ *  dismiss. */
 class FloatCallbacks {
     internal var created: ((Boolean, String?, View?) -> Unit)? = null
     internal var shown: ((View) -> Unit)? = null
-    internal var dismissed: ((View) -> Unit)? = null
+    internal var dismissed: (() -> Unit)? = null
+
+    inner class Builder {
+        fun createResult(action: (Boolean, String?, View?) -> Unit) {
+            created = action
+        }
+
+        fun show(action: (View) -> Unit) {
+            shown = action
+        }
+
+        fun dismiss(action: () -> Unit) {
+            dismissed = action
+        }
+    }
 }
 
 /** The options of one window, set by a builder. */
@@ -162,7 +177,7 @@ internal class FloatWindow(
     fun detach() {
         if (added) windowManager.removeViewImmediate(this)
         added = false
-        config.callbacks.dismissed?.invoke(layout)
+        config.callbacks.dismissed?.invoke()
     }
 
     fun setHidden(hidden: Boolean) {

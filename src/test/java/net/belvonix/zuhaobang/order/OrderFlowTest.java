@@ -27,6 +27,7 @@ import app.api.JsBridge;
 import backend.StandInBackend;
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.blankj.utilcode.util.SPUtils;
+import com.lzf.easyfloat.EasyFloat;
 import dialog.LoadingDialog;
 import java.time.Duration;
 import java.util.List;
@@ -168,7 +169,7 @@ public class OrderFlowTest extends AppTest {
                 shadowOf(app()).getNextStartedService().getComponent().getClassName());
         ServiceController<DelayOpenFloatService> delay = Robolectric.buildService(DelayOpenFloatService.class).create();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        await(() -> s6.a_2.INSTANCE.l("FloatWindowOperatePanelV2"));
+        await(() -> EasyFloat.isShow("FloatWindowOperatePanelV2"));
         assertTrue(shadowOf(delay.get()).isStoppedBySelf());
         delay.destroy();
         assertEquals(order, (long) OrderManager.INSTANCE.getCurrentScanConfig().orderId);
@@ -247,15 +248,15 @@ public class OrderFlowTest extends AppTest {
         OrderManager.INSTANCE.showLoading("正在检测设备环境");
         OrderManager.INSTANCE.hideLoading();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(s6.a_2.INSTANCE.l("FloatWindowLoading"));
+        assertFalse(EasyFloat.isShow("FloatWindowLoading"));
         OrderManager.INSTANCE.showLoading("正在登录中...");
-        await(() -> s6.a_2.INSTANCE.l("FloatWindowLoading"));
+        await(() -> EasyFloat.isShow("FloatWindowLoading"));
         OrderManager.INSTANCE.showLoading("正在检测设备环境");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("正在检测设备环境", screenOf(s6.a_2.INSTANCE.i("FloatWindowLoading")).trim());
+        assertEquals("正在检测设备环境", screenOf(EasyFloat.getFloatView("FloatWindowLoading")).trim());
         assertNotNull(OrderManager.INSTANCE.getLoadingTimer());
         new LoadingTimeoutTask().run();
-        await(() -> !s6.a_2.INSTANCE.l("FloatWindowLoading"));
+        await(() -> !EasyFloat.isShow("FloatWindowLoading"));
         assertNull(OrderManager.INSTANCE.getLoadingTimer());
     }
 

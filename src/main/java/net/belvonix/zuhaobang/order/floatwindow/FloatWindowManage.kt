@@ -3,6 +3,7 @@ package net.belvonix.zuhaobang.order.floatwindow
 import android.content.Context
 import android.view.View
 import com.blankj.utilcode.util.ToastUtils
+import com.lzf.easyfloat.EasyFloat
 import com.lzf.easyfloat.enums.ShowPattern
 import com.lzf.easyfloat.enums.SidePattern
 import kotlinx.coroutines.Dispatchers
@@ -51,26 +52,26 @@ class FloatWindowManage {
 
     // ==================== 基础操作 ====================
 
-    fun isWindowVisible(tag: String): Boolean = s6.a_2.l(tag)
-    fun hasWindow(tag: String): Boolean = s6.a_2.i(tag) != null
+    fun isWindowVisible(tag: String): Boolean = EasyFloat.isShow(tag)
+    fun hasWindow(tag: String): Boolean = EasyFloat.getFloatView(tag) != null
     fun removeWindow(tag: String) {
-        if (isWindowVisible(tag)) s6.a_2.j(tag)
+        if (isWindowVisible(tag)) EasyFloat.hide(tag)
     }
     fun dismissOtherWindows() {
         allWindowTags.forEach { t ->
-            if (t != "FloatWindowOperatePanel") s6.a_2.d(t)
+            if (t != "FloatWindowOperatePanel") EasyFloat.dismiss(t)
         }
     }
     fun dismissLoginTeach() {
         if (hasWindow("FloatWindowLoginTeach")) {
-            s6.a_2.d("FloatWindowLoginTeach", true)
+            EasyFloat.dismiss("FloatWindowLoginTeach", true)
         }
     }
 
     fun hideLoading() {
         if (!hasWindow("FloatWindowLoading")) return
 
-        s6.a_2.d("FloatWindowLoading", true)
+        EasyFloat.dismiss("FloatWindowLoading", true)
         // Only clear the tag if loading was the current window. Otherwise another window's tag
         // would be lost.
         if (currentTag == "FloatWindowLoading") currentTag = null
@@ -96,11 +97,11 @@ class FloatWindowManage {
         } else {
             restoreLoginWindows()
             if (hasWindow("FloatWindowOperatePanel")) {
-                s6.a_2.c("FloatWindowOperatePanel")
+                EasyFloat.clearFilters("FloatWindowOperatePanel")
             }
             // Re-apply edge adsorption to the V2 panel after rotating to landscape.
             if (hasWindow("FloatWindowOperatePanelV2")) {
-                val view = s6.a_2.i("FloatWindowOperatePanelV2") as? FloatWindowOperatePanelV2
+                val view = EasyFloat.getFloatView("FloatWindowOperatePanelV2") as? FloatWindowOperatePanelV2
                 view?.refreshAdsorption()
             }
         }
@@ -108,7 +109,7 @@ class FloatWindowManage {
 
     private fun removeLoginWindows() {
         loginTags.forEach { tag ->
-            if (hasWindow(tag)) s6.a_2.k(tag)
+            if (hasWindow(tag)) EasyFloat.hide(tag)
         }
         // A loading window stays the current window across the rotation. Any other current tag is
         // cleared because its window has just been hidden.
@@ -124,26 +125,25 @@ class FloatWindowManage {
     }
 
     private fun restoreWindow(tag: String) {
-        val fm = s6.a_2
-        fm.q(tag)
-        fm.n(tag)
+        EasyFloat.updateFloat(tag)
+        EasyFloat.show(tag)
     }
 
     private fun attachWindow(context: Context, tag: String, view: View) {
-        val context2 = context.applicationContext
+        val appContext = context.applicationContext
         // The tag is recorded before the window is shown, so removeLoginWindows and hideLoading
         // can compare against it.
         currentTag = tag
-        s6.a_2.r(context2)
+        EasyFloat.with(appContext)
             .apply {
-                o(true, true)
-                k(view)
-                f(null)
-                g(false)
-                p(ShowPattern.ALL_TIME)
-                r(tag)
+                setMatchParent(true, true)
+                setLayout(view)
+                setAnimator(null)
+                setDragEnable(false)
+                setShowPattern(ShowPattern.ALL_TIME)
+                setTag(tag)
             }
-            .s()
+            .show()
     }
 
     // ==================== 登录教程窗口 ====================
@@ -184,9 +184,8 @@ class FloatWindowManage {
             }
 
             logWithTag("显示上号教程 Activity")
-            val fm = s6.a_2
-            fm.f("FloatWindowOperatePanelV2", LoginTeachActivity::class.java)
-            fm.f("FloatWindowOperatePanel", LoginTeachActivity::class.java)
+            EasyFloat.filterActivities("FloatWindowOperatePanelV2", LoginTeachActivity::class.java)
+            EasyFloat.filterActivities("FloatWindowOperatePanel", LoginTeachActivity::class.java)
 
             LoginTeachBlockWatcher.startWatch(context.applicationContext) {
                 dismissLoginTeach()
@@ -202,7 +201,7 @@ class FloatWindowManage {
 
     fun dismissOperatePanel() {
         try {
-            s6.a_2.d("FloatWindowOperatePanel")
+            EasyFloat.dismiss("FloatWindowOperatePanel")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -213,7 +212,7 @@ class FloatWindowManage {
     fun showOrRestoreOperatePanel(context: Context) {
         try {
             if (hasWindow("FloatWindowOperatePanel")) {
-                s6.a_2.n("FloatWindowOperatePanel")
+                EasyFloat.show("FloatWindowOperatePanel")
             } else {
                 showOperatePanel(context)
             }
@@ -268,11 +267,11 @@ class FloatWindowManage {
     private fun dismissStaleOperatePanels() {
         if (hasWindow("FloatWindowOperatePanel")) {
             logWithTag("dismiss stale OperatePanel")
-            s6.a_2.d("FloatWindowOperatePanel")
+            EasyFloat.dismiss("FloatWindowOperatePanel")
         }
         if (hasWindow("FloatWindowOperatePanelV2")) {
             logWithTag("dismiss stale OperatePanel")
-            s6.a_2.d("FloatWindowOperatePanelV2")
+            EasyFloat.dismiss("FloatWindowOperatePanelV2")
         }
     }
 
@@ -286,15 +285,14 @@ class FloatWindowManage {
             // loading shows.
             allWindowTags.forEach { tag ->
                 if (tag != "FloatWindowOperatePanel" && tag != "FloatWindowLoading") {
-                    if (hasWindow(tag)) s6.a_2.d(tag, true)
+                    if (hasWindow(tag)) EasyFloat.dismiss(tag, true)
                 }
             }
 
             // Reuse the existing loading view. Its text is updated before it is restored, so the
             // old text never shows.
             if (hasWindow("FloatWindowLoading")) {
-                val hideWindow = s6.a_2.i("FloatWindowLoading")
-                val view = hideWindow as? FloatWindowLoading
+                val view = EasyFloat.getFloatView("FloatWindowLoading") as? FloatWindowLoading
                 view?.setLoadingText(text)
                 restoreWindow("FloatWindowLoading")
                 currentTag = "FloatWindowLoading"
@@ -334,23 +332,23 @@ class FloatWindowManage {
         offset_y: Int = 0,
         sidePattern: SidePattern = SidePattern.DEFAULT
     ) {
-        s6.a_2.r(context)
+        EasyFloat.with(context)
             .apply {
-                k(view)
-                p(ShowPattern.ALL_TIME)
-                q(sidePattern)
-                g(true)
-                r(key)
-                h(false)
-                n(offset_x, offset_y)
-                i(LoginTeachActivity::class.java, RenewActivity::class.java)
-                d {
-                    a { isCreated, msg, _ -> "showWindow: $isCreated $msg" }
-                    b { }
-                    c { }
+                setLayout(view)
+                setShowPattern(ShowPattern.ALL_TIME)
+                setSidePattern(sidePattern)
+                setDragEnable(true)
+                setTag(key)
+                hasEditText(false)
+                setLocation(offset_x, offset_y)
+                setFilter(LoginTeachActivity::class.java, RenewActivity::class.java)
+                registerCallback {
+                    createResult { isCreated, msg, _ -> "showWindow: $isCreated $msg" }
+                    show { }
+                    dismiss { }
                 }
             }
-            .s()
+            .show()
     }
 
     // ==================== 窗口操作 ====================

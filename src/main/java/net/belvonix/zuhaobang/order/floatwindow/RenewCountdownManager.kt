@@ -3,6 +3,7 @@ package net.belvonix.zuhaobang.order.floatwindow
 import android.os.Handler
 import android.os.Looper
 import com.blankj.utilcode.util.ActivityUtils
+import com.lzf.easyfloat.EasyFloat
 import net.belvonix.zuhaobang.MainApplication
 import net.belvonix.zuhaobang.order.renew.FloatRenewPanel
 import net.belvonix.zuhaobang.order.renew.RenewActivity
@@ -59,7 +60,7 @@ object RenewCountdownManager {
         FloatOrderRemainTip.dismiss()
         try {
             FloatRenewPanel.dismissSharedPanel()
-            s6.a_2.e("FloatWindowOperatePanelV2")
+            EasyFloat.dismiss("FloatWindowOperatePanelV2")
             ScreenshotV2d.stopHoldService(MainApplication.appContext)
         } catch (_: Exception) {
         }
