@@ -1,5 +1,6 @@
 package net.belvonix.zuhaobang.order
 
+import android.app.Activity
 import android.content.ComponentCallbacks
 import android.content.Context
 import android.content.Intent
@@ -220,19 +221,19 @@ object OrderManager {
         }
     }
 
-    fun launchAppDelay(orderId: Long, callback: () -> Unit) {
+    fun launchAppDelay(delayTime: Long, callback: () -> Unit) {
         scope.launch(Dispatchers.IO) {
-            launchAppDelayFlow(orderId, callback)
+            launchAppDelayFlow(delayTime, callback)
         }
     }
 
     fun launchAppDelayV2(
-        float_login_view: LoginFloatCardView,
-        orderId: Long,
+        loginView: LoginFloatCardView,
+        delayTime: Long,
         callback: () -> Unit
     ) {
         scope.launch(Dispatchers.IO) {
-            launchAppDelayV2Flow(orderId, float_login_view, callback)
+            launchAppDelayV2Flow(delayTime, loginView, callback)
         }
     }
 
@@ -327,4 +328,45 @@ object OrderManager {
     var screenDirectionEnabled = true
     internal var startOrderDoing = AtomicReference<Boolean>(false)
     private var firstRun = true
+}
+
+internal suspend fun hideLoadingOverlay() {
+    // The tag must match the one the loading window was shown under.
+    OrderManager.floatWindowManager.hideLoading()
+}
+
+internal suspend fun showOverlayPermissionRequest(context: Activity) {
+    // Dialog needs an Activity, so any other Context type is rejected at compile time.
+    FloatPermissionDialog(context).showOffset()
+}
+
+internal suspend fun launchGameForQuickLogin() {
+    // Game launch runs on the main thread; a null package name passes through.
+    withContext(Dispatchers.Main) {
+        val currentScanConfigDTO = OrderManager.currentScanConfig
+        OrderManager.launchGame(currentScanConfigDTO?.packageName)
+    }
+}
+
+internal suspend fun hideLoadingAndContinue(callback: () -> Unit) {
+    // Loading is hidden before the callback runs, both on the main thread.
+    withContext(Dispatchers.Main) {
+        OrderManager.hideLoading()
+        callback.invoke()
+    }
+}
+
+internal suspend fun launchGameForQuickLoginV2() {
+    // Passes true as the second argument, which launchGameForQuickLogin omits.
+    OrderManager.launchGame(OrderManager.currentScanConfig?.packageName, true)
+}
+
+internal suspend fun bringGameBackV2() {
+    // Same call as launchGameForQuickLoginV2; a null package name passes through.
+    OrderManager.launchGame(OrderManager.currentScanConfig?.packageName, true)
+}
+
+internal suspend fun continueV2(callback: () -> Unit) {
+    // Runs on the caller's dispatcher, unlike hideLoadingAndContinue, which switches to Main.
+    callback.invoke()
 }

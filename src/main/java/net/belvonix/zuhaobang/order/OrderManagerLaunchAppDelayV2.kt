@@ -14,7 +14,7 @@ import net.belvonix.zuhaobang.order.safecheck.SafeManager
  */
 internal suspend fun launchAppDelayV2Flow(delayTime: Long, loginView: LoginFloatCardView, callback: () -> Unit) {
     if ((OrderManager.currentScanConfig?.qqQuickLogin ?: 0) == 1) {
-        withContext(Dispatchers.Main) { launchAppDelayV2_1_1() }
+        withContext(Dispatchers.Main) { launchGameForQuickLoginV2() }
     }
     delay(delayTime)
     if (SafeManager.isCheckDue()) {
@@ -35,7 +35,7 @@ internal suspend fun launchAppDelayV2Flow(delayTime: Long, loginView: LoginFloat
             return
         }
         // The check may have covered the game: bring it back before the capture.
-        withContext(Dispatchers.Main) { launchAppDelayV2_1_2() }
+        withContext(Dispatchers.Main) { bringGameBackV2() }
     }
-    withContext(Dispatchers.Main) { launchAppDelayV2_1_3(callback) }
+    withContext(Dispatchers.Main) { continueV2(callback) }
 }

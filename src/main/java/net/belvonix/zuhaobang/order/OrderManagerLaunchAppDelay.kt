@@ -19,7 +19,7 @@ internal suspend fun launchAppDelayFlow(delayTime: Long, callback: () -> Unit) {
     if (data?.qqQuickLogin != null) {
         val currentScanConfigDTO = orderManager.currentScanConfig
         if ((currentScanConfigDTO?.qqQuickLogin ?: 0) == 1) {
-            launchAppDelay1_1()
+            launchGameForQuickLogin()
         }
     }
 
@@ -35,24 +35,24 @@ internal suspend fun launchAppDelayFlow(delayTime: Long, callback: () -> Unit) {
         AppConfig.sysConfResponseDto.safeCheckInterval = 5 * 60 * 1000L
     }
     val checkType = AppConfig.sysConfResponseDto.safeCheckType
-    var z: Boolean
+    var checkNeeded: Boolean
     // Type 1 never checks; type 2 checks after any failure or once the interval since start has
     // passed; any other type always checks.
     when (checkType) {
-        1 -> z = false
+        1 -> checkNeeded = false
         2 -> {
             if (orderManager.failCount > 0) {
-                z = true
+                checkNeeded = true
             } else {
                 val currentTime = System.currentTimeMillis()
                 val startTime = orderManager.startTime
-                z = currentTime - startTime >= AppConfig.sysConfResponseDto.safeCheckInterval
+                checkNeeded = currentTime - startTime >= AppConfig.sysConfResponseDto.safeCheckInterval
             }
         }
 
-        else -> z = true
+        else -> checkNeeded = true
     }
-    if (!z) {
+    if (!checkNeeded) {
         CloudApi.getInstance().postScreenshotLogAsync("10、截图前准备，不需要检测环境，跳过")
     } else {
         orderManager.showLoading("正在检测设备环境")
@@ -90,5 +90,5 @@ internal suspend fun launchAppDelayFlow(delayTime: Long, callback: () -> Unit) {
             return
         }
     }
-    launchAppDelay1_2(callback)
+    hideLoadingAndContinue(callback)
 }
