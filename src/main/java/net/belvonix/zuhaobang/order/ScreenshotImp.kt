@@ -3,6 +3,8 @@ package net.belvonix.zuhaobang.order
 import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
+import android.graphics.PixelFormat
+import android.hardware.display.DisplayManager
 import android.media.Image
 import android.media.ImageReader
 import android.media.projection.MediaProjection
@@ -80,13 +82,13 @@ class ScreenshotImp(private val context: Context) {
             // dimensions.
             val width = metrics.widthPixels
             val height = metrics.heightPixels
-            imageReader = ImageReader.newInstance(width, height, 1, 2)
+            imageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2)
             // Android 14 refuses a virtual display to a projection without a callback
             mediaProjection.registerCallback(object : MediaProjection.Callback() {}, null)
             mediaProjection.createVirtualDisplay(
                 "ScreenshotMirror", width, height,
                 Resources.getSystem().displayMetrics.densityDpi,
-                16, imageReader.surface, null, null
+                DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.surface, null, null
             )
             getImage(imageReader, mediaProjection)
         } catch (e: Exception) {
