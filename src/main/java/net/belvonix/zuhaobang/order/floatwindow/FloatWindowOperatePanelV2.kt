@@ -66,7 +66,7 @@ class FloatWindowOperatePanelV2 @JvmOverloads constructor(
     private val reportView: View
     var isAdsorbed = false
     /** 截图上传与上号接口（同 V1 面板） */
-    val ocrManager: CloudApi = CloudApi.getInstance()
+    val cloudApi: CloudApi = CloudApi.getInstance()
     /** 最近一次检查（上报或诊断）的结果 */
     var diagnoseBean: LoginSuccessSnapshotImgResultBean.DataBean? = null
     /** 上号成功后的截图上报任务 */
@@ -166,9 +166,9 @@ class FloatWindowOperatePanelV2 @JvmOverloads constructor(
                 delay(REPORT_INTERVAL)
                 val shot = ScreenshotV2d.captureBitmapOrNull(context)
                     ?.let { BitmapUtils.shrinkBitmap(it, 1080, 1920, true) } ?: return@repeat
-                val path = ocrManager.uploadImageByPreSign("$orderId", "loginSnapshot", shot)
+                val path = cloudApi.uploadImageByPreSign("$orderId", "loginSnapshot", shot)
                 shot.recycle()
-                val data = path?.let { ocrManager.checkLoginSnapshot(orderId, it, loginNo) }?.data ?: return@repeat
+                val data = path?.let { cloudApi.checkLoginSnapshot(orderId, it, loginNo) }?.data ?: return@repeat
                 if (data.isUnusualStatus) {
                     diagnoseBean = data
                     withContext(Dispatchers.Main) { ReportOrderExceptionBlock(this@FloatWindowOperatePanelV2, orderId)() }
@@ -197,13 +197,13 @@ class FloatWindowOperatePanelV2 @JvmOverloads constructor(
     suspend fun invokeRunAccountExceptionDiagnose(orderId: Long) {
         try {
             val shot = ScreenshotV2d.captureBitmapOrNull(context)?.let { BitmapUtils.shrinkBitmap(it, 1080, 1920, true) }
-            val path = shot?.let { ocrManager.uploadImageByPreSign("$orderId", "diagnose", it) }
+            val path = shot?.let { cloudApi.uploadImageByPreSign("$orderId", "diagnose", it) }
             if (shot == null || path == null) {
                 shot?.recycle()
                 withContext(Dispatchers.Main) { DiagnoseFailureBlock(this@FloatWindowOperatePanelV2)() }
                 return
             }
-            val result = ocrManager.checkLoginSnapshot(orderId, path, null)
+            val result = cloudApi.checkLoginSnapshot(orderId, path, null)
             val data = result?.data
             withContext(Dispatchers.Main) {
                 when {
@@ -324,9 +324,9 @@ class FloatWindowOperatePanelV2 @JvmOverloads constructor(
                         ScreenshotV2d.stopHoldService(context)
                         val launchIntent = Intent(getContext(), MainActivity::class.java)
                         launchIntent.putExtra("afterSaleId", afterSaleId)
-                        // This is FLAG_ACTIVITY_NEW_TASK, which is required to start an activity
+                        // FLAG_ACTIVITY_NEW_TASK is required to start an activity
                         // from a non-activity context such as a floating window.
-                        launchIntent.addFlags(0x10000000)
+                        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         getContext().startActivity(launchIntent)
                         FloatWindowManager.dismiss("FloatWindowOperatePanelV2")
                     }
@@ -370,7 +370,7 @@ class FloatWindowOperatePanelV2 @JvmOverloads constructor(
         }
 
         override fun onError(message: String) {
-            panelView.invokeShowToast("${message}")
+            panelView.invokeShowToast(message)
         }
 
     }

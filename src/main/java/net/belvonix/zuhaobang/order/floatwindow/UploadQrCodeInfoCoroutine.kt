@@ -22,12 +22,12 @@ internal suspend fun FloatWindowOperatePanelV2.uploadQrCodeInfoCoroutine(scope: 
     val resultSB = StringBuilder()
     try {
         val localQrCode: String? = QrCodeUtil.decodeQrCode(bitmap)
-        val uploadQrImage: String = ocrManager.uploadQrImage(4, bitmap)
+        val uploadQrImage: String = cloudApi.uploadQrImage(4, bitmap)
         // Recycled as soon as the local decode and upload have used it. The remote check below
         // only needs the decoded text and the upload result.
         if (!bitmap.isRecycled) bitmap.recycle()
         loginCard.state = LoginFloatCardView.State.LOGGING_IN
-        val response: ResponseHeadBean<Any> = ocrManager.uploadOrderQr(orderId, localQrCode, uploadQrImage)
+        val response: ResponseHeadBean<Any> = cloudApi.uploadOrderQr(orderId, localQrCode, uploadQrImage)
         resultSB.append("本地校验结果：").append(!TextUtils.isEmpty(localQrCode)).append("  ｜  ")
         if (response.isSucceed) {
             loginCard.state = LoginFloatCardView.State.LOGIN_SUCCESS
@@ -37,7 +37,7 @@ internal suspend fun FloatWindowOperatePanelV2.uploadQrCodeInfoCoroutine(scope: 
             // On success, the local check agrees with the remote one when it also found a QR code.
             flagLocalQr = !TextUtils.isEmpty(localQrCode)
             CloudApi.instance.postScreenshotLogAsync("12、用户上号成功")
-            reportThreeImgToServer(orderId, response.responseHeaders as Map<String, String>)
+            reportThreeImgToServer(orderId, response.responseHeaders)
         } else {
             loginCard.state = LoginFloatCardView.State.LOGIN_FAIL
             val msg: String = response.message ?: ""
