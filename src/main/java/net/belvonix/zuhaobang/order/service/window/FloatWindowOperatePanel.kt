@@ -42,7 +42,7 @@ class FloatWindowOperatePanel constructor(context: Context, attrs: AttributeSet?
     companion object {
     }
 
-    private val logger = CloudApi.getInstance()
+    private val cloudApi = CloudApi.getInstance()
     private val scanBtn: ImageView
     private val tagTime: TextView
     private val helpBtn: ImageView
@@ -187,35 +187,35 @@ class FloatWindowOperatePanel constructor(context: Context, attrs: AttributeSet?
      */
     fun uploadQrCodeInfo(orderId: Long, sourceBitmap: Bitmap) {
         MainScope().launch(Dispatchers.IO) {
-            var isAiCheckSucceed = false
+            var localCheckAgrees = false
             val message = StringBuilder()
             try {
-                val gesturePattern = QrCodeUtil.decodeQrCode(sourceBitmap)
+                val localQrCode = QrCodeUtil.decodeQrCode(sourceBitmap)
 
-                val filePathBg = logger.uploadQrImage(4, sourceBitmap)
-                // The bitmap is freed right after the image upload; only the decoded pattern and
+                val qrImagePath = cloudApi.uploadQrImage(4, sourceBitmap)
+                // The bitmap is freed right after the image upload; only the decoded QR code and
                 // the returned path are used after this. The finally block checks isRecycled, so
                 // it never recycles the bitmap twice.
                 val isRecycled = sourceBitmap.isRecycled
                 if (!isRecycled) {
                     sourceBitmap.recycle()
                 }
-                val bean = logger.uploadOrderQr(
+                val bean = cloudApi.uploadOrderQr(
                     orderId,
-                    gesturePattern,
-                    filePathBg
+                    localQrCode,
+                    qrImagePath
                 )
                 message.append("本地校验结果：")
-                // Appends "true" when the local decode produced a non-empty pattern.
-                message.append(!TextUtils.isEmpty(gesturePattern))
+                // Appends "true" when the local decode produced a non-empty QR code.
+                message.append(!TextUtils.isEmpty(localQrCode))
                 message.append("  ｜  ")
                 if (bean.isSucceed) {
                     message.append("远程校验结果：")
                     message.append("success")
                     message.append("  |")
-                    // True when the local and remote checks agree. On success that means a pattern
+                    // True when the local and remote checks agree. On success that means a QR code
                     // was decoded locally; in the failure branches it means nothing was decoded.
-                    isAiCheckSucceed = !TextUtils.isEmpty(gesturePattern)
+                    localCheckAgrees = !TextUtils.isEmpty(localQrCode)
 
                     withContext(Dispatchers.Main) {
                         restorePanelAndNotify()
@@ -226,7 +226,7 @@ class FloatWindowOperatePanel constructor(context: Context, attrs: AttributeSet?
                     // This remote message is matched literally. It restores the panel and then
                     // shows the screenshot-failure view.
                     if (failedMsg.contains("未检测到二维码")) {
-                        isAiCheckSucceed = TextUtils.isEmpty(gesturePattern)
+                        localCheckAgrees = TextUtils.isEmpty(localQrCode)
                         message.append("远程校验结果：")
                         message.append("fail：")
                         message.append("未检测到二维码")
@@ -240,7 +240,7 @@ class FloatWindowOperatePanel constructor(context: Context, attrs: AttributeSet?
                     } else {
                         // An empty server message falls back to a generic retry text.
                         val failEmsg = failedMsg.let { if (it.isNullOrEmpty()) "上号失败请重试" else it }
-                        isAiCheckSucceed = TextUtils.isEmpty(gesturePattern)
+                        localCheckAgrees = TextUtils.isEmpty(localQrCode)
                         message.append("远程校验结果：")
                         message.append("fail：")
                         message.append(failEmsg)
@@ -273,9 +273,9 @@ class FloatWindowOperatePanel constructor(context: Context, attrs: AttributeSet?
                 if (!isRecycled) {
                     sourceBitmap.recycle()
                 }
-                logWithTag("ScanLogin Scan Comparison Results：${isAiCheckSucceed}   |   ${message}")
+                logWithTag("ScanLogin Scan Comparison Results：${localCheckAgrees}   |   ${message}")
                 CloudApi.getInstance()
-                    .postLogOnMain("ScanLogin Scan Comparison Results：${isAiCheckSucceed}   |   ${message}")
+                    .postLogOnMain("ScanLogin Scan Comparison Results：${localCheckAgrees}   |   ${message}")
             }
         }
     }
