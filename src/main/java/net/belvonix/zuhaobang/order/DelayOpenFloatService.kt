@@ -34,7 +34,7 @@ class DelayOpenFloatService : Service() {
             .build()
     }
 
-    private fun createNotificationChannel22() {
+    private fun createNotificationChannel() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             val channel = NotificationChannel(
                 channelId,
@@ -50,7 +50,7 @@ class DelayOpenFloatService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        createNotificationChannel22()
+        createNotificationChannel()
         // The channel must exist on O and later before the notification is posted, and
         // startForeground is called in onCreate to meet the start-as-foreground deadline.
         startForeground(notificationId, buildNotification())

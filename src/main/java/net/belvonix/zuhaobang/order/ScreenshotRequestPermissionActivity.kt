@@ -29,7 +29,6 @@ class ScreenshotRequestPermissionActivity : FragmentActivity() {
                 android.R.color.transparent
             )
         )
-        val activity = this
         window.setBackgroundDrawable(colorDrawable)
         window.setDimAmount(0f)
         val intent = createCaptureIntent()
@@ -55,7 +54,7 @@ class ScreenshotRequestPermissionActivity : FragmentActivity() {
             this.registerForActivityResult(
                 IntentResultContract(intent),
                 ActivityResultCallback { intent ->
-                    handleCaptureResult(activity, intent!!)
+                    handleCaptureResult(this, intent!!)
                 })
         try {
             activityResultLauncher.launch("")

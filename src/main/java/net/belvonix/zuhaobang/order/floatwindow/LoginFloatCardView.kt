@@ -746,8 +746,8 @@ class LoginFloatCardView @JvmOverloads constructor(
         // The walk starts at this view and climbs until the parent is no longer a View, which is
         // normally the window's ViewRootImpl.
         while (parent is View) {
-            (parent as View).requestLayout()
-            parent = (parent as View).parent
+            parent.requestLayout()
+            parent = parent.parent
         }
 
         // 通知悬浮窗系统重新布局
@@ -911,14 +911,14 @@ class LoginFloatCardView @JvmOverloads constructor(
 
         // 应用属性
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.LoginFloatCardView)
-        val title = typedArray.getInt(R.styleable.LoginFloatCardView_loginFloatState, 0)
+        val initialState = typedArray.getInt(R.styleable.LoginFloatCardView_loginFloatState, 0)
         titleImage.setImageResource(R.drawable.ic_float_login_click_me_login)
         typedArray.recycle()
         // This bypasses the equality check in setState, so the DEFAULT UI is applied at
         // construction even though state already equals DEFAULT. An attribute value of 1 starts in
         // LOGGING_IN. autoHideTask is declared below this init block, so its initializer runs
         // after this line and resets it to null. Nothing here may depend on it.
-        postStateUpdate(if (title == 1) State.LOGGING_IN else state)
+        postStateUpdate(if (initialState == 1) State.LOGGING_IN else state)
     }
 
     // ==================== 自动隐藏任务 ====================

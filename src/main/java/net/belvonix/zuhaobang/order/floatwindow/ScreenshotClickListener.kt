@@ -30,8 +30,7 @@ internal class ScreenshotClickListener(
         if (panel.loginCard.state != LoginFloatCardView.State.DEFAULT) return
         ScreenshotV2d.launchPermissionActivity(context, object : ScreenshotPreparedListener {
             override fun onError(message: String) {
-                val msg = "" + message
-                panel.invokeShowToast(msg)
+                panel.invokeShowToast(message)
                 CloudApi.getInstance().postScreenshotLogAsync(
                     "******9、二次检测权限失败 *****  ｜ " + message
                 )
