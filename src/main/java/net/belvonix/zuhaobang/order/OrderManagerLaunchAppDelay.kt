@@ -13,11 +13,10 @@ import net.belvonix.zuhaobang.MainApplication
 import net.belvonix.zuhaobang.order.safecheck.SafeManager
 
 internal suspend fun launchAppDelayFlow(delayTime: Long, callback: () -> Unit) {
-    val orderManager = OrderManager
-    val data = orderManager.currentScanConfig
+    val data = OrderManager.currentScanConfig
     // Launches early only when the quick-login flag is exactly 1; null counts as 0.
     if (data?.qqQuickLogin != null) {
-        val currentScanConfigDTO = orderManager.currentScanConfig
+        val currentScanConfigDTO = OrderManager.currentScanConfig
         if ((currentScanConfigDTO?.qqQuickLogin ?: 0) == 1) {
             launchGameForQuickLogin()
         }
@@ -25,7 +24,7 @@ internal suspend fun launchAppDelayFlow(delayTime: Long, callback: () -> Unit) {
 
     // The wait follows any quick-login launch, giving the game delayTime to start.
     delay(delayTime)
-    orderManager.hideLoading()
+    OrderManager.hideLoading()
     AppConfig.checkSysConf()
     // Missing settings default to check type 2 and a 300000 ms (5 minute) interval.
     if (AppConfig.sysConfResponseDto.safeCheckType == null) {
@@ -41,11 +40,11 @@ internal suspend fun launchAppDelayFlow(delayTime: Long, callback: () -> Unit) {
     when (checkType) {
         1 -> checkNeeded = false
         2 -> {
-            if (orderManager.failCount > 0) {
+            if (OrderManager.failCount > 0) {
                 checkNeeded = true
             } else {
                 val currentTime = System.currentTimeMillis()
-                val startTime = orderManager.startTime
+                val startTime = OrderManager.startTime
                 checkNeeded = currentTime - startTime >= AppConfig.sysConfResponseDto.safeCheckInterval
             }
         }
@@ -55,24 +54,24 @@ internal suspend fun launchAppDelayFlow(delayTime: Long, callback: () -> Unit) {
     if (!checkNeeded) {
         CloudApi.getInstance().postScreenshotLogAsync("10、截图前准备，不需要检测环境，跳过")
     } else {
-        orderManager.showLoading("正在检测设备环境")
+        OrderManager.showLoading("正在检测设备环境")
         try {
             val result = SafeManager.safeCheck(
                 MainApplication.appContext,
-                orderManager.currentScanConfig?.screenshotUploadType!!,
-                orderManager.currentScanConfig?.screenshotUploadDatas,
-                orderManager.currentScanConfig?.orderId,
-                orderManager.currentScanConfig?.gameId,
+                OrderManager.currentScanConfig?.screenshotUploadType!!,
+                OrderManager.currentScanConfig?.screenshotUploadDatas,
+                OrderManager.currentScanConfig?.orderId,
+                OrderManager.currentScanConfig?.gameId,
                 "截图"
             )
             // Counters reset after every completed check; a failed one is counted again.
-            orderManager.resetCounters()
+            OrderManager.resetCounters()
             CloudApi.getInstance()
                 .postScreenshotLogAsync("10、截图前准备，检测环境结果-> $result")
             // A failed or thrown check ends the flow here without invoking callback.
             if (!result) {
-                orderManager.failCount++
-                orderManager.hideLoading()
+                OrderManager.failCount++
+                OrderManager.hideLoading()
                 ToastUtils.showLong("环境检测未通过")
                 return
             }

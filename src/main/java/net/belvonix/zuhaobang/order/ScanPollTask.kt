@@ -14,19 +14,18 @@ class ScanPollTask(
     private val orderId: Long
 ) : TimerTask() {
     override fun run() {
-        val manager = OrderManager
         // Without a configured timeout the default is 120000 ms, so the deadline is two minutes
         // after startTime.
-        if (manager.currentScanConfig?.wxScanTimeout == null) {
-            manager.currentScanConfig?.wxScanTimeout = 120000
+        if (OrderManager.currentScanConfig?.wxScanTimeout == null) {
+            OrderManager.currentScanConfig?.wxScanTimeout = 120000
         }
 
         // For example, startTime 1_000_000 with the default gives a deadline of 1_120_000.
-        if (startTime + manager.currentScanConfig?.wxScanTimeout!! <= System.currentTimeMillis()) {
+        if (startTime + OrderManager.currentScanConfig?.wxScanTimeout!! <= System.currentTimeMillis()) {
             DialogUtil.dismissLoading()
             ToastUtils.showLong("启动超时，请稍后重试")
-            manager.scanTimer?.cancel()
-            manager.scanTimer = null
+            OrderManager.scanTimer?.cancel()
+            OrderManager.scanTimer = null
             return
         }
 
@@ -37,20 +36,20 @@ class ScanPollTask(
                 // again.
                 if (body.code == 1) {
                     DialogUtil.dismissLoading()
-                    manager.scanTimer?.cancel()
-                    manager.scanTimer = null
+                    OrderManager.scanTimer?.cancel()
+                    OrderManager.scanTimer = null
                 }
             } else {
                 DialogUtil.dismissLoading()
                 ToastUtils.showLong(body.message)
-                manager.scanTimer?.cancel()
-                manager.scanTimer = null
+                OrderManager.scanTimer?.cancel()
+                OrderManager.scanTimer = null
             }
         } else {
             DialogUtil.dismissLoading()
             ToastUtils.showLong("获取账号信息失败，请重试。")
-            manager.scanTimer?.cancel()
-            manager.scanTimer = null
+            OrderManager.scanTimer?.cancel()
+            OrderManager.scanTimer = null
         }
     }
 }

@@ -30,13 +30,12 @@ internal suspend fun startOrderFlow(orderId: Long) {
             ToastUtils.showLong(result?.message ?: "系统错误")
             return
         }
-        val orderManager = OrderManager
-        orderManager.scanConfig = scanConfigDto
+        OrderManager.scanConfig = scanConfigDto
         // 1 is scan login, 2 and 3 are cloud game launches, 4 is WeChat login; any other value or
         // null does nothing.
-        when (orderManager.currentScanConfig?.gameType) {
+        when (OrderManager.currentScanConfig?.gameType) {
             1 -> {
-                val scanConfig = orderManager.currentScanConfig
+                val scanConfig = OrderManager.currentScanConfig
                 val packageName = scanConfig?.packageName
                 // The install check is skipped when the config or package name is null.
                 if (scanConfig != null && packageName != null && !SafeManager.isPackageInstalled(packageName)) {
@@ -44,7 +43,7 @@ internal suspend fun startOrderFlow(orderId: Long) {
                         ToastUtils.showLong("请安装游戏")
                     }
                     // Clears the in-progress flag before giving up.
-                    orderManager.startOrderDoing.set(false)
+                    OrderManager.startOrderDoing.set(false)
                     CloudApi.getInstance().postScreenshotLogAsync("3、没有安装游戏")
                     return
                 }
@@ -53,7 +52,7 @@ internal suspend fun startOrderFlow(orderId: Long) {
                 if (ScanLoginPermissionDialog.hasAllPermissions(activity)) {
                     CloudApi.getInstance()
                         .postScreenshotLogAsync("3、已经授予过权限，继续上号流程")
-                    orderManager.scanLogin(orderId, result)
+                    OrderManager.scanLogin(orderId, result)
                     return
                 }
                 //显示权限对话框
@@ -80,9 +79,9 @@ internal suspend fun startOrderFlow(orderId: Long) {
                                 .postScreenshotLogAsync("3、同意所有权限，继续走上号流程")
                             dialog.o()
                             // The callbacks are not suspend functions, so scanLogin runs in a
-                            // coroutine on orderManager.scope.
-                            orderManager.scope.launch {
-                                orderManager.scanLogin(orderId, result)
+                            // coroutine on OrderManager.scope.
+                            OrderManager.scope.launch {
+                                OrderManager.scanLogin(orderId, result)
                             }
                         }
                     })
@@ -115,7 +114,7 @@ internal suspend fun startOrderFlow(orderId: Long) {
             }
 
             4 -> {
-                orderManager.wxLogin(orderId, result)
+                OrderManager.wxLogin(orderId, result)
             }
         }
     } catch (e: Exception) {

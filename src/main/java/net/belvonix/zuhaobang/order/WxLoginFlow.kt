@@ -37,26 +37,25 @@ suspend fun launchWxLogin(orderId: Long, orderScanConfigResponse: OrderScanConfi
 
     // 切换到 Main 线程做 UI 操作
     withContext(Dispatchers.Main) {
-        val orderManager = OrderManager
 
         // 1. 显示 Loading
-        val loadMsg = orderManager.currentScanConfig?.loadMsg
+        val loadMsg = OrderManager.currentScanConfig?.loadMsg
         DialogUtil.showLoadingAsync(if (loadMsg.isNullOrEmpty()) "启动中，请稍后" else loadMsg)
 
         // 2. 清理旧的 Timer
-        orderManager.scanTimer?.let {
+        OrderManager.scanTimer?.let {
             it.cancel()
-            orderManager.scanTimer = null
+            OrderManager.scanTimer = null
         }
 
         // 3. 启动新的 Timer 轮询
-        if (orderManager.scanTimer == null) {
-            orderManager.scanTimer = Timer()
+        if (OrderManager.scanTimer == null) {
+            OrderManager.scanTimer = Timer()
             // launchTime is both the timeout base and the value sent to getWxLink on every poll.
             val launchTime = System.currentTimeMillis()
             // A delay of 0 polls at once, then every 3000 ms. With the default 120 s timeout that
             // is about 40 requests.
-            orderManager.scanTimer?.schedule(ScanPollTask(launchTime, orderId), 0, 3000)
+            OrderManager.scanTimer?.schedule(ScanPollTask(launchTime, orderId), 0, 3000)
         }
     }
 }

@@ -61,11 +61,10 @@ class FloatWindowLoginTeach(@NonNull context: Context, attrs: AttributeSet?) : F
     }
 
     fun updateContent() {
-        val orderManager = OrderManager
         // A non-empty teachPics list from the current scan config takes precedence. Otherwise a
         // built-in sequence is chosen by package name.
-        if (orderManager.currentScanConfig?.teachPics != null && orderManager.currentScanConfig?.teachPics?.size!! > 0) {
-            val teachPics = orderManager.currentScanConfig?.teachPics!!
+        if (OrderManager.currentScanConfig?.teachPics != null && OrderManager.currentScanConfig?.teachPics?.size!! > 0) {
+            val teachPics = OrderManager.currentScanConfig?.teachPics!!
             stepCount = teachPics.size
             // If the list is shorter than the current step, the index restarts at 0 so
             // teachPics[currentStep] stays in range.
@@ -101,33 +100,33 @@ class FloatWindowLoginTeach(@NonNull context: Context, attrs: AttributeSet?) : F
         } else {
             // Fallback step counts are 3, 2, 2, and 1 for any other package. Steps with no
             // game-specific image show the generic scan picture.
-            if (orderManager.currentScanConfig?.packageName == GameEnum.火影忍者.packageName) {
+            if (OrderManager.currentScanConfig?.packageName == GameEnum.火影忍者.packageName) {
                 stepCount = 3
-            } else if (orderManager.currentScanConfig?.packageName == GameEnum.王者荣耀.packageName) {
+            } else if (OrderManager.currentScanConfig?.packageName == GameEnum.王者荣耀.packageName) {
                 stepCount = 2
-            } else if (orderManager.currentScanConfig?.packageName == GameEnum.和平精英.packageName) {
+            } else if (OrderManager.currentScanConfig?.packageName == GameEnum.和平精英.packageName) {
                 stepCount = 2
             } else {
                 stepCount = 1
             }
             if (currentStep == 0) {
-                if (orderManager.currentScanConfig?.packageName == GameEnum.王者荣耀.packageName) {
+                if (OrderManager.currentScanConfig?.packageName == GameEnum.王者荣耀.packageName) {
                     bgImageView.setImageDrawable(context.resources.getDrawable(R.drawable.float_bg_teach1_wz, null))
-                } else if (orderManager.currentScanConfig?.packageName == GameEnum.和平精英.packageName) {
+                } else if (OrderManager.currentScanConfig?.packageName == GameEnum.和平精英.packageName) {
                     bgImageView.setImageDrawable(context.resources.getDrawable(R.drawable.float_bg_teach1_hp, null))
-                } else if (orderManager.currentScanConfig?.packageName == GameEnum.火影忍者.packageName) {
+                } else if (OrderManager.currentScanConfig?.packageName == GameEnum.火影忍者.packageName) {
                     bgImageView.setImageDrawable(context.resources.getDrawable(R.drawable.float_bg_teach1_hy, null))
                 } else {
                     bgImageView.setImageDrawable(context.resources.getDrawable(R.drawable.float_bg_teach_scan, null))
                 }
             } else if (currentStep == 1) {
-                if (orderManager.currentScanConfig?.packageName == GameEnum.火影忍者.packageName) {
+                if (OrderManager.currentScanConfig?.packageName == GameEnum.火影忍者.packageName) {
                     bgImageView.setImageDrawable(context.resources.getDrawable(R.drawable.float_bg_teach2_hy, null))
                 } else {
                     bgImageView.setImageDrawable(context.resources.getDrawable(R.drawable.float_bg_teach_scan, null))
                 }
             } else {
-                if (orderManager.currentScanConfig?.packageName == GameEnum.火影忍者.packageName) {
+                if (OrderManager.currentScanConfig?.packageName == GameEnum.火影忍者.packageName) {
                     bgImageView.setImageDrawable(context.resources.getDrawable(R.drawable.float_bg_teach3_hy, null))
                 } else {
                     bgImageView.setImageDrawable(context.resources.getDrawable(R.drawable.float_bg_teach_scan, null))
