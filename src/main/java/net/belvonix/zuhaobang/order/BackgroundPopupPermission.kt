@@ -93,20 +93,20 @@ object BackgroundPopupPermission {
 
     // 跳转到后台弹窗权限设置
     @JvmStatic
-    fun openBackgroundPopupSettings(activity: Context) {
+    fun openBackgroundPopupSettings(context: Context) {
         // The first match wins, and Xiaomi is tested first. A vendor helper returns true once
         // startActivity does not throw, whether or not the page shown has the popup switch.
         val success = when {
-            isXiaomi() -> openXiaomiPermission(activity)
-            isHuawei() -> openHuaweiPermission(activity)
-            isOppo() -> openOppoPermission(activity)
-            isVivo() -> openVivoPermission(activity)
+            isXiaomi() -> openXiaomiPermission(context)
+            isHuawei() -> openHuaweiPermission(context)
+            isOppo() -> openOppoPermission(context)
+            isVivo() -> openVivoPermission(context)
             else -> false // 使用 false 以进入兜底跳转
         }
         // Used for unknown brands and when a vendor page could not be started
         // (ActivityNotFoundException is an Exception, so it is caught).
         if (!success) {
-            openOverlaySettings(activity)
+            openOverlaySettings(context)
         }
     }
 

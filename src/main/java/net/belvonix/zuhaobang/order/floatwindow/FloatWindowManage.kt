@@ -54,7 +54,7 @@ class FloatWindowManage {
 
     fun isWindowVisible(tag: String): Boolean = EasyFloat.isShow(tag)
     fun hasWindow(tag: String): Boolean = EasyFloat.getFloatView(tag) != null
-    fun removeWindow(tag: String) {
+    fun hideWindow(tag: String) {
         if (isWindowVisible(tag)) EasyFloat.hide(tag)
     }
     fun dismissOtherWindows() {

@@ -31,9 +31,9 @@ class FloatWindowLoginFace(@NonNull context: Context, attrs: AttributeSet?) : Fr
         okBtnView.setOnClickListener(this)
         // The animated background is decoded once per view, and start() runs it before it is
         // shown.
-        val pdFace = GifDrawable(resources, R.drawable.float_bg_face)
-        pdFace.start()
-        bgImageView.setImageDrawable(pdFace)
+        val faceGif = GifDrawable(resources, R.drawable.float_bg_face)
+        faceGif.start()
+        bgImageView.setImageDrawable(faceGif)
     }
 
     /**
