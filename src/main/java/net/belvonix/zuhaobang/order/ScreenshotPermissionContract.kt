@@ -13,14 +13,14 @@ class ScreenshotPermissionContract : ActivityResultContract<String, Intent?>() {
     }
 
     override fun parseResult(resultCode: Int, intent: Intent?): Intent? {
-        var resultIntent = intent;
+        var resultIntent = intent
         // Never returns null: a missing intent becomes an error intent. For example, cancel with
         // no data gives errorDesc "取消截图" and resultCode 0.
         if (null == resultIntent) {
             resultIntent = Intent()
             resultIntent.putExtra("errorDesc", "申请截图权限失败")
         }
-        resultIntent!!.putExtra("resultCode", resultCode)
+        resultIntent.putExtra("resultCode", resultCode)
         if(resultCode == Activity.RESULT_CANCELED) {
             resultIntent.putExtra("errorDesc", "取消截图")
         }

@@ -58,8 +58,8 @@ class FloatWindowManage {
         if (isWindowVisible(tag)) EasyFloat.hide(tag)
     }
     fun dismissOtherWindows() {
-        allWindowTags.forEach { t ->
-            if (t != "FloatWindowOperatePanel") EasyFloat.dismiss(t)
+        allWindowTags.forEach { tag ->
+            if (tag != "FloatWindowOperatePanel") EasyFloat.dismiss(tag)
         }
     }
     fun dismissLoginTeach() {
@@ -320,16 +320,16 @@ class FloatWindowManage {
      * @param context     上下文
      * @param key         窗口唯一标识
      * @param view        窗口内容视图
-     * @param offset_x    X 偏移
-     * @param offset_y    Y 偏移
+     * @param offsetX     X 偏移
+     * @param offsetY     Y 偏移
      * @param sidePattern 吸附模式
      */
     private fun showWindow(
         context: Context,
         key: String,
         view: View,
-        offset_x: Int = 0,
-        offset_y: Int = 0,
+        offsetX: Int = 0,
+        offsetY: Int = 0,
         sidePattern: SidePattern = SidePattern.DEFAULT
     ) {
         EasyFloat.with(context)
@@ -340,7 +340,7 @@ class FloatWindowManage {
                 setDragEnable(true)
                 setTag(key)
                 hasEditText(false)
-                setLocation(offset_x, offset_y)
+                setLocation(offsetX, offsetY)
                 setFilter(LoginTeachActivity::class.java, RenewActivity::class.java)
                 registerCallback {
                     createResult { isCreated, msg, _ -> "showWindow: $isCreated $msg" }
