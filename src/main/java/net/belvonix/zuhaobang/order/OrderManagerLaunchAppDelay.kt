@@ -13,19 +13,18 @@ import net.belvonix.zuhaobang.MainApplication
 import net.belvonix.zuhaobang.order.safecheck.SafeManager
 
 internal suspend fun launchAppDelayFlow(delayTime: Long, callback: () -> Unit) {
-    val orderManager = OrderManager
-    val data = orderManager.currentScanConfig
+    val data = OrderManager.currentScanConfig
     // Launches early only when the quick-login flag is exactly 1; null counts as 0.
     if (data?.qqQuickLogin != null) {
-        val currentScanConfigDTO = orderManager.currentScanConfig
+        val currentScanConfigDTO = OrderManager.currentScanConfig
         if ((currentScanConfigDTO?.qqQuickLogin ?: 0) == 1) {
-            launchAppDelay1_1()
+            launchGameForQuickLogin()
         }
     }
 
     // The wait follows any quick-login launch, giving the game delayTime to start.
     delay(delayTime)
-    orderManager.hideLoading()
+    OrderManager.hideLoading()
     AppConfig.checkSysConf()
     // Missing settings default to check type 2 and a 300000 ms (5 minute) interval.
     if (AppConfig.sysConfResponseDto.safeCheckType == null) {
@@ -35,44 +34,44 @@ internal suspend fun launchAppDelayFlow(delayTime: Long, callback: () -> Unit) {
         AppConfig.sysConfResponseDto.safeCheckInterval = 5 * 60 * 1000L
     }
     val checkType = AppConfig.sysConfResponseDto.safeCheckType
-    var z: Boolean
+    var checkNeeded: Boolean
     // Type 1 never checks; type 2 checks after any failure or once the interval since start has
     // passed; any other type always checks.
     when (checkType) {
-        1 -> z = false
+        1 -> checkNeeded = false
         2 -> {
-            if (orderManager.failCount > 0) {
-                z = true
+            if (OrderManager.failCount > 0) {
+                checkNeeded = true
             } else {
                 val currentTime = System.currentTimeMillis()
-                val startTime = orderManager.startTime
-                z = currentTime - startTime >= AppConfig.sysConfResponseDto.safeCheckInterval
+                val startTime = OrderManager.startTime
+                checkNeeded = currentTime - startTime >= AppConfig.sysConfResponseDto.safeCheckInterval
             }
         }
 
-        else -> z = true
+        else -> checkNeeded = true
     }
-    if (!z) {
+    if (!checkNeeded) {
         CloudApi.getInstance().postScreenshotLogAsync("10、截图前准备，不需要检测环境，跳过")
     } else {
-        orderManager.showLoading("正在检测设备环境")
+        OrderManager.showLoading("正在检测设备环境")
         try {
             val result = SafeManager.safeCheck(
                 MainApplication.appContext,
-                orderManager.currentScanConfig?.screenshotUploadType!!,
-                orderManager.currentScanConfig?.screenshotUploadDatas,
-                orderManager.currentScanConfig?.orderId,
-                orderManager.currentScanConfig?.gameId,
+                OrderManager.currentScanConfig?.screenshotUploadType!!,
+                OrderManager.currentScanConfig?.screenshotUploadDatas,
+                OrderManager.currentScanConfig?.orderId,
+                OrderManager.currentScanConfig?.gameId,
                 "截图"
             )
             // Counters reset after every completed check; a failed one is counted again.
-            orderManager.resetCounters()
+            OrderManager.resetCounters()
             CloudApi.getInstance()
                 .postScreenshotLogAsync("10、截图前准备，检测环境结果-> $result")
             // A failed or thrown check ends the flow here without invoking callback.
             if (!result) {
-                orderManager.failCount++
-                orderManager.hideLoading()
+                OrderManager.failCount++
+                OrderManager.hideLoading()
                 ToastUtils.showLong("环境检测未通过")
                 return
             }
@@ -90,5 +89,5 @@ internal suspend fun launchAppDelayFlow(delayTime: Long, callback: () -> Unit) {
             return
         }
     }
-    launchAppDelay1_2(callback)
+    hideLoadingAndContinue(callback)
 }
