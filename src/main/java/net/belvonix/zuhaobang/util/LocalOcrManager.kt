@@ -50,10 +50,10 @@ object LocalOcrManager {
     suspend fun recognizeText(bitmap: Bitmap): Result<String> = mutex.withLock {
         withContext(Dispatchers.Default) {
             if (!ready) return@withContext Result.failure(IllegalStateException("OCR not ready"))
-            val c = client ?: return@withContext Result.failure(IllegalStateException("OCR client null"))
+            val recognizer = client ?: return@withContext Result.failure(IllegalStateException("OCR client null"))
             try {
                 val input = InputImage.fromBitmap(bitmap, 0)
-                val visionText: Text = c.process(input).awaitTask()
+                val visionText: Text = recognizer.process(input).awaitTask()
                 val result = visionText.text
                 // Leading and trailing whitespace is dropped, so whitespace-only text becomes an
                 // empty success.
