@@ -125,15 +125,15 @@ object DeviceUtil {
                 Handler(Looper.getMainLooper()).postDelayed({
                     preloadOaid()
                 }, delay)
-                val info = JsonObject()
+                val ret = JsonObject()
                 // Without privacy consent, a placeholder android_id and an empty imei are sent
                 // instead of real values.
                 if (isAgreePrivacy()) {
-                    info.addProperty("android_id", DeviceUtils.getAndroidID())
-                    info.addProperty("imei", getImei())
+                    ret.addProperty("android_id", DeviceUtils.getAndroidID())
+                    ret.addProperty("imei", getImei())
                 } else {
-                    info.addProperty("android_id", "000000000000000")
-                    info.addProperty("imei", "")
+                    ret.addProperty("android_id", "000000000000000")
+                    ret.addProperty("imei", "")
                 }
                 try {
                     // This also fills the cache that getBootId reads, with newlines stripped. If
@@ -147,27 +147,27 @@ object DeviceUtil {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                info.addProperty("board", Build.BOARD)
-                info.addProperty("boot_id", getBootIdRef().get())
-                info.addProperty("bootloader", Build.BOOTLOADER)
-                info.addProperty("brand", Build.BRAND)
-                info.addProperty("device", Build.DEVICE)
-                info.addProperty("model", Build.MODEL)
-                info.addProperty("proc_version", getProcVersionRef().get())
-                info.addProperty("product", Build.PRODUCT)
-                info.addProperty("host", Build.HOST)
+                ret.addProperty("board", Build.BOARD)
+                ret.addProperty("boot_id", getBootIdRef().get())
+                ret.addProperty("bootloader", Build.BOOTLOADER)
+                ret.addProperty("brand", Build.BRAND)
+                ret.addProperty("device", Build.DEVICE)
+                ret.addProperty("model", Build.MODEL)
+                ret.addProperty("proc_version", getProcVersionRef().get())
+                ret.addProperty("product", Build.PRODUCT)
+                ret.addProperty("host", Build.HOST)
                 // networkType, wifi_ssid and mac_address are fixed values here and are not read
                 // from the device.
-                info.addProperty("networkType", "unknown")
-                info.addProperty("manufact", Build.MANUFACTURER)
-                info.addProperty("kernel", getProcVersionRef().get())
-                info.addProperty("wifi_ssid", "")
-                info.addProperty("mac_address", "02:00:00:00:00:00")
-                info.addProperty("ip_address", NetworkUtils.getIPAddress(true))
+                ret.addProperty("networkType", "unknown")
+                ret.addProperty("manufact", Build.MANUFACTURER)
+                ret.addProperty("kernel", getProcVersionRef().get())
+                ret.addProperty("wifi_ssid", "")
+                ret.addProperty("mac_address", "02:00:00:00:00:00")
+                ret.addProperty("ip_address", NetworkUtils.getIPAddress(true))
                 // If the reflective read returns null, Gson stores JSON null. If it throws, the
                 // field becomes "".
                 try {
-                    info.addProperty(
+                    ret.addProperty(
                         "firstLevel", ReflectUtils.reflect(
                             "android.os.SystemProperties", Utils.getApp().classLoader
                         ).method(
@@ -176,10 +176,10 @@ object DeviceUtil {
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    info.addProperty("firstLevel", "")
+                    ret.addProperty("firstLevel", "")
                 }
                 try {
-                    info.addProperty(
+                    ret.addProperty(
                         "name", ReflectUtils.reflect(
                             "android.os.SystemProperties", Utils.getApp().classLoader
                         ).method(
@@ -188,13 +188,13 @@ object DeviceUtil {
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    info.addProperty("name", "")
+                    ret.addProperty("name", "")
                 }
                 // For example, this gives "Android 13,level 33".
-                info.addProperty("osVersion", "Android ${Build.VERSION.RELEASE},level ${Build.VERSION.SDK_INT}")
+                ret.addProperty("osVersion", "Android ${Build.VERSION.RELEASE},level ${Build.VERSION.SDK_INT}")
                 // Until this line runs, getDeviceInfo returns "". Any exception above leaves the
                 // previous value in place.
-                getDeviceInfoRef().set(info.toString())
+                getDeviceInfoRef().set(ret.toString())
             } catch (e: Exception) {
                 e.printStackTrace()
             }
